@@ -1,0 +1,17 @@
+package com.solrivan.jsonwizard.interfaces;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface FormWidgetFactory {
+
+    /**
+     * Builds the views for one field's JSON object. The popup object is passed to getMappingValue
+     * for prefill and enable state.
+     */
+    List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception;
+}

@@ -1,0 +1,87 @@
+package com.solvelix.bizzypulse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Shows the "title" and "message" extras in a dialog and plays the notification sound. Closes on
+ * Close or after _splashTime ms.
+ */
+public class ShowAlertActivity extends Activity implements View.OnTouchListener{
+	String strMessage = "";
+	String strTitle = "";
+	
+	AlertDialog alertdialog = null;
+	
+	Bundle extras = null;
+	Ringtone r = null;
+	
+	TextView txtTitle;
+	TextView txtMessage;
+	protected Long _splashTime = 10000L;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState){
+		 super.onCreate(savedInstanceState);
+	     extras = getIntent().getExtras();
+	     // Sound errors are only logged, so the dialog still shows. r may stay null, hence the
+	     // null checks before stop().
+	     try {
+	    	Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+	        r = RingtoneManager.getRingtone(getApplicationContext(),ringtone);
+	        r.play();
+	     } catch (Exception e) {
+	        e.printStackTrace();
+	     }
+	     // The launching intent must carry extras, or this line throws.
+	     strMessage = extras.getString("message");
+	     strTitle = extras.getString("title");
+
+	     AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	    builder.setMessage(strMessage);
+	    builder.setTitle(strTitle);
+	    builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {   
+	         @Override
+	         public void onClick(DialogInterface dialog, int which) {
+	           if (r != null)
+	               r.stop();
+	           dialog.dismiss();
+	           finish();
+	         }
+	    });
+	    
+	    
+	     // The runnable is posted before alertdialog is assigned. It only works because create()
+	     // below has run long before the 10 s delay ends.
+	     new Handler().postDelayed(new Runnable(){
+   	            @Override
+   	            public void run() {
+   	            	if (r != null)
+   	            	    r.stop();
+       	            alertdialog.dismiss();
+       	            finish();
+   	            }
+   	       }, _splashTime);
+	    alertdialog = builder.create();
+	    alertdialog.show();
+
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (r != null)
+		    r.stop();
+		// Returning false leaves the touch unconsumed.
+		return false;
+	}
+}
