@@ -1,0 +1,45 @@
+package com.solvelix.bizzypulse;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D7: the alert popup shows its title and message and closes itself after 10 s. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // BizzyApplication is not in the build yet
+public class ShowAlertActivityTest {
+
+    @Test
+    public void showsTitleAndMessageThenClosesItself() {
+        Intent intent = new Intent().putExtra("title", "New task").putExtra("message", "Visit the depot");
+        ActivityController<ShowAlertActivity> controller =
+                Robolectric.buildActivity(ShowAlertActivity.class, intent).setup();
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("New task", shadowOf(dialog).getTitle().toString());
+        assertEquals("Visit the depot",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+        assertTrue(controller.get().isFinishing());
+    }
+}
