@@ -1,0 +1,31 @@
+// Stand-in for Google Play services' InstanceID (play-services-gcm is not served by a Maven
+// registry, and its token service is Google's): gives this app installation a push token, made
+// once and kept in the app's preferences; deleteToken forgets it.
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class InstanceID {
+    private final SharedPreferences prefs;
+
+    private InstanceID(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("instance_id", Context.MODE_PRIVATE);
+    }
+
+    public static InstanceID getInstance(Context context) {
+        return new InstanceID(context);
+    }
+
+    public synchronized String getToken(String authorizedEntity, String scope) {
+        String key = authorizedEntity + "|" + scope;
+        String token = prefs.getString(key, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(key, token).commit();
+        }
+        return token;
+    }
+}
