@@ -226,19 +226,21 @@ public class JsonFormActivity extends AppCompatActivity
 	}
 
 	/**
-	 * The move goes ahead only when the page now on screen passes its own validation; otherwise
-	 * the tab host and pager are both set back to currentPosition. With no visible form fragment,
-	 * nothing changes.
+	 * The move goes ahead only when the page being left (currentPosition; after a swipe the pager
+	 * already shows the new one) passes its own validation; otherwise the tab host and pager are
+	 * both set back to currentPosition. The pager reports an accepted move again through
+	 * onPageSelected; that report finds position == currentPosition and changes nothing.
 	 */
 	private void ValidateTab(final int position, final MaterialTab tab) {
-		JsonFormFragment frag = getVisibleFragment();
+		if (position == currentPosition) return;
+		JsonFormFragment frag = (JsonFormFragment) adapter.instantiateItem(pager, currentPosition);
 		if (frag != null) {
 			if (frag.GetValidationStatus()) {
-				tabHost.setSelectedNavigationItem(position);
-				pager.setCurrentItem(position);
 				// currentPosition advances only on a validated move, so it always names the last
 				// page that was accepted.
 				currentPosition = position;
+				tabHost.setSelectedNavigationItem(position);
+				pager.setCurrentItem(position);
 			} else {
 				tabHost.setSelectedNavigationItem(currentPosition);
 				pager.setCurrentItem(currentPosition);

@@ -69,6 +69,11 @@ public class GenericSignedListener implements SignaturePad.OnSignedListener {
 
 
     @Override
+    public void onStartSigning() {
+        // Nothing to do until the stroke ends: onSigned then enables the buttons.
+    }
+
+    @Override
     public void onSigned() {
         SaveBtn.setEnabled(true);
         ClearBtn.setEnabled(true);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rey.material.widget.EditText;
+import android.widget.EditText;
 import com.solrivan.jsonwizard.R;
 import com.solrivan.jsonwizard.interfaces.CommonListener;
 import com.solrivan.jsonwizard.interfaces.FormWidgetFactory;
