@@ -1,7 +1,6 @@
 package com.solvelix.bizzypulse;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -23,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D7: the alert popup shows its title and message and closes itself after 10 s. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BizzyApplication is not in the build yet
+
 public class ShowAlertActivityTest {
 
     @Test

@@ -68,7 +68,7 @@ public class ProcessListActivity extends AppCompatActivity implements MaterialTa
             actionBar.setTitle(extras.getString("ClientName"));
             // The polygon is optional. Without it PolygonPoints stays null and is passed on as
             // null.
-            if((ArrayList<LatLng>)extras.getParcelableArrayList("polygon") != null){
+            if(extras.<LatLng>getParcelableArrayList("polygon") != null){
                 PolygonPoints = extras.getParcelableArrayList("polygon");
             }
 
