@@ -1,13 +1,14 @@
 package com.solvelix.bizzypulse.commonhelper;
 
-import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
- * Amounts as shown: the rupee sign and two decimals.
+ * Amounts as shown and stored: two decimals, no grouping or sign, so the text reads back as a
+ * number (an order's OrderAmount is saved in this form and read again with getAsFloat).
  */
 public class MoneyHelper {
 
     public static String toMoney(float amount) {
-        return "\u20B9 " + new DecimalFormat("#,##0.00").format(amount);
+        return String.format(Locale.US, "%.2f", amount);
     }
 }

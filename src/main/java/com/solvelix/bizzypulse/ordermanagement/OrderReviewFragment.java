@@ -274,7 +274,6 @@ public class OrderReviewFragment extends Fragment implements View.OnClickListene
 
     public void setHeaderValues() {
         JsonObject headerValues = calculateHeaderValues();
-        // Shows the MRP total before discount (see calculateHeaderValues).
-        cartBodyTotal.setText(MoneyHelper.toMoney(headerValues.get("sub_total").getAsFloat()));
+        cartBodyTotal.setText(MoneyHelper.toMoney(headerValues.get("total").getAsFloat()));
     }
 }

@@ -301,7 +301,7 @@ public class ProductListActivity extends ActionBarActivity {
         data.putString("CategoryName",Name);
 
         productListFragment.setArguments(data);
-        fragmentTransaction.add(R.id.fragment_container, productListFragment);
+        fragmentTransaction.replace(R.id.fragment_container, productListFragment);
         fragmentTransaction.commit();
     }
 

@@ -249,6 +249,7 @@ public class BaseCartHelper {
         if(lineItemHelpers.containsKey(linked_key)) {
             lineItemHelper = lineItemHelpers.get(linked_key);
             lineItemHelper.setQuantity(lineItemHelper.getQuantity() + 1);
+            lineItemHelper.setTotal(lineItemHelper.getSale_price() * lineItemHelper.getQuantity());
         }else{
             lineItemHelper = lineItem;
             noItems+=1;
@@ -376,6 +377,7 @@ public class BaseCartHelper {
 
             int quantity = lineItemHelper.getQuantity()-1;
             lineItemHelper.setQuantity(quantity);
+            lineItemHelper.setTotal(lineItemHelper.getSale_price() * quantity);
 
             if(quantity == 0){
                 noItems-=1;
@@ -407,6 +409,7 @@ public class BaseCartHelper {
             // Quantity is never written below zero.
             if(quantity>=0)
                 lineItemHelper.setQuantity(quantity);
+            lineItemHelper.setTotal(lineItemHelper.getSale_price() * lineItemHelper.getQuantity());
 
             if(quantity == 0){
                 noItems-=1;

@@ -22,13 +22,21 @@ public class PrimaryCartHelper extends BaseCartHelper {
     private PrimaryCartHelper(Context context) {
         cartType = PRIMARY_CART;
         instanceContext = context.getApplicationContext();
+        load();
+        EventBus.getDefault().register(this);
+    }
+
+    /** Takes the cart's lines and totals from the cart database. */
+    private void load() {
+        lineItemHelpers.clear();
+        noItems = 0;
+        total = zero;
         for (LineItem lineItem : LineItemRepository.getLineItemsForCart(instanceContext, PRIMARY_CART)) {
             lineItemHelpers.put(lineItem.getProduct_code(), lineItem);
             noItems += 1;
             total += lineItem.getSale_price() * lineItem.getQuantity();
         }
         is_empty = noItems == 0;
-        EventBus.getDefault().register(this);
     }
 
     public static synchronized PrimaryCartHelper getInstance(Context context) {
@@ -38,11 +46,13 @@ public class PrimaryCartHelper extends BaseCartHelper {
         return instance;
     }
 
-    /** Reloads the cart from the cart database. */
+    /**
+     * Reloads the cart from the cart database into the same instance, so the screens holding it
+     * see the reloaded lines.
+     */
     public static synchronized PrimaryCartHelper updateInstance(Context context) {
         if (instance != null) {
-            EventBus.getDefault().unregister(instance);
-            instance = null;
+            instance.load();
         }
         return getInstance(context);
     }
