@@ -48,7 +48,7 @@ public class OrdersTest {
                 .putExtra("IsFollowup", true).putExtra("Referrer", "Client");
         ClientsInfoActivity info = Robolectric.buildActivity(ClientsInfoActivity.class, client).setup().get();
         AppFixture.idle(1);
-        shadowOf(info).clickMenuItem(R.id.action_order);
+        info.findViewById(R.id.action_order).performClick();
         OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class,
                 shadowOf(info).getNextStartedActivity()).setup().get();
         AppFixture.idle(1);
