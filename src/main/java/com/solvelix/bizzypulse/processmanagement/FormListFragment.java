@@ -587,6 +587,7 @@ public class FormListFragment extends Fragment{
                             cValProcess.put("UpdateFlag", "Save");
                             cValProcess.put("isSynced", "0");
                             SqlDao.SaveProcessActivity(parentActivity,cValProcess);
+                            parentActivity.extras.putBoolean("IsNew", false);
                         }
                         else{
                             ContentValues ProcessCV = new ContentValues();
@@ -838,6 +839,7 @@ public class FormListFragment extends Fragment{
                                 cValProcess.put("UpdateFlag", "Save");
                                 cValProcess.put("isSynced", "0");
                                 SqlDao.SaveProcessActivity(parentActivity,cValProcess);
+                                parentActivity.extras.putBoolean("IsNew", false);
                             }
                             else{
                                 ContentValues ProcessCV = new ContentValues();
