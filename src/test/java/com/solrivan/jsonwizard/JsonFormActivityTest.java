@@ -1,7 +1,6 @@
 package com.solrivan.jsonwizard;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** G1/G2: the JSON form wizard, started with the extras FormListFragment.OpenNewForm2 gives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BizzyApplication is not in the build yet
 public class JsonFormActivityTest {
 
     private static final String FORM = "{\"count\":\"2\",\"step1\":{\"title\":\"Visit\",\"fields\":["
