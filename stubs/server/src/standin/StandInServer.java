@@ -392,6 +392,10 @@ public final class StandInServer {
                     row.put(e.getKey(), e.getValue() == null ? "" : e.getValue());
                 }
             }
+            String key = keyOf(UPLOADS.get(op));
+            if (key != null && trim(row.get(key)).isEmpty()) {
+                return "0";   // refused: a row without its key cannot be stored
+            }
             if (row.containsKey("isSynced")) {
                 row.put("isSynced", "1");   // as the server holds it, so that a download is not uploaded again
             }

@@ -18,6 +18,7 @@ public class XML {
         JSONObject root = new JSONObject();
         try {
             XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);   // xmlns is an attribute, as in org.json
             parser.setInput(new StringReader(string));
             for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
                 if (ev == XmlPullParser.START_TAG) {
