@@ -80,6 +80,17 @@ public class LoginTest {
     }
 
     @Test
+    public void failedInitializationLogsOutAndAsksToLogInAgain() throws Exception {
+        AppFixture.server();
+        StandInServer.remove("tblAutoSyncSetting", "TblTaskStage");   // the server cannot serve that master table
+        AppFixture.start();
+        AppFixture.typeLogin(AppFixture.COMPANY, AppFixture.MOBILE, AppFixture.PASSWORD);
+        assertEquals("Initialization failed due to slow network. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Session.isLoggedIn() || Session.IsInitialized());
+        assertLoginDialogShown();
+    }
+
+    @Test
     public void reloadWipesTheDataAndInitializesAgain() {
         MainActivity main = AppFixture.login();
         clickDrawer(main, 5);
@@ -112,9 +123,7 @@ public class LoginTest {
         assertNull(Session.getWorkforceId());
         Robolectric.buildActivity(MainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.txtCompCode) != null);
+        assertLoginDialogShown();
     }
 
     @Test
@@ -143,6 +152,11 @@ public class LoginTest {
         assertEquals(token, StandInServer.rows("GcmUsers").get(0).get("RegId"));
         assertEquals(CommonUtilities.getUniquePseudoID(RuntimeEnvironment.getApplication()),
                 StandInServer.rows("GcmUsers").get(0).get("UUID"));
+    }
+
+    private static void assertLoginDialogShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.txtCompCode) != null);
     }
 
     private static MainActivity relaunch() {
