@@ -376,6 +376,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             cvalue.put("TimeStamp", currDate);
                             cvalue.put("EmpId", Session.getWorkforceId());
                             cvalue.put("LeaveType", "Leave");
+                            cvalue.put("isSynced", "0");
 
                             SqlDao.UpdateLeave(thisContext, cvalue);
                             Session.SetLastActivityDay(currDate);

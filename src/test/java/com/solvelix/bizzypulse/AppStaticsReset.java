@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Timer;
 
 /**
  * Robolectric keeps one class loader for many tests, so the app's singletons would outlive the
@@ -13,10 +14,19 @@ import java.util.Map;
  * application is created, this puts them back to how a new process finds them.
  */
 public class AppStaticsReset implements TestEnvironmentLifecyclePlugin {
+    private static final String APP = "com.solvelix.bizzypulse.reporting.BizzyApplication";
 
     @Override
     public void onSetupApplicationState() {
         try {
+            // the last test's application stops with its process, and its loggers' watchdogs with it
+            Object lastApp = field(APP, "instance").get(null);
+            for (String timer : new String[]{"mHeartbeatGPSTimer", "mHeartbeatFusedTimer"}) {
+                Timer t = lastApp == null ? null : (Timer) field(APP, timer).get(lastApp);
+                if (t != null) {
+                    t.cancel();
+                }
+            }
             Object session = field("com.solvelix.bizzypulse.utils.Session", "INSTANCE").get(null);
             Field initialized = session.getClass().getDeclaredField("mWasInitialized");
             initialized.setAccessible(true);

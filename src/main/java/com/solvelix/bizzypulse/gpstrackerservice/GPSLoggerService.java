@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -18,9 +19,6 @@ import com.solvelix.bizzypulse.utils.CommonUtilities;
 import com.solvelix.bizzypulse.utils.Constants;
 import com.solvelix.bizzypulse.utils.DebugLog;
 import com.solvelix.bizzypulse.utils.Session;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +35,14 @@ public class GPSLoggerService extends Service implements LocationListener {
     private final LoggerBinder mBinder = new LoggerBinder();
     private int mLoggingState = Constants.STOPPED;
     private Location mPreviousLocation;
-    private Timer mStateTimer;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mStateReport = new Runnable() {
+        @Override
+        public void run() {
+            broadcastState();
+            mHandler.postDelayed(this, STATE_PERIOD);
+        }
+    };
 
     public class LoggerBinder extends Binder {
         GPSLoggerService getService() {
@@ -80,13 +85,7 @@ public class GPSLoggerService extends Service implements LocationListener {
         mPreviousLocation = CommonUtilities.GetRememberLocation(Constants.GPS_LOCATION_KEY);
         mLoggingState = Constants.LOGGING;
         Session.putInt(Constants.GPS_SERVICE_STATE, mLoggingState);
-        mStateTimer = new Timer("gpsstate", true);
-        mStateTimer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                broadcastState();
-            }
-        }, 0, STATE_PERIOD);
+        mHandler.post(mStateReport);
     }
 
     public synchronized void stopLogging() {
@@ -94,10 +93,7 @@ public class GPSLoggerService extends Service implements LocationListener {
             return;
         }
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
-        if (mStateTimer != null) {
-            mStateTimer.cancel();
-            mStateTimer = null;
-        }
+        mHandler.removeCallbacks(mStateReport);
         mLoggingState = Constants.STOPPED;
         Session.putInt(Constants.GPS_SERVICE_STATE, mLoggingState);
     }

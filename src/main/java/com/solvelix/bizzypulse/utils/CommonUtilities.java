@@ -323,7 +323,7 @@ public class CommonUtilities {
 
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        String data = info != null && info.isConnected() ? info.getTypeName() : "OFF";
+        String data = info == null || !info.isConnected() ? "OFF" : info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
         Session.SetIsInternetConnected(data);
 
         Intent battery = ctx.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
