@@ -418,8 +418,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     /**
      * The order is: save the activity, queue the upsync, then end the day. If the save fails or
-     * throws, the day keeps running. This path stores the label "Auto End Day", while the other
-     * end paths store "End Day".
+     * throws, the day keeps running.
      */
     private void ConfirmEnd() {
         AlertDialogPro.Builder mMaterialDialog = new AlertDialogPro.Builder(thisContext);
@@ -437,7 +436,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     public void onClick(DialogInterface dialog, int item) {
                         try {
 
-                            boolean Isstored = CommonUtilities.SaveActivity(thisContext, "Auto End Day", "End");
+                            boolean Isstored = CommonUtilities.SaveActivity(thisContext, "End Day", "End");
 
                             if (Isstored) {
                                 SyncEvent syncEvent = new SyncEvent("upsync", "", false);

@@ -101,7 +101,7 @@ public class HomeTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppFixture.idle(1);
         assertFalse(Session.isStarted());
-        assertEquals("[Auto End Day]", local("select ActivityType from ActivityLog where Message='End' and ParentId=?", startId));
+        assertEquals("[End Day]", local("select ActivityType from ActivityLog where Message='End' and ParentId=?", startId));
         assertFalse(text(main, R.id.txtEndTime).isEmpty());
         assertTrue(main.findViewById(R.id.btnStartDay).isEnabled());
     }
