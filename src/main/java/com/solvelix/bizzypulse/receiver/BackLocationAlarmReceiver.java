@@ -62,10 +62,10 @@ public class BackLocationAlarmReceiver extends BroadcastReceiver implements OnLo
     @Override
     public void onLocationUpdated(Location location)
     {
-        // Null fixes and fixes with zero latitude are dropped.
+        // Null fixes and fixes with a zero coordinate are dropped.
         if (location != null)
         {
-            if (location.getLatitude() != 0.0 && location.getLatitude() != 0.0)
+            if (location.getLatitude() != 0.0 && location.getLongitude() != 0.0)
             {
                 // The fix is stored in preferences before LocationFoundEvent is posted.
                 CommonUtilities.saveLocationInPref(ctx, location);
