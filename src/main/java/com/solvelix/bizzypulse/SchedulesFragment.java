@@ -14,11 +14,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solvelix.bizzypulse.adapters.ScheduleListAdapter;
 import com.solvelix.bizzypulse.clientfollowup.ClientsInfoActivity;
+import com.solvelix.bizzypulse.clientfollowup.RegionActivity;
+import com.solvelix.bizzypulse.commonhelper.JsonHelper;
 import com.solvelix.bizzypulse.utils.SqlDao;
 
 /**
  * The Schedules tab: the open schedules (SqlDao.fetchSchedulesAlert). A schedule opens on the
- * client's screen as a schedule ("Schedule" referrer, not a follow-up), to be started and closed.
+ * client's screen as a schedule ("Schedule" referrer, not a follow-up), to be started and closed;
+ * a "Region" schedule opens its region's screen (RegionActivity).
  */
 public class SchedulesFragment extends Fragment {
     private ScheduleListAdapter adapter;
@@ -38,7 +41,9 @@ public class SchedulesFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JsonObject json = adapter.getItem(position);
-                Intent i = new Intent(getActivity(), ClientsInfoActivity.class);
+                // A region's schedule (ClientId is a Tbl_Region Id) opens that region's screen.
+                boolean region = "Region".equals(JsonHelper.getValueOrNone(json, "Type"));
+                Intent i = new Intent(getActivity(), region ? RegionActivity.class : ClientsInfoActivity.class);
                 i.putExtra("ClientId", json.get("ClientId").getAsString());
                 i.putExtra("IsFollowup", false);
                 i.putExtra("ClientName", json.get("ClientName").getAsString());

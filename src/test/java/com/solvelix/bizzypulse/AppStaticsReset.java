@@ -17,6 +17,16 @@ public class AppStaticsReset implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         try {
+            // The last application's logger watchdog timers would tick on into later tests (and
+            // throw on the reset Session, which ACRA turns into System.exit); a new process has none.
+            Object app = field("com.solvelix.bizzypulse.reporting.BizzyApplication", "instance").get(null);
+            for (String timer : new String[]{"mHeartbeatGPSTimer", "mHeartbeatFusedTimer"}) {
+                Field f = load("com.solvelix.bizzypulse.reporting.BizzyApplication").getDeclaredField(timer);
+                f.setAccessible(true);
+                if (app != null && f.get(app) != null) {
+                    ((java.util.Timer) f.get(app)).cancel();
+                }
+            }
             Object session = field("com.solvelix.bizzypulse.utils.Session", "INSTANCE").get(null);
             Field initialized = session.getClass().getDeclaredField("mWasInitialized");
             initialized.setAccessible(true);

@@ -220,9 +220,9 @@ public class ClientFragmentAll extends Fragment {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (adapter == null)
 				return;
-			// Only non-empty text refilters. Deleting the last character leaves the adapter
-			// showing the previous filtered rows.
-			if (s.length() > 0) {
+			// Every change of the loaded list's search refilters; an empty text matches every
+			// row, so clearing the search shows the whole list again.
+			if (newRecord != null) {
 				
 				String searchString = s.toString();
 				int textLength = searchString.length();

@@ -220,8 +220,9 @@ public class ClientInfo_Action extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EditText txtRemarks = (EditText) dView.findViewById(R.id.txtremarks);
-                            // An empty remark starts nothing, and the dialog just closes.
-                            if (txtRemarks.getText().length() != 0) {
+                            // An empty remark starts nothing: the dialog closes with the message.
+                            if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", 0);
+                            else {
                                 Intent i = new Intent(thisContext, ClientsInfo_Action_AddFollowup.class);
                                 i.putExtra("Title", "Cancel Alert");
                                 i.putExtra("ActType", "Cancel");
@@ -264,7 +265,8 @@ public class ClientInfo_Action extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EditText txtRemarks = (EditText) dView.findViewById(R.id.txtremarks);
-                            if (txtRemarks.getText().length() != 0) {
+                            if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", 0);
+                            else {
                                 Intent i = new Intent(thisContext, ClientsInfo_Action_AddFollowup.class);
                                 i.putExtra("Title", "Postpone Alert");
                                 i.putExtra("ActType", "Postpone");

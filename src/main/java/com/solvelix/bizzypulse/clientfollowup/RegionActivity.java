@@ -1,6 +1,10 @@
 package com.solvelix.bizzypulse.clientfollowup;
 
+import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -11,19 +15,33 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Polygon;
 import com.solvelix.bizzypulse.R;
 import com.solvelix.bizzypulse.utils.AppSetting;
+import com.solvelix.bizzypulse.utils.CommonUtilities;
 import com.solvelix.bizzypulse.utils.DebugLog;
+import com.solvelix.bizzypulse.utils.Session;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import it.neokree.materialtabs.MaterialTab;
+import it.neokree.materialtabs.MaterialTabHost;
+import it.neokree.materialtabs.MaterialTabListener;
 
 /**
- * A client's regions: a map above RegionFragment's list (extras: ClientId, ClientName). The
- * fragment draws the chosen region's outline (polygon) and the day's route on the map, which is
- * there only once Google Play services have given it.
+ * A region's screen (extras: ClientId = the region's Id, ClientName), opened from a "Region"
+ * schedule: a map above two RegionFragment tabs, the region itself (index 0) and its sub-regions
+ * (index 1). The fragments draw the chosen outline (polygon) and the day's route on the map,
+ * which is there only once Google Play services have given it; without it they still list and
+ * mark the regions, against the app's stored location.
  */
-public class RegionActivity extends AppCompatActivity implements OnMapReadyCallback {
+public class RegionActivity extends AppCompatActivity implements OnMapReadyCallback, MaterialTabListener {
+    private static final String[] TITLES = {"Region", "Sub Regions"};
+
     public Bundle extras;
     public ActionBar actionBar;
     public Polygon polygon;
     private MapView mapView;
     private GoogleMap map;
+    MaterialTabHost tabHost;
+    ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +50,7 @@ public class RegionActivity extends AppCompatActivity implements OnMapReadyCallb
         AppSetting.LoadSettings(this);
         extras = getIntent().getExtras();
         actionBar = getSupportActionBar();
+        actionBar.setElevation(0);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(extras.getString("ClientName"));
         try {
@@ -43,23 +62,84 @@ public class RegionActivity extends AppCompatActivity implements OnMapReadyCallb
             DebugLog.e("No map: " + e.getMessage());
             mapView = null;
         }
-        if (savedInstanceState == null) {
-            RegionFragment fragment = new RegionFragment();
-            Bundle args = new Bundle();
-            args.putInt("index", 0);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(R.id.region_list, fragment).commit();
+        // A fresh fix for the stored location, which stands in for the map's while there is none.
+        SmartLocation.with(this).location().oneFix().start(new OnLocationUpdatedListener() {
+            @Override
+            public void onLocationUpdated(Location location) {
+                CommonUtilities.saveLocationInPref(RegionActivity.this, location);
+            }
+        });
+
+        tabHost = (MaterialTabHost) findViewById(R.id.fragment_container);
+        tabHost.setPrimaryColor(getResources().getColor(R.color.appColorStatus));
+        tabHost.setAccentColor(getResources().getColor(R.color.white));
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                Bundle args = new Bundle();
+                args.putInt("index", position);
+                Fragment fragment = new RegionFragment();
+                fragment.setArguments(args);
+                return fragment;
+            }
+
+            @Override
+            public int getCount() {
+                return TITLES.length;
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabHost.setSelectedNavigationItem(position);
+            }
+        });
+        for (String title : TITLES) {
+            tabHost.addTab(tabHost.newTab().setText(title).setTabListener(this));
         }
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        try {
+            map.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            DebugLog.e("No location permission: " + e.getMessage());
+        }
     }
 
     /** The map, or null while Google Play services have not given one. */
     public GoogleMap getMap() {
         return map;
+    }
+
+    /**
+     * Where the user is: the map's own location, or, with no map or no fix on it yet, the app's
+     * stored location (null when there is none).
+     */
+    public Location getMyLocation() {
+        Location here = map != null ? map.getMyLocation() : null;
+        if (here == null && Session.GetCurrLat() != 0 && Session.GetCurrLong() != 0) {
+            here = new Location("stored");
+            here.setLatitude(Session.GetCurrLat());
+            here.setLongitude(Session.GetCurrLong());
+        }
+        return here;
+    }
+
+    @Override
+    public void onTabSelected(MaterialTab tab) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabReselected(MaterialTab tab) {
+    }
+
+    @Override
+    public void onTabUnselected(MaterialTab tab) {
     }
 
     @Override

@@ -178,9 +178,9 @@ public class RegionFragment extends Fragment {
                 jsonArray = SqlDao.GetSubRegion(parentActivity, parentActivity.extras.getString("ClientId").toString()); //client Id as param
             }
             FillList();
-            // The route is drawn only with region tracking on. Otherwise line stays empty and the
-            // camera fits the polygon alone.
-            if (AppSetting.IsRegionTracking()) {
+            // The route is drawn only with region tracking on and a map. Otherwise line stays
+            // empty and the camera fits the polygon alone.
+            if (AppSetting.IsRegionTracking() && parentActivity.getMap() != null) {
                 RouteBind();
             }
             OptimizeView();
@@ -268,10 +268,10 @@ public class RegionFragment extends Fragment {
                 }
                 polygonOptions.strokeColor(Color.BLUE);
                 polygonOptions.strokeWidth(4);
-                parentActivity.polygon = parentActivity.getMap().addPolygon(polygonOptions);
-                // getMyLocation can be null here. The exception is caught below, which leaves the
-                // outline drawn and the status "Unknown".
-                Location loc = parentActivity.getMap().getMyLocation();
+                if (parentActivity.getMap() != null) parentActivity.polygon = parentActivity.getMap().addPolygon(polygonOptions);
+                // The map's location, else the stored one; with neither, loc is null and the
+                // exception caught below leaves the status "Unknown".
+                Location loc = parentActivity.getMyLocation();
                 LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                 // geodesic false treats edges as straight lines on the map projection.
                 if (PolyUtil.containsLocation(latLng, polygonOptions.getPoints(), false)) {
@@ -287,10 +287,11 @@ public class RegionFragment extends Fragment {
     }
 
     /**
-     * Fits the camera around the region outline plus the route. Nothing moves when both are empty.
+     * Fits the camera around the region outline plus the route. Nothing moves when both are empty
+     * or there is no map.
      */
     private void OptimizeView() {
-        if (latLngs.size() > 0 || line.size() > 0) {
+        if ((latLngs.size() > 0 || line.size() > 0) && parentActivity.getMap() != null) {
             builder = new LatLngBounds.Builder();
 
             for (LatLng latlng : latLngs) {

@@ -376,8 +376,9 @@ public class TaskClientInfo_Action extends Fragment {
                     iniValues.put("LastModifyDate",fDate);
                     iniValues.put("UpdateFlag","Save");
                     iniValues.put("isSynced", "0");
-                    iniValues.put("Lat", String.valueOf(location.getLatitude()));
-                    iniValues.put("Long", String.valueOf(location.getLongitude()));
+                    // Without Play services the form returns no location; the stored one is used.
+                    iniValues.put("Lat", String.valueOf(location != null ? location.getLatitude() : Session.GetCurrLat()));
+                    iniValues.put("Long", String.valueOf(location != null ? location.getLongitude() : Session.GetCurrLong()));
 
 
                     // Step rows and the process activity row are written only if the form activity

@@ -347,8 +347,9 @@ public class Session {
     }
 
     public static String GetLastActivityDay() {
-        // The first 11 characters of "yyyy-MM-dd HH:mm:ss" are the date plus the trailing space.
-        return Session.getString("LastActivityDay",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).substring(0, 11));
+        // The first 11 characters of "yyyy-MM-dd HH:mm:ss" are the date plus the trailing space;
+        // empty until a day is first started or a leave taken, so no day matches it yet.
+        return Session.getString("LastActivityDay","");
     }
 
     public static void SetLastActivityDay(String value ){
