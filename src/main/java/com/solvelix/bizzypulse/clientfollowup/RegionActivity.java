@@ -3,10 +3,7 @@ package com.solvelix.bizzypulse.clientfollowup;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -14,6 +11,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Polygon;
 import com.solvelix.bizzypulse.R;
+import com.solvelix.bizzypulse.TabbedActivity;
 import com.solvelix.bizzypulse.utils.AppSetting;
 import com.solvelix.bizzypulse.utils.CommonUtilities;
 import com.solvelix.bizzypulse.utils.DebugLog;
@@ -21,9 +19,6 @@ import com.solvelix.bizzypulse.utils.Session;
 
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
-import it.neokree.materialtabs.MaterialTab;
-import it.neokree.materialtabs.MaterialTabHost;
-import it.neokree.materialtabs.MaterialTabListener;
 
 /**
  * A region's screen (extras: ClientId = the region's Id, ClientName), opened from a "Region"
@@ -32,16 +27,12 @@ import it.neokree.materialtabs.MaterialTabListener;
  * which is there only once Google Play services have given it; without it they still list and
  * mark the regions, against the app's stored location.
  */
-public class RegionActivity extends AppCompatActivity implements OnMapReadyCallback, MaterialTabListener {
-    private static final String[] TITLES = {"Region", "Sub Regions"};
-
+public class RegionActivity extends TabbedActivity implements OnMapReadyCallback {
     public Bundle extras;
     public ActionBar actionBar;
     public Polygon polygon;
     private MapView mapView;
     private GoogleMap map;
-    MaterialTabHost tabHost;
-    ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +40,7 @@ public class RegionActivity extends AppCompatActivity implements OnMapReadyCallb
         setContentView(R.layout.activity_region);
         AppSetting.LoadSettings(this);
         extras = getIntent().getExtras();
-        actionBar = getSupportActionBar();
-        actionBar.setElevation(0);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(extras.getString("ClientName"));
+        actionBar = setUpActionBar(extras.getString("ClientName"));
         try {
             mapView = new MapView(this);
             ((ViewGroup) findViewById(R.id.map)).addView(mapView);
@@ -70,34 +58,16 @@ public class RegionActivity extends AppCompatActivity implements OnMapReadyCallb
             }
         });
 
-        tabHost = (MaterialTabHost) findViewById(R.id.fragment_container);
-        tabHost.setPrimaryColor(getResources().getColor(R.color.appColorStatus));
-        tabHost.setAccentColor(getResources().getColor(R.color.white));
-        pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                Bundle args = new Bundle();
-                args.putInt("index", position);
-                Fragment fragment = new RegionFragment();
-                fragment.setArguments(args);
-                return fragment;
-            }
+        setUpTabs(new String[]{"Region", "Sub Regions"}, 0);
+    }
 
-            @Override
-            public int getCount() {
-                return TITLES.length;
-            }
-        });
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                tabHost.setSelectedNavigationItem(position);
-            }
-        });
-        for (String title : TITLES) {
-            tabHost.addTab(tabHost.newTab().setText(title).setTabListener(this));
-        }
+    @Override
+    protected Fragment pageAt(int position) {
+        Bundle args = new Bundle();
+        args.putInt("index", position);
+        Fragment fragment = new RegionFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -127,19 +97,6 @@ public class RegionActivity extends AppCompatActivity implements OnMapReadyCallb
             here.setLongitude(Session.GetCurrLong());
         }
         return here;
-    }
-
-    @Override
-    public void onTabSelected(MaterialTab tab) {
-        pager.setCurrentItem(tab.getPosition());
-    }
-
-    @Override
-    public void onTabReselected(MaterialTab tab) {
-    }
-
-    @Override
-    public void onTabUnselected(MaterialTab tab) {
     }
 
     @Override

@@ -1,14 +1,9 @@
 package com.solvelix.bizzypulse.clientfollowup;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.content.Context;
+import android.widget.ArrayAdapter;
 
-import com.solvelix.bizzypulse.R;
+import com.solvelix.bizzypulse.ListTabFragment;
 import com.solvelix.bizzypulse.TimeLineModel;
 import com.solvelix.bizzypulse.adapters.TaskActivityListAdapter;
 import com.solvelix.bizzypulse.utils.SqlDao;
@@ -16,34 +11,25 @@ import com.solvelix.bizzypulse.utils.SqlDao;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The task screen's timeline tab: the task's transaction log (SqlDao.FetchTaskActivityLog), newest
  * first, each entry shown as an activity row (its action as title, remarks as description, stage,
  * status and date).
  */
-public class TaskClientInfo_Activity extends Fragment {
-    private TaskActivityListAdapter adapter;
-    private ListView list;
-    private TextView noItemText;
+public class TaskClientInfo_Activity extends ListTabFragment<HashMap<String, String>> {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.list_withloader, container, false);
-        list = (ListView) rootView.findViewById(R.id.list);
-        noItemText = (TextView) rootView.findViewById(R.id.no_item_text);
-        rootView.findViewById(R.id.loading_spinner).setVisibility(View.INVISIBLE);
-        rootView.findViewById(R.id.loading_item_text).setVisibility(View.INVISIBLE);
-        adapter = new TaskActivityListAdapter(container.getContext());
-        list.setAdapter(adapter);
-        return rootView;
+    protected ArrayAdapter<HashMap<String, String>> newAdapter(Context context) {
+        return new TaskActivityListAdapter(context);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        adapter.clear();
+    protected List<HashMap<String, String>> rows() {
+        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         for (TimeLineModel model : SqlDao.FetchTaskActivityLog(getActivity(), getArguments().getString("TaskId"))) {
             HashMap<String, String> row = new HashMap<String, String>();
             try {
@@ -59,10 +45,8 @@ public class TaskClientInfo_Activity extends Fragment {
             row.put("TimeStamp", model.getDate());
             row.put("Remark", model.getStatus());
             row.put("ActivityType", "TblTask_ActivityTransaction_Log");
-            adapter.add(row);
+            rows.add(row);
         }
-        boolean empty = adapter.getCount() == 0;
-        list.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
-        noItemText.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
+        return rows;
     }
 }

@@ -1,79 +1,35 @@
 package com.solvelix.bizzypulse.fusedtrackerservice;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.solvelix.bizzypulse.utils.DebugLog;
+import com.solvelix.bizzypulse.utils.LoggerServiceManager;
 
 /**
- * Binds FUSEDLoggerService and passes logging commands to it. startup's callback runs once the
- * service is bound; the service is also started so that it outlives the binding.
+ * Binds FUSEDLoggerService and passes logging commands to it through its remote interface.
  */
-public class FUSEDLoggerServiceManager {
-    private final Context mCtx;
-    private final Object mLock = new Object();
+public class FUSEDLoggerServiceManager extends LoggerServiceManager {
     private IFUSEDLoggerServiceRemote mService;
-    private Runnable mOnServiceConnected;
-    private boolean mBound;
-
-    private final ServiceConnection mConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            Runnable onConnected;
-            synchronized (mLock) {
-                mService = IFUSEDLoggerServiceRemote.Stub.asInterface(binder);
-                onConnected = mOnServiceConnected;
-                mOnServiceConnected = null;
-            }
-            if (onConnected != null) {
-                onConnected.run();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            synchronized (mLock) {
-                mService = null;
-                mBound = false;
-            }
-        }
-    };
 
     public FUSEDLoggerServiceManager(Context ctx) {
-        mCtx = ctx.getApplicationContext();
+        super(ctx, FUSEDLoggerService.class);
     }
 
-    public void startup(Context ctx, Runnable onServiceConnected) {
-        synchronized (mLock) {
-            if (mBound && mService != null) {
-                onServiceConnected.run();
-                return;
-            }
-            mOnServiceConnected = onServiceConnected;
-            if (!mBound) {
-                mBound = ctx.getApplicationContext().bindService(new Intent(mCtx, FUSEDLoggerService.class),
-                        mConnection, Context.BIND_AUTO_CREATE);
-            }
-        }
+    @Override
+    protected void onBound(IBinder binder) {
+        mService = IFUSEDLoggerServiceRemote.Stub.asInterface(binder);
     }
 
-    public void shutdown(Context ctx) {
-        synchronized (mLock) {
-            if (mBound) {
-                ctx.getApplicationContext().unbindService(mConnection);
-                mBound = false;
-                mService = null;
-            }
-        }
+    @Override
+    protected boolean isConnected() {
+        return mService != null;
     }
 
     public long startFUSEDLogging() {
         synchronized (mLock) {
-            mCtx.startService(new Intent(mCtx, FUSEDLoggerService.class));
+            startService();
             try {
                 return mService == null ? -1 : mService.startFUSEDLogging();
             } catch (RemoteException e) {
@@ -92,7 +48,7 @@ public class FUSEDLoggerServiceManager {
             } catch (RemoteException e) {
                 DebugLog.e("Could not stop the fused logger: " + e.getMessage());
             }
-            mCtx.stopService(new Intent(mCtx, FUSEDLoggerService.class));
+            stopService();
         }
     }
 }

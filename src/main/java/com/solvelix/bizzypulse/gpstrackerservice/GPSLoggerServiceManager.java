@@ -1,76 +1,33 @@
 package com.solvelix.bizzypulse.gpstrackerservice;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.solvelix.bizzypulse.utils.LoggerServiceManager;
+
 /**
- * Binds GPSLoggerService and passes logging commands to it. startup's callback runs once the
- * service is bound; the service is also started so that it outlives the binding.
+ * Binds GPSLoggerService and passes logging commands to it.
  */
-public class GPSLoggerServiceManager {
-    private final Context mCtx;
-    private final Object mLock = new Object();
+public class GPSLoggerServiceManager extends LoggerServiceManager {
     private GPSLoggerService.LoggerBinder mService;
-    private Runnable mOnServiceConnected;
-    private boolean mBound;
-
-    private final ServiceConnection mConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            Runnable onConnected;
-            synchronized (mLock) {
-                mService = (GPSLoggerService.LoggerBinder) binder;
-                onConnected = mOnServiceConnected;
-                mOnServiceConnected = null;
-            }
-            if (onConnected != null) {
-                onConnected.run();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            synchronized (mLock) {
-                mService = null;
-                mBound = false;
-            }
-        }
-    };
 
     public GPSLoggerServiceManager(Context ctx) {
-        mCtx = ctx.getApplicationContext();
+        super(ctx, GPSLoggerService.class);
     }
 
-    public void startup(Context ctx, Runnable onServiceConnected) {
-        synchronized (mLock) {
-            if (mBound && mService != null) {
-                onServiceConnected.run();
-                return;
-            }
-            mOnServiceConnected = onServiceConnected;
-            if (!mBound) {
-                mBound = ctx.getApplicationContext().bindService(new Intent(mCtx, GPSLoggerService.class),
-                        mConnection, Context.BIND_AUTO_CREATE);
-            }
-        }
+    @Override
+    protected void onBound(IBinder binder) {
+        mService = (GPSLoggerService.LoggerBinder) binder;
     }
 
-    public void shutdown(Context ctx) {
-        synchronized (mLock) {
-            if (mBound) {
-                ctx.getApplicationContext().unbindService(mConnection);
-                mBound = false;
-                mService = null;
-            }
-        }
+    @Override
+    protected boolean isConnected() {
+        return mService != null;
     }
 
     public void startGPSLogging() {
         synchronized (mLock) {
-            mCtx.startService(new Intent(mCtx, GPSLoggerService.class));
+            startService();
             if (mService != null) {
                 mService.getService().startLogging();
             }
@@ -82,7 +39,7 @@ public class GPSLoggerServiceManager {
             if (mService != null) {
                 mService.getService().stopLogging();
             }
-            mCtx.stopService(new Intent(mCtx, GPSLoggerService.class));
+            stopService();
         }
     }
 }

@@ -11,11 +11,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 
+import com.solvelix.bizzypulse.utils.CommonUtilities;
 import com.solvelix.bizzypulse.utils.DebugLog;
 import com.solvelix.bizzypulse.utils.Store;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -74,7 +73,7 @@ public class UpdateChecker implements ASyncCheckResult, UpdateCheckerResult {
                     if (code != HttpURLConnection.HTTP_OK) {
                         return 1;
                     }
-                    Matcher m = VERSION.matcher(read(connection.getInputStream()));
+                    Matcher m = VERSION.matcher(CommonUtilities.readAll(connection.getInputStream()));
                     if (!m.find()) {
                         return 1;
                     }
@@ -106,16 +105,6 @@ public class UpdateChecker implements ASyncCheckResult, UpdateCheckerResult {
                 }
             }
         }.execute();
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 
     private String installedVersion() {

@@ -708,7 +708,8 @@ public class CommonUtilities {
         }
     }
 
-    private static String readAll(InputStream in) throws java.io.IOException {
+    /** A stream's whole text (UTF-8); the stream is closed. */
+    public static String readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
