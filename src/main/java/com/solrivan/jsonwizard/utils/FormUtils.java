@@ -1,7 +1,14 @@
 package com.solrivan.jsonwizard.utils;
 
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Prefill from the mapping JSON passed to the form (mapJson extra). Its "map" names, for a field
@@ -46,5 +53,14 @@ public class FormUtils {
             ret.put("value", mapValue.optString(sourceKey, ""));
         }
         return ret;
+    }
+
+    /** A field's "label", when it has one, as the first of its views. */
+    public static void addLabel(Context context, JSONObject field, List<View> views) throws JSONException {
+        if (!TextUtils.isEmpty(field.optString("label"))) {
+            TextView label = new TextView(context);
+            label.setText(field.getString("label"));
+            views.add(label);
+        }
     }
 }

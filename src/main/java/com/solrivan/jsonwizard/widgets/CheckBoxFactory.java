@@ -1,9 +1,7 @@
 package com.solrivan.jsonwizard.widgets;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solrivan.jsonwizard.R;
 import com.solrivan.jsonwizard.customviews.CheckBox;
@@ -28,11 +26,7 @@ public class CheckBoxFactory implements FormWidgetFactory {
 
         List<View> views = new ArrayList<>();
         String key = jsonObject.getString("key");
-        if (!TextUtils.isEmpty(jsonObject.optString("label"))) {
-            TextView label = new TextView(context);
-            label.setText(jsonObject.getString("label"));
-            views.add(label);
-        }
+        FormUtils.addLabel(context, jsonObject, views);
         boolean enabled = FormUtils.getMappingValue(popup, key, stepName).optBoolean("state", true);
         JSONArray options = jsonObject.getJSONArray("options");
         for (int i = 0; i < options.length(); i++) {

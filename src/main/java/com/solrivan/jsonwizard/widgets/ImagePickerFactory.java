@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.rey.material.widget.Button;
 import com.solrivan.jsonwizard.R;
@@ -31,11 +30,7 @@ public class ImagePickerFactory implements FormWidgetFactory {
 
         List<View> views = new ArrayList<>(3);
         String key = jsonObject.getString("key");
-        if (!TextUtils.isEmpty(jsonObject.optString("label"))) {
-            TextView label = new TextView(context);
-            label.setText(jsonObject.getString("label"));
-            views.add(label);
-        }
+        FormUtils.addLabel(context, jsonObject, views);
         ImageView imageView = new ImageView(context);
         int height = (int) (200 * context.getResources().getDisplayMetrics().density);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));

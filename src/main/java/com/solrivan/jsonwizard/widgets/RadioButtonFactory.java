@@ -3,7 +3,6 @@ package com.solrivan.jsonwizard.widgets;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solrivan.jsonwizard.R;
 import com.solrivan.jsonwizard.customviews.RadioButton;
@@ -30,11 +29,7 @@ public class RadioButtonFactory implements FormWidgetFactory {
 
         List<View> views = new ArrayList<>();
         String key = jsonObject.getString("key");
-        if (!TextUtils.isEmpty(jsonObject.optString("label"))) {
-            TextView label = new TextView(context);
-            label.setText(jsonObject.getString("label"));
-            views.add(label);
-        }
+        FormUtils.addLabel(context, jsonObject, views);
         boolean enabled = FormUtils.getMappingValue(popup, key, stepName).optBoolean("state", true);
         String value = jsonObject.optString("value");
         JSONArray options = jsonObject.getJSONArray("options");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.rey.material.widget.Spinner;
 import com.solrivan.jsonwizard.R;
@@ -29,11 +28,7 @@ public class SpinnerFactory implements FormWidgetFactory {
 
         List<View> views = new ArrayList<>(2);
         String key = jsonObject.getString("key");
-        if (!TextUtils.isEmpty(jsonObject.optString("label"))) {
-            TextView label = new TextView(context);
-            label.setText(jsonObject.getString("label"));
-            views.add(label);
-        }
+        FormUtils.addLabel(context, jsonObject, views);
         JSONArray values = jsonObject.getJSONArray("values");
         List<String> items = new ArrayList<>(values.length());
         for (int i = 0; i < values.length(); i++) {
