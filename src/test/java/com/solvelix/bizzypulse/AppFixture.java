@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.koushikdutta.ion.Ion;
 import com.solvelix.bizzypulse.reporting.BizzyApplication;
 import com.solvelix.bizzypulse.sync.SyncAdapter;
 
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +45,11 @@ public final class AppFixture {
         try {
             StandInServer.start();
             StandInServer.reset();
-        } catch (java.io.IOException e) {
+            // Ion's default instance would keep an earlier test's application and cache folder
+            Field instances = Ion.class.getDeclaredField("instances");
+            instances.setAccessible(true);
+            ((Map<?, ?>) instances.get(null)).clear();
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
