@@ -2,6 +2,7 @@ package com.solvelix.bizzypulse.ordermanagement;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -23,13 +24,18 @@ import com.alertdialogpro.AlertDialogPro;
 import com.anton46.stepsview.StepsView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.solvelix.bizzypulse.Dao.SyncEvent;
+import com.solvelix.bizzypulse.PTevents.ApplicationEvents;
 import com.solvelix.bizzypulse.R;
 import com.solvelix.bizzypulse.commonhelper.JsonHelper;
 import com.solvelix.bizzypulse.commonhelper.MoneyHelper;
 import com.solvelix.bizzypulse.ordermanagement.adapters.OrderDetailsListAdapter;
 import com.solvelix.bizzypulse.reporting.BizzyApplication;
 import com.solvelix.bizzypulse.utils.CommonUtilities;
+import com.solvelix.bizzypulse.utils.Session;
 import com.solvelix.bizzypulse.utils.SqlDao;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -48,7 +54,6 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 	TextView amountStatus;
 	LinearLayout amountLayout;
 	private JsonObject orderSummaryObj;
-	private JsonObject orderDetailsObj;
 	private Button cancel_order;
 	private StepsView stepsView;
 	/**
@@ -266,14 +271,24 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
 	// For Cancel Order
 	public void setCancel_order(boolean isCancel) {
-		// Recomputes the total as "cod" plus "shipping". For example, 250.0 + 40.0 shows as the
-		// money form of 290.0. The flag only controls whether the progress dialog appears.
-		float subtotal = orderDetailsObj.get("cod").getAsFloat();
-		float shipping_charges = orderDetailsObj.get("shipping").getAsFloat();
-		float total = subtotal + shipping_charges;
-		orderTotal.setText(MoneyHelper.toMoney(total));
+		// The local order is marked "Cancel" and queued for upsync like the app's other edits,
+		// then the view is drawn again from it. The flag only controls whether the progress
+		// dialog appears; populateView hides it.
 		if (isCancel)
 			showProgressDialog();
+		String cDate = CommonUtilities.getCurrentDateTimeSave();
+		ContentValues values = new ContentValues();
+		values.put("OrderStatus", "Cancel");
+		values.put("OrderStatusDate", cDate);
+		values.put("ModifyDate", cDate);
+		values.put("ModifyBy", Session.getWorkforceId());
+		values.put("isSynced", "0");
+		values.put("RetryAt", System.currentTimeMillis());
+		SqlDao.UpdateRecord(context, "TblOrderHeader", values, "Id=?",
+				new String[] { orderSummaryObj.get("Id").getAsString() });
+		orderSummaryObj.addProperty("OrderStatus", "Cancel");
+		EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(new SyncEvent("upsync", "", false)));
+		populateView();
 	}
 
 	public interface OnFragmentInteractionListener {

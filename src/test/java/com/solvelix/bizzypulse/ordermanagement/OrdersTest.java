@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E6: a client's orders, the catalogue, the cart panel, checkout and the product page. */
+/** E1-E6: a client's orders and their cancellation, the catalogue, the cart panel, checkout and the product page. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -258,11 +258,39 @@ public class OrdersTest {
     }
 
     @Test
-    public void productDetailShowsTheProductByItsCode() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Product_DetailActivity.class).putExtra("Code", "snk-002");
+    public void cancelOrderMarksTheOrderCancelledAndUpsyncsIt() {
+        OrderListActivity orders = openOrders();
+        shadowOf((ListView) orders.findViewById(R.id.previous_orders_content)).performItemClick(0);
+        AppFixture.idle(1);
+        orders.findViewById(R.id.orderDetail_cancelBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppFixture.idle(1);
+        assertEquals("New", ((TextView) orders.findViewById(R.id.amountStatus)).getText().toString());
+        assertEquals("New", rows("select * from TblOrderHeader where Id=?", "O1001").get(0).get("OrderStatus"));
+
+        orders.findViewById(R.id.orderDetail_cancelBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFixture.idle(1);
+        assertEquals("Cancelled", ((TextView) orders.findViewById(R.id.amountStatus)).getText().toString());
+        orders.onBackPressed();
+        AppFixture.idle(1);
+        ListView list = (ListView) orders.findViewById(R.id.previous_orders_content);
+        assertEquals("[Cancelled, Delivered]", texts(list, R.id.amountStatus).toString());
+
+        AppFixture.sync("upsync");
+        assertTrue(serverHas("TblOrderHeader", "OrderStatus", "Cancel"));
+        assertEquals("1", rows("select * from TblOrderHeader where Id=?", "O1001").get(0).get("isSynced"));
+    }
+
+    @Test
+    public void tappingAProductsPictureOpensItsDetailScreen() {
+        ProductListActivity shop = openCatalogue(openOrders()).get();
+        product(shop, "Sunny Tea 250 g").findViewById(R.id.ProductImage).performClick();
+        Intent i = shadowOf(shop).getNextStartedActivity();
+        assertEquals("BEV-001", i.getStringExtra("Code"));
         Product_DetailActivity a = Robolectric.buildActivity(Product_DetailActivity.class, i).setup().get();
-        assertEquals("Masala Chips 50 g", ((TextView) a.findViewById(R.id.ItemName)).getText().toString());
-        assertEquals("18", ((TextView) a.findViewById(R.id.price)).getText().toString());
-        assertEquals("50 g pack", ((TextView) a.findViewById(R.id.Package)).getText().toString());
+        assertEquals("Sunny Tea 250 g", ((TextView) a.findViewById(R.id.ItemName)).getText().toString());
+        assertEquals("110", ((TextView) a.findViewById(R.id.price)).getText().toString());
+        assertEquals("250 g pack", ((TextView) a.findViewById(R.id.Package)).getText().toString());
     }
 }

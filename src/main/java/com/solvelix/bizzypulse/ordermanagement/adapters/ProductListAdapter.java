@@ -1,6 +1,7 @@
 package com.solvelix.bizzypulse.ordermanagement.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.koushikdutta.ion.Ion;
 import com.solvelix.bizzypulse.PTevents.MainActivityEvents;
 import com.solvelix.bizzypulse.PTevents.PrimaryCartDbEvents;
 import com.solvelix.bizzypulse.R;
+import com.solvelix.bizzypulse.ordermanagement.Product_DetailActivity;
 import com.solvelix.bizzypulse.ordermanagement.helpers.PrimaryCartHelper;
 import com.solvelix.bizzypulse.reporting.BizzyApplication;
 
@@ -218,6 +220,7 @@ public class ProductListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
+                ctx.startActivity(new Intent(ctx, Product_DetailActivity.class).putExtra("Code", product.getProductCode()));
             }
         });
 
