@@ -1,6 +1,7 @@
 package com.solvelix.bizzypulse;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,14 +21,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7: the alert popup shows its title and message and closes itself after 10 s. */
+/** D7: a pushed message opens the alert popup, which shows its title and message and closes itself after 10 s. */
 @RunWith(RobolectricTestRunner.class)
 
 public class ShowAlertActivityTest {
 
     @Test
-    public void showsTitleAndMessageThenClosesItself() {
-        Intent intent = new Intent().putExtra("title", "New task").putExtra("message", "Visit the depot");
+    public void pushedMessageShowsTitleAndMessageThenClosesItself() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("title", "New task").putExtra("message", "Visit the depot"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowAlertActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ShowAlertActivity> controller =
                 Robolectric.buildActivity(ShowAlertActivity.class, intent).setup();
 

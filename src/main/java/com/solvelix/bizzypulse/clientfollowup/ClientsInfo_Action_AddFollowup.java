@@ -396,6 +396,10 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
             } else {
                 initialValues_fu_status.put("Status", "Close");
             }
+            // Cancel and Postpone pass the user's remark, an Editable, as "Reason".
+            if (extras.containsKey("Reason")) {
+                initialValues_fu_status.put("Reason", extras.getCharSequence("Reason").toString());
+            }
 
             initialValues_fu_status.put("ModifyDate", fDate3);
             initialValues_fu_status.put("ModifyBy", Session.getWorkforceId());

@@ -131,7 +131,7 @@ public class ClientsTest {
     }
 
     @Test
-    public void cancelAndPostponeNeedARemark() {
+    public void cancelAndPostponeNeedARemarkThatIsKept() {
         ClientsInfoActivity client = openClient("Green Leaf Traders");
         View action = tab(client, ClientInfo_Action.class);
         Screens.click(action.findViewById(R.id.cancelbutton));
@@ -141,7 +141,7 @@ public class ClientsTest {
 
         Screens.click(action.findViewById(R.id.postponebutton));
         AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) remark.findViewById(R.id.txtremarks)).setText("Owner away this week");
+        ((EditText) remark.findViewById(R.id.txtremarks)).setText("Shop closed today");
         Screens.click(remark.getButton(AlertDialog.BUTTON_POSITIVE));
         ClientsInfo_Action_AddFollowup next = Screens.next(client, ClientsInfo_Action_AddFollowup.class);
         assertEquals("Postpone", next.getIntent().getStringExtra("ActType"));
@@ -150,6 +150,9 @@ public class ClientsTest {
         Map<String, String> old = rows("select * from FollowUpLog where Title='Payment reminder call'").get(0);
         assertEquals("Close", old.get("Status"));
         assertEquals("Postpone", old.get("Stage"));
+        assertEquals("Shop closed today", old.get("Reason"));
+        AppFixture.sync("upsync");
+        assertEquals("Shop closed today", server("FollowUpLog", "Title", "Payment reminder call").get("Reason"));
     }
 
     @Test
