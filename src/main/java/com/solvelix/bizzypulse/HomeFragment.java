@@ -3,19 +3,24 @@ package com.solvelix.bizzypulse;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,6 +37,7 @@ import com.solvelix.bizzypulse.PTevents.MainActivityEvents;
 import com.solvelix.bizzypulse.fusedtrackerservice.FUSEDLoggerServiceManager;
 import com.solvelix.bizzypulse.gpstrackerservice.GPSLoggerServiceManager;
 import com.solvelix.bizzypulse.reporting.BizzyApplication;
+import com.solvelix.bizzypulse.service.DashBoardService;
 import com.solvelix.bizzypulse.updatecheck.UpdateChecker;
 import com.solvelix.bizzypulse.utils.AppSetting;
 import com.solvelix.bizzypulse.utils.CommonUtilities;
@@ -64,6 +70,27 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     SliderLayout mDemoSlider;
     FloatingActionMenu OptionMenu;
     FloatingActionButton OptionLeave, OptionSync;
+    TableLayout tblStatistics;
+    /**
+     * DashBoardService's figures while the screen is shown: a row for each figure j, with
+     * "data" + j + "1", "2" and "3" for last month, this week and this month.
+     */
+    private final BroadcastReceiver statisticsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            tblStatistics.removeViews(1, tblStatistics.getChildCount() - 1);
+            for (int j = 0; intent.hasExtra("data" + j + "1"); j++) {
+                TableRow row = new TableRow(context);
+                for (int k = 1; k <= 3; k++) {
+                    TextView cell = new TextView(context);
+                    cell.setGravity(Gravity.CENTER);
+                    cell.setText(intent.getStringExtra("data" + j + k));
+                    row.addView(cell);
+                }
+                tblStatistics.addView(row);
+            }
+        }
+    };
     @Override
     public void onStart() {
         super.onStart();
@@ -112,6 +139,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         txtEndTime = (TextView) rootView.findViewById(R.id.txtEndTime);
         txtCurrentDate = (TextView)rootView.findViewById(R.id.txtCurrDate);
         txtOnLeave = (TextView)rootView.findViewById(R.id.txtOnLeave);
+        tblStatistics = (TableLayout) rootView.findViewById(R.id.tblStatistics);
 
 
 
@@ -687,11 +715,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             Session.SaveTimerState("", String.valueOf(-1));
         }
         fillData();
+        getActivity().registerReceiver(statisticsReceiver, new IntentFilter(DashBoardService.BROADCAST_ACTION));
+        getActivity().startService(new Intent(getActivity(), DashBoardService.class));
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(statisticsReceiver);
     }
 
     @Override

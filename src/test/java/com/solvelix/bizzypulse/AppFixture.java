@@ -15,6 +15,7 @@ import com.solvelix.bizzypulse.sync.SyncAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -65,12 +66,16 @@ public final class AppFixture {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
+    /** The MainActivity that start opened, to leave and come back to. */
+    public static ActivityController<MainActivity> main;
+
     /** The launcher route for a new user: the splash, then MainActivity with its login dialog. */
     public static MainActivity start() {
         Activity splash = Robolectric.buildActivity(MainDispActivity.class).setup().get();
         idle(2);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return main.get();
     }
 
     /** Types into the login dialog and presses Login; returns the dialog. */

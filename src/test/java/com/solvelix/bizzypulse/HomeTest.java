@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -50,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInServer.row;
 
-/** B1 (drawer), B3 (home: start and end of day, leave, sync, slider, GPS icon), B4 (statistics), K1 (update notice). */
+/** B1 (drawer), B3 (home: start and end of day, leave, sync, slider, GPS icon), B4 (statistics on the home screen), K1 (update notice). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -193,14 +194,16 @@ public class HomeTest {
     }
 
     @Test
-    public void dashBoardServiceBroadcastsTheServersFigures() throws Exception {
-        AppFixture.login();
-        Application app = RuntimeEnvironment.getApplication();
-        assertNotNull(app.getPackageManager().resolveService(new Intent(app, DashBoardService.class), 0));
-        int before = Integer.parseInt(dashboard().getStringExtra("data02"));
+    public void homeScreenShowsTheServersFiguresAgainWhenShownAgain() throws Exception {
+        MainActivity main = AppFixture.login();
+        List<String> before = statistics(main);
+        assertEquals(3, before.size());
         StandInServer.put("ActivityLog", row("ActivityId", "X1", "ActivityType", "Check In", "EmpId", "101",
                 "TimeStamp", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
-        assertEquals(String.valueOf(before + 1), dashboard().getStringExtra("data02"));
+        AppFixture.main.pause().resume();
+        String[] activities = before.get(0).split("\\|");
+        assertEquals(activities[0] + "|" + (Integer.parseInt(activities[1]) + 1) + "|" + (Integer.parseInt(activities[2]) + 1),
+                statistics(main).get(0));
     }
 
     @Test
@@ -221,17 +224,23 @@ public class HomeTest {
         AppFixture.idle(1);
     }
 
-    private static Intent dashboard() {
+    /** The system runs the statistics service the home screen started; the figures table, a row each. */
+    private static List<String> statistics(MainActivity main) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearBroadcastIntents();
-        Robolectric.buildService(DashBoardService.class).create().startCommand(0, 1);
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!DashBoardService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(DashBoardService.class, started).create().startCommand(0, 1);
         AppFixture.idle(3);
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (DashBoardService.BROADCAST_ACTION.equals(intent.getAction())) {
-                return intent;
-            }
+        TableLayout table = (TableLayout) main.findViewById(R.id.tblStatistics);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(i);
+            rows.add(((TextView) row.getChildAt(0)).getText() + "|" + ((TextView) row.getChildAt(1)).getText()
+                    + "|" + ((TextView) row.getChildAt(2)).getText());
         }
-        throw new AssertionError("no figures broadcast");
+        return rows;
     }
 
     /** The phone's location fix, as the platform's providers give it. */

@@ -161,9 +161,24 @@ public class TrackingTest {
         assertEquals(next(8, 15), alarm(StartDayAlarmReceiver.class).getTriggerAtMs());
         assertEquals(next(8, 15), alarm(AutoStartDayReceiver.class).getTriggerAtMs());
         assertEquals(next(17, 45), alarm(AutoEndDayReceiver.class).getTriggerAtMs());
-        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm(DeviceActivityAlarmReceiver.class).getIntervalMs());
-        long geocoding = alarm(GeoCodingAlarmReceiver.class).getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue(geocoding > 14 * 60000 && geocoding <= 15 * 60000);
+    }
+
+    @Test
+    public void syncsLeaveTheStatusAndGeocodingAlarmsWhereTheirReceiversSetThem() throws Exception {
+        AppFixture.login();
+        fire(DeviceActivityAlarmReceiver.class);
+        fire(GeoCodingAlarmReceiver.class);
+        long status = alarm(DeviceActivityAlarmReceiver.class).getTriggerAtMs();
+        long geocoding = alarm(GeoCodingAlarmReceiver.class).getTriggerAtMs();
+        assertEquals(Session.getLong(Constants.LastDACTrigger, 0) + AlarmManager.INTERVAL_FIFTEEN_MINUTES, status);
+        assertEquals(Session.getLong(Constants.PRE_GEO_MILLIS, 0) + AlarmManager.INTERVAL_FIFTEEN_MINUTES, geocoding);
+
+        AppFixture.idle(60);
+        StandInServer.put("SettingsNew", row("SettingName", "StartTime", "SettingValue", "08:15"));
+        AppFixture.sync("downsync");
+        assertEquals(next(8, 15), alarm(StartDayAlarmReceiver.class).getTriggerAtMs());
+        assertEquals(status, alarm(DeviceActivityAlarmReceiver.class).getTriggerAtMs());
+        assertEquals(geocoding, alarm(GeoCodingAlarmReceiver.class).getTriggerAtMs());
     }
 
     @Test
@@ -246,6 +261,7 @@ public class TrackingTest {
         runServices();
         assertFalse(Session.isLoggedIn());
         assertEquals("[Auto End Day]", local("select ActivityType from ActivityLog where Message='End'"));
+        assertEquals("End", HomeTest.server("ActivityLog", "ActivityType", "Auto End Day").get("Message"));
     }
 
     // --- the system's part, and small helpers ---

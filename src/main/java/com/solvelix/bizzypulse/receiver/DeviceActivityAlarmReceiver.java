@@ -20,5 +20,6 @@ public class DeviceActivityAlarmReceiver extends BroadcastReceiver
         CommonUtilities.TriggerDeviceStatusChanged(context, "Scheduled");
         // Records when this alarm last fired, in epoch milliseconds.
         Session.putLong("LastDACTrigger", System.currentTimeMillis());
+        CommonUtilities.InitDeviceActivityAlarm(context);
     }
 }

@@ -18,6 +18,17 @@ public class SyncAllTransactions {
 		DoWork();
 	}
 		
+	/** Waits until the upload that DoWork started has finished; not for the main thread. */
+	public void waitForUpload() {
+		try {
+			if (myAsyncTaskInstance != null) {
+				myAsyncTaskInstance.get();
+			}
+		} catch (Exception e) {
+			DebugLog.e("Upload failed: " + e.getMessage());
+		}
+	}
+
 	private void DoWork() {
 		DebugLog.d("SyncAllTransactions().DoWork()");
 		if (Session.getWorkforceId() != null && CommonUtilities.isInternetAvailable(myctx)) {

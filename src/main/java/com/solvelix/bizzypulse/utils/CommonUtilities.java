@@ -497,8 +497,7 @@ public class CommonUtilities {
                 alarmIntent(ctx, AutoStartDayReceiver.class, Constants.AUTO_START_DAY_ALARM_ID));
         am.set(AlarmManager.RTC_WAKEUP, nextTimeOfDay(AppSetting.GetAutoDayEndTime(ctx), false).getTimeInMillis(),
                 alarmIntent(ctx, AutoEndDayReceiver.class, Constants.AUTO_END_DAY_ALARM_ID));
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Constants.INTERVAL_FIFTEEN_MINUTES,
-                Constants.INTERVAL_FIFTEEN_MINUTES, alarmIntent(ctx, DeviceActivityAlarmReceiver.class, Constants.DAC_EVENT_ALARM_ID));
+        InitDeviceActivityAlarm(ctx);
         InitGeoCodingEventAlarm(ctx, false);
         if (resumeBackLocation && Session.isStarted()) {
             InitializeBackLocationToRun(ctx, true);
@@ -546,8 +545,20 @@ public class CommonUtilities {
     }
 
     /**
-     * The next geocoding run, after the "GoecodeInterval" setting (minutes, fifteen when unset);
-     * rearm is the receiver setting the following one.
+     * The next device status report, fifteen minutes after the receiver's last run (it records
+     * LastDACTrigger before it calls this), or now when that time has passed.
+     */
+    public static void InitDeviceActivityAlarm(Context ctx) {
+        long next = Math.max(Session.getLong(Constants.LastDACTrigger, 0) + Constants.INTERVAL_FIFTEEN_MINUTES,
+                System.currentTimeMillis());
+        alarmManager(ctx).set(AlarmManager.RTC_WAKEUP, next,
+                alarmIntent(ctx, DeviceActivityAlarmReceiver.class, Constants.DAC_EVENT_ALARM_ID));
+    }
+
+    /**
+     * The next geocoding run, after the "GoecodeInterval" setting (minutes, fifteen when unset)
+     * from the last run, or now when that time has passed; rearm is the receiver's run setting
+     * the following one.
      */
     public static void InitGeoCodingEventAlarm(Context ctx, boolean rearm) {
         long interval = Constants.INTERVAL_FIFTEEN_MINUTES;
@@ -558,8 +569,11 @@ public class CommonUtilities {
         } catch (NumberFormatException e) {
             DebugLog.e("Bad geocoding interval: " + e.getMessage());
         }
-        Session.putLong(Constants.PRE_GEO_MILLIS, System.currentTimeMillis());
-        alarmManager(ctx).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval,
+        if (rearm) {
+            Session.putLong(Constants.PRE_GEO_MILLIS, System.currentTimeMillis());
+        }
+        long next = Math.max(Session.getLong(Constants.PRE_GEO_MILLIS, 0) + interval, System.currentTimeMillis());
+        alarmManager(ctx).set(AlarmManager.RTC_WAKEUP, next,
                 alarmIntent(ctx, GeoCodingAlarmReceiver.class, Constants.GEO_EVENT_ALARM_ID));
     }
 

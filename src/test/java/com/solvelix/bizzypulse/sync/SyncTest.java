@@ -148,6 +148,7 @@ public class SyncTest {
         out.close();
         long row = SqlDao.InsertLocalRecord(app, "TblMediaFiles", values("Name", "Signature_1.jpg", "Value", path,
                 "Type", "Signature", "RefWith", "TblProcess_FormActivity", "RefId", "FA1", "isSynced", "-1"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();   // those the home screen started
         AppFixture.sync("mediasync");
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
