@@ -88,10 +88,9 @@ public class JsonFormActivity extends AppCompatActivity
 		try {
 			mJSONObject = new JSONObject(json);
 			mMappingJSONObject = new JSONObject(mapJson);
-			// count is read as text and then parsed, so the form JSON may hold it as a number or a
-			// string. This replaces the mCount taken from the extras or the saved state, which
-			// stays in force only if parsing fails first.
-			mCount = Integer.valueOf(mJSONObject.optString("count"));
+			// count may be held as a number or a numeric string. It replaces the mCount taken from
+			// the extras or the saved state, which stays in force when the form has no count.
+			mCount = mJSONObject.optInt("count", mCount);
 			mFormActivityId = FormActivityId;
 		} catch (JSONException e) {
 			Log.d(TAG, "Initialization error. Json passed is invalid : " + e.getMessage());
@@ -408,7 +407,7 @@ public class JsonFormActivity extends AppCompatActivity
 		for (int i = 0; i < mediaFiles.length(); i++) {
 			JSONObject item = mediaFiles.getJSONObject(i);
 			String keyAtIndex = item.getString("key");
-			if (key.equals(keyAtIndex)) {
+			if ((key + ".jpg").equals(keyAtIndex)) {
 				item.put("value", value);
 				ret = true;
 				break;
@@ -566,8 +565,9 @@ public class JsonFormActivity extends AppCompatActivity
 			builder.title("Do you want to Save Changes?").positiveAction("YES").negativeAction("NO");
 			DialogFragment fragment = DialogFragment.newInstance(builder);
 			fragment.show(getSupportFragmentManager(), null);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.solrivan.jsonwizard.R;
@@ -51,10 +52,13 @@ public class GenericSignedListener implements SignaturePad.OnSignedListener {
                 // The view's context must implement JsonApi, or this cast throws.
                 JsonApi jsonApi = (JsonApi) mView.getContext();
                 String key = (String) mView.getTag(R.id.key);
-                addSignatureToGallery(signatureBitmap, jsonApi, key);
                 // Save is disabled after one save so the same drawing is not written twice.
-                // Drawing again calls onSigned, which enables it again.
-                SaveBtn.setEnabled(false);
+                // Drawing again calls onSigned, which enables it again. A failed save leaves it
+                // enabled and says so.
+                if (addSignatureToGallery(signatureBitmap, jsonApi, key))
+                    SaveBtn.setEnabled(false);
+                else
+                    Toast.makeText(mView.getContext(), "Unable to save the signature", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -332,8 +332,8 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                 dst.transferFrom(src, 0, src.size()); // save
                 src.close();
                 dst.close();
+                return true;
             }
-            return true;
         }
         catch(Exception e){
             // return false
@@ -390,9 +390,10 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                     }
                 } else {// Proceed normally
                         // Move to first row
-                    cursor.moveToFirst();
+                    boolean hasRow = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imgDecodableString = cursor.getString(columnIndex);
+                    // With no row or no DATA column the path stays null, and the copy is skipped.
+                    String imgDecodableString = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     String imageFileName = "PIC_" + timeStamp;
                     String ext = MimeTypeMap.getFileExtensionFromUrl(imgDecodableString);
@@ -519,14 +520,20 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                                     if (addresses.size() > 0) {
                                         Address address = addresses.get(0);
                                         StringBuilder strReturnedAddress = new StringBuilder("");
-                                        for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                             // Single quotes are removed from every address line.
                                             strReturnedAddress.append(address.getAddressLine(i).replace("'", "")).append(" ");
                                         }
                                         ret = strReturnedAddress.toString();
                                     }
                                     else {
-                                        Toast.makeText(host, "No Address found.", Toast.LENGTH_SHORT).show();
+                                        // A toast needs the main thread; this runs on a worker.
+                                        host.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(host, "No Address found.", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -537,7 +544,12 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                                 }catch (IllegalArgumentException illegalArgumentException)
                                 {
                                     illegalArgumentException.printStackTrace();
-                                    Toast.makeText(host, "Invalid latitude or longitude used", Toast.LENGTH_SHORT).show();
+                                    host.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(host, "Invalid latitude or longitude used", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
                             return  ret;
