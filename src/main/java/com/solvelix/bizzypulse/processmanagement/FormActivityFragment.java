@@ -63,7 +63,7 @@ public class FormActivityFragment extends Fragment{
     TextView noItemTextView;
     /**
      * FormActivityId starts as "" so onActivityResult can tell that no row has been opened yet.
-     * Both ids are set on click and read when the form returns.
+     * Both ids are set on click, kept in the saved state, and read when the form returns.
      */
     String FormActivityId="",FormMasterId;
     FormListActivity parentActivity;
@@ -142,6 +142,10 @@ public class FormActivityFragment extends Fragment{
         globalApplication = (BizzyApplication) getActivity().getApplicationContext();
         // The host must be a FormListActivity, or this cast throws ClassCastException.
         parentActivity = (FormListActivity) getActivity();
+        if (savedInstanceState != null) {
+            FormActivityId = savedInstanceState.getString("FormActivityId", "");
+            FormMasterId = savedInstanceState.getString("FormMasterId");
+        }
         // Registering is what lets onEvent and onEventMainThread below receive posted events.
         EventBus.getDefault().register(this);
     }
@@ -153,6 +157,19 @@ public class FormActivityFragment extends Fragment{
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FormActivityId", FormActivityId);
+        outState.putString("FormMasterId", FormMasterId);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 

@@ -122,8 +122,7 @@ public class FormListFragment extends Fragment{
     {
         // The FormActivityId for a new record is generated here, before the form or signer opens,
         // and read back in onActivityResult. The field must keep that value until the result
-        // arrives. A recreated fragment starts with "" again, and the save then reports an id
-        // generation error.
+        // arrives, so a recreated fragment takes it back from its saved state.
         String emp_id = CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId());
         FormActivityId = emp_id;
     }
@@ -164,6 +163,10 @@ public class FormListFragment extends Fragment{
         adapter=new FormListAdapter(getActivity());
 		globalApplication = (BizzyApplication) getActivity().getApplicationContext();
         parentActivity=(FormListActivity) getActivity();
+        if (savedInstanceState != null) {
+            FormActivityId = savedInstanceState.getString("FormActivityId", "");
+            FormMasterId = savedInstanceState.getString("FormMasterId");
+        }
         ParentId = "0";
         // "0" marks the top level and stays at the bottom of the stack; the back handler never
         // pops it.
@@ -184,6 +187,13 @@ public class FormListFragment extends Fragment{
 
 
     Stack<String> stack = new Stack<String>();
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FormActivityId", FormActivityId);
+        outState.putString("FormMasterId", FormMasterId);
+    }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -862,6 +872,8 @@ public class FormListFragment extends Fragment{
                             CV.put("isSynced", "-1");
                             SqlDao.SaveSurveyMediaFiles(parentActivity,CV);
 
+                            SyncEvent syncEvent = new SyncEvent("mediasync", "", true);
+                            EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                          }
                         fillData(ParentId, parentActivity.extras.getString("ProcessMasterId"));
                         EventBus.getDefault().post(new ProcessEvents.RefreshFormActivityEvent());

@@ -26,7 +26,10 @@ import com.solvelix.bizzypulse.utils.StorageHelper;
 import fr.ganfra.materialspinner.MaterialSpinner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -159,9 +162,25 @@ public class PdfSigner extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CHOOSE_FILE_REQ && resultCode == RESULT_OK) {
-            // Shows only the path component of the returned URI. This text is exactly what Save
-            // hands back.
+            // Shows the file path of the returned URI. This text is exactly what Save hands back.
+            // A provider's content URI has no file path, so its PDF is copied into AppDir first.
             String FilePath = data.getData().getPath();
+            if ("content".equals(data.getData().getScheme())) {
+                File copy = new File(AppDir, "Attached_" + System.currentTimeMillis() + ".pdf");
+                try {
+                    InputStream in = getContentResolver().openInputStream(data.getData());
+                    OutputStream out = new FileOutputStream(copy);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; )
+                        out.write(buffer, 0, n);
+                    in.close();
+                    out.close();
+                    FilePath = copy.getPath();
+                } catch (IOException e) {
+                    Toast.makeText(PdfSigner.this, "Unable to attach Pdf", Toast.LENGTH_LONG).show();
+                    return;
+                }
+            }
             txtPath.setText(FilePath);
         }
     }

@@ -107,6 +107,7 @@ public class ProcessActivityFragment extends Fragment {
 
     private void showLoadingSpinner() {
         mLoadingView.setVisibility(View.VISIBLE);
+        noItemTextView.setVisibility(View.INVISIBLE);
     }
 
     private void showEmptyView() {
@@ -134,6 +135,12 @@ public class ProcessActivityFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.solrivan.jsonwizard.activities.JsonFormActivity;
 import com.solvelix.bizzypulse.AppFixture;
 import com.solvelix.bizzypulse.R;
 import com.solvelix.bizzypulse.clientfollowup.ClientsInfoActivity;
+import com.solvelix.bizzypulse.sync.SyncUtils;
 import com.solvelix.bizzypulse.uploadService.UploadService;
 import com.solvelix.bizzypulse.utils.MyDBManager;
 
@@ -33,9 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -48,6 +54,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProcessFormsTest {
 
     private ProcessListActivity processes;
+    private ActivityController<ProcessListActivity> processScreen;
     /** A form step the server changes before the sync, if any. */
     private Map<String, String> changedStep;
 
@@ -72,15 +80,20 @@ public class ProcessFormsTest {
         Activity info = Robolectric.buildActivity(ClientsInfoActivity.class, client).setup().get();
         AppFixture.idle(1);
         shadowOf(info).clickMenuItem(R.id.action_survey);
-        processes = Robolectric.buildActivity(ProcessListActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        processScreen = Robolectric.buildActivity(ProcessListActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        processes = processScreen.get();
         return processes;
     }
 
     /** The forms of the seed's "Retail survey" process. */
     private FormListActivity openForms() throws Exception {
+        return formScreen().get();
+    }
+
+    private ActivityController<FormListActivity> formScreen() throws Exception {
         openProcesses();
         list(processes.fragmentTab1).performItemClick(null, 0, 0);
-        return Robolectric.buildActivity(FormListActivity.class, shadowOf(processes).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(FormListActivity.class, shadowOf(processes).getNextStartedActivity()).setup();
     }
 
     private static ListView list(Fragment tab) {
@@ -243,6 +256,57 @@ public class ProcessFormsTest {
     }
 
     @Test
+    public void formSavedAfterTheFormListWasRecreatedIsKept() throws Exception {
+        ActivityController<FormListActivity> screen = formScreen();
+        Intent started = click(screen.get(), "Visit report");
+        JsonFormActivity wizard = wizard(started);
+        ((EditText) page(wizard).getChildAt(0)).setText("Met the owner");
+        screen.recreate();
+        save(wizard, screen.get(), started);
+        assertEquals("Form Saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", row("select count(*) from TblProcess_FormActivity where FormMasterId='11'")[0]);
+    }
+
+    @Test
+    public void formEditedAfterTheFormListWasRecreatedIsKept() throws Exception {
+        ActivityController<FormListActivity> screen = formScreen();
+        fillVisitReport(screen.get(), "Met the owner");
+        list(screen.get().fragmentTab2).performItemClick(null, 0, 0);
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        JsonFormActivity wizard = wizard(started);
+        screen.recreate();
+        save(wizard, screen.get(), started);
+        assertEquals("Form Updated Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void processFilledAfterAnEmptyListHidesTheEmptyText() throws Exception {
+        FormListActivity forms = openForms();
+        View empty = processes.fragmentTab2.getView().findViewById(R.id.no_item_text);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        fillVisitReport(forms, "Met the owner");
+        AppFixture.sync("upsync");
+        assertEquals(Arrays.asList("Retail survey"), names(processes.fragmentTab2, R.id.Name));
+        assertTrue(empty.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void closedFormListLeavesTheBus() throws Exception {
+        ActivityController<FormListActivity> screen = formScreen();
+        Fragment activities = screen.get().fragmentTab2;
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activities));
+    }
+
+    @Test
+    public void closedProcessListLeavesTheBus() throws Exception {
+        openProcesses();
+        Fragment activities = processes.fragmentTab2;
+        processScreen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activities));
+    }
+
+    @Test
     public void savedFormReopensWithItsValuesAndAnEditUpdatesItsRows() throws Exception {
         FormListActivity forms = openForms();
         fillVisitReport(forms, "Met the owner");
@@ -315,6 +379,25 @@ public class ProcessFormsTest {
         String activity = row("select FormActivityId from TblProcess_FormActivity where FormMasterId='13'")[0];
         assertArrayEquals(new String[]{pdf.getPath(), "pdf", "-1"},
                 row("select Value, Type, isSynced from TblMediaFiles where Name=?", activity + "_SignedPdf.pdf"));
+        assertEquals("mediasync", ShadowContentResolver.getStatus(SyncUtils.getMyAccount(forms),
+                "com.solvelix.bizzypulse.sync.mycontentprovider").syncExtras.getString("SyncType"));
+    }
+
+    @Test
+    public void pdfAttachedFromADocumentsProviderIsSavedAsAFile() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        FormListActivity forms = openForms();
+        Intent started = click(forms, "Dealer agreement");
+        PdfSigner signer = Robolectric.buildActivity(PdfSigner.class, started).setup().get();
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        byte[] pdf = Files.readAllBytes(new File("stubs/server/data/files/agreement.pdf").toPath());
+        shadowOf(signer.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(pdf));
+        signer.findViewById(R.id.btnAttach).performClick();
+        shadowOf(signer).receiveResult(shadowOf(signer).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(signer).clickMenuItem(R.id.action_save);
+        shadowOf(forms).receiveResult(started, shadowOf(signer).getResultCode(), shadowOf(signer).getResultIntent());
+        AppFixture.idle(1);
+        assertArrayEquals(pdf, Files.readAllBytes(new File(row("select Value from TblMediaFiles where Type='pdf'")[0]).toPath()));
     }
 
     @Test
