@@ -1,6 +1,7 @@
 package com.solvelix.bizzypulse;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
@@ -199,7 +200,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         ResumeState();
        
         // Registration comes after the views are bound, because onEvent writes to gpsImg. It is
-        // undone in onDestroy.
+        // undone in onDestroyView.
         EventBus.getDefault().register(this);
     
         return rootView;
@@ -685,10 +686,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             if(Session.IsServiceStart() && !Session.isStarted()) {
                
                 Session.SetServiceStart(false);
+                final Activity activity = getActivity();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        getActivity().finish();
+                        activity.finish();
                     }
                 }, 10000L);
             }
@@ -726,10 +728,16 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerHandler.removeCallbacks(timerRunnable);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
        
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -108,6 +108,37 @@ public class HomeTest {
     }
 
     @Test
+    public void homeViewShownAgainFromTheBackStackKeepsWorking() {
+        MainActivity main = AppFixture.login();
+        android.app.Fragment home = main.getFragmentManager().findFragmentById(R.id.mainContent);
+        main.getFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getFragmentManager().beginTransaction().attach(home).commitNow();
+        startDay(main);
+        assertTrue(Session.isStarted());
+    }
+
+    @Test
+    public void closedHomeScreenStopsItsTimer() {
+        MainActivity main = AppFixture.login();
+        startDay(main);
+        TextView timer = (TextView) main.findViewById(R.id.txtTimer);
+        AppFixture.main.pause().stop().destroy();
+        String shown = timer.getText().toString();
+        AppFixture.idle(3);
+        assertEquals(shown, timer.getText().toString());
+    }
+
+    @Test
+    public void homeOpenedByTheAutoEndDayClosesItsScreenEvenWhenLeftEarly() {
+        AppFixture.login();
+        Session.SetServiceStart(true);
+        AppFixture.start();
+        AppFixture.main.pause().stop().destroy();
+        AppFixture.idle(11);
+        assertTrue(AppFixture.main.get().isFinishing());
+    }
+
+    @Test
     public void applyLeaveWritesTheLeavesRowThatIsUploadedAndEndsARunningDay() {
         MainActivity main = AppFixture.login();
         startDay(main);
