@@ -115,10 +115,11 @@ public class ClientActivityListAdapter extends ArrayAdapter<HashMap<String, Stri
         // type is empty.
         holder.imgIcon.setImageResource(CommonUtilities.getId(type.toLowerCase(), R.drawable.class));
 
-        // ActivityType must be non-null here. Only SchFollowUpLog rows keep the schedule icon
-        // visible.
+        // ActivityType must be non-null here. Only SchFollowUpLog rows show the schedule icon.
         if(!record.get("ActivityType").equals("SchFollowUpLog")) {
             holder.imgSchedule.setVisibility(View.INVISIBLE);
+        } else {
+            holder.imgSchedule.setVisibility(View.VISIBLE);
         }
 
         return vi;

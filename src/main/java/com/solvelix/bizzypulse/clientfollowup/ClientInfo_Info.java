@@ -271,8 +271,12 @@ public class ClientInfo_Info extends Fragment {
             // lat and lng are overwritten only after they have gone into the old-value JSON above.
             lat = String.valueOf(latitude);
             lng = String.valueOf(longitude);
-            // The display is cut to 5 characters per coordinate, e.g. 12.9715987 shows as "12.97".
-            txtClientLocation.setText(String.valueOf(latitude).substring(0, 5) + "," + String.valueOf(longitude).substring(0, 5));
+            // As in fillData, long coordinates are cut to 5 characters, e.g. 12.9715987 shows as
+            // "12.97"; shorter ones are shown whole.
+            if (lat.length() > 6 && lng.length() > 6)
+                txtClientLocation.setText(lat.substring(0, 5) + "," + lng.substring(0, 5));
+            else
+                txtClientLocation.setText(lat + "," + lng);
 
             if (pDialog != null)
                 pDialog.dismiss();

@@ -375,9 +375,9 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
 
             String fDate3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             initialValues_fu_status.put("NextFollowupId", nextFollowId);
-            // Here ClosingDate is the followup date picked on this screen, while the new-client
-            // branch stamps the current time.
-            initialValues_fu_status.put("ClosingDate", fDate);
+            // The old followup closes now, as in the new-client branch; the picked date is the
+            // next followup's date.
+            initialValues_fu_status.put("ClosingDate", fDate3);
 
             // For 'Add' update the Followup with the checkout activity id
             if(extras.get("ActType").toString().compareToIgnoreCase("Add") == 0) {

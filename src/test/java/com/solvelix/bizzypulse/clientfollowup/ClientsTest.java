@@ -13,14 +13,17 @@ import com.solvelix.bizzypulse.AppFixture;
 import com.solvelix.bizzypulse.R;
 import com.solvelix.bizzypulse.SchedulesFragment;
 import com.solvelix.bizzypulse.Screens;
+import com.solvelix.bizzypulse.adapters.ClientActivityListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -104,6 +107,27 @@ public class ClientsTest {
     }
 
     @Test
+    public void geoTagOnARoundCoordinateShowsIt() {
+        View info = tab(openClient("Sunrise Stores"), ClientInfo_Info.class);
+        info.findViewById(R.id.geotag).performClick();
+        Screens.fix(13.0, 77.5);
+        assertEquals("13.0,77.5", ((TextView) info.findViewById(R.id.txtClientLocation)).getText().toString());
+    }
+
+    @Test
+    public void scheduleRowShowsItsIconInARecycledRow() {
+        ClientActivityListAdapter adapter = new ClientActivityListAdapter(RuntimeEnvironment.getApplication());
+        for (String type : new String[]{"FollowUpLog", "SchFollowUpLog"}) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("ActivityType", type);
+            row.put("TimeStamp", "2026-01-05 10:00:00");
+            adapter.add(row);
+        }
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgSchedule).getVisibility());
+    }
+
+    @Test
     public void visitOutcomeAndNextFollowupReachTheServer() {
         ClientsInfoActivity client = openClient("Sunrise Stores");
         Screens.click(tab(client, ClientInfo_Action.class).findViewById(R.id.Startbutton));
@@ -151,6 +175,7 @@ public class ClientsTest {
         assertEquals("Close", old.get("Status"));
         assertEquals("Postpone", old.get("Stage"));
         assertEquals("Shop closed today", old.get("Reason"));
+        assertTrue(old.get("ClosingDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         AppFixture.sync("upsync");
         assertEquals("Shop closed today", server("FollowUpLog", "Title", "Payment reminder call").get("Reason"));
     }
