@@ -65,10 +65,16 @@ public class InitializationActivity extends Activity implements Handler.Callback
 	
 	@Override
 	protected void onResume() {
-		// Every resume queues one more start message. Nothing removes these, and each cycle
-		// re-queues itself, restarting about every PROGRESS_INTERVAL + START_DELAY = 7400 ms.
+		// Every resume queues one start message. Each cycle re-queues itself, restarting about
+		// every PROGRESS_INTERVAL + START_DELAY = 7400 ms, until onPause removes them all.
 		mHandler.sendEmptyMessageDelayed(MSG_START_PROGRESS, START_DELAY);
 		super.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 	
 	private void initialize0(){

@@ -28,6 +28,7 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	TextView txtTitle;
 	TextView txtMessage;
 	protected Long _splashTime = 10000L;
+	Handler handler = new Handler();
 	
 	
 	@Override
@@ -63,7 +64,7 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	    
 	     // The runnable is posted before alertdialog is assigned. It only works because create()
 	     // below has run long before the 10 s delay ends.
-	     new Handler().postDelayed(new Runnable(){
+	     handler.postDelayed(new Runnable(){
    	            @Override
    	            public void run() {
    	            	if (r != null)
@@ -75,6 +76,12 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	    alertdialog = builder.create();
 	    alertdialog.show();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -113,6 +113,19 @@ public class LoginTest {
     }
 
     @Test
+    public void leftInitializationScreenStopsItsProgressBar() {
+        AppFixture.login();
+        org.robolectric.android.controller.ActivityController<InitializationActivity> init =
+                Robolectric.buildActivity(InitializationActivity.class).setup();
+        AppFixture.idle(1);
+        com.rey.material.widget.ProgressView bar = (com.rey.material.widget.ProgressView) init.get().findViewById(R.id.progress_pv_linear_buffer);
+        init.pause();
+        float shown = bar.getProgress();
+        AppFixture.idle(8);
+        assertEquals(shown, bar.getProgress(), 0f);
+    }
+
+    @Test
     public void logoutClearsTheSessionAndShowsTheLoginDialog() {
         MainActivity main = AppFixture.login();
         clickDrawer(main, 5);

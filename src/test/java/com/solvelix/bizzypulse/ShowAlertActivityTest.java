@@ -47,4 +47,15 @@ public class ShowAlertActivityTest {
         assertFalse(dialog.isShowing());
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void rotatedPopupClosesOnlyItsNewScreen() {
+        ActivityController<ShowAlertActivity> controller = Robolectric.buildActivity(ShowAlertActivity.class,
+                new Intent().putExtra("title", "New task").putExtra("message", "Visit the depot")).setup();
+        ShowAlertActivity before = controller.get();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertFalse(before.isFinishing());
+        assertTrue(controller.get().isFinishing());
+    }
 }

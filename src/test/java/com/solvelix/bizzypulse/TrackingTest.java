@@ -143,6 +143,7 @@ public class TrackingTest {
         HomeTest.startDay(main);
         assertEquals(Constants.FUSED_LOGGING, remote.FUSEDloggingState());
         assertEquals(Constants.FUSED_LOGGING, Session.getInt("FUSED_STATE", 0));
+        assertNotNull(shadowOf(logger.get()).getLastForegroundNotification());
 
         main.findViewById(R.id.btnEndDay).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

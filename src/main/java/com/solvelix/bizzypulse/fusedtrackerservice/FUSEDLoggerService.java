@@ -350,6 +350,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
         if (mLoggingState == 3) {
             clearValues();
             mLoggingState = 1;
+            startNotification();
             InitializeLocationClient();
             updateWakeLock();
             crashProtectState();
