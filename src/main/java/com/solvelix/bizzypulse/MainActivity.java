@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity
           }
           catch (Exception e)
           {
-            Log.e("BizzyPulse", e.getMessage());
+            Log.e("BizzyPulse", String.valueOf(e.getMessage()));
           }
           return ret;
         }
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity
       }
       catch (Exception e)
       {
-        Log.e("BizzyPulse", e.getMessage());
+        Log.e("BizzyPulse", String.valueOf(e.getMessage()));
       }
       return ret;
     }

@@ -18,6 +18,7 @@ public class MainDispActivity extends Activity {
 	//Splash screen timer
 	private static int SPLASH_TIME_OUT = 1000;
 	boolean IsNavigatedBack;
+	Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class MainDispActivity extends Activity {
         // Coming back through navigation clears the stored details and closes this screen instead
         // of routing again.
         if(!IsNavigatedBack){
-	        new Handler().postDelayed(new Runnable() {
+	        handler.postDelayed(new Runnable() {
 	        	@Override
 	            public void run() {
 		            // This method will be executed once the timer is over
@@ -86,5 +87,12 @@ public class MainDispActivity extends Activity {
         }
  	    
 	 super.onResume();    
+	}
+	
+	@Override
+	protected void onPause() {
+		// The routing is posted again by the next onResume.
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 }

@@ -441,7 +441,7 @@ public class TasksFragment extends Fragment {
                     fillData();
                 } else CommonUtilities.showToast(_Context, "FormActivity id Generation Error", Toast.LENGTH_SHORT);
             } catch (Exception e) {
-                Log.e("BizzyPulse", e.getMessage());
+                Log.e("BizzyPulse", String.valueOf(e.getMessage()));
             }
         }
     }

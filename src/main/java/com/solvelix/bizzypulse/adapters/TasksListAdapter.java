@@ -40,6 +40,11 @@ public class TasksListAdapter extends ArrayAdapter<JsonObject> {
     public TasksListAdapter(Context paramCtx) {
     	super(paramCtx, 0);
         ctx = paramCtx;
+        try {
+            CurrDate = formatter2.parse(formatter2.format(new Date()));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         inflater = (LayoutInflater)ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -337,6 +337,7 @@ If a ClientId is passed, load the existing client for editing
 						}
 						emailCur.close();
 					}
+					cursor.close();
 				}
 			}
 

@@ -254,5 +254,11 @@ public class ClientsInfo_Action_Start extends ActionBarActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        SmartLocation.with(this).location().stop();
+        super.onDestroy();
+    }
+
 
 }

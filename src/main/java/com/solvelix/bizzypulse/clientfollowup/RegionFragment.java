@@ -205,7 +205,7 @@ public class RegionFragment extends Fragment {
                 }
             });
         } catch (Exception e) {
-            Log.d("BizzyPulse", e.getMessage());
+            Log.d("BizzyPulse", String.valueOf(e.getMessage()));
         }
     }
 

@@ -316,7 +316,7 @@ public class TaskClientInfo_Action extends Fragment {
                 ret=true;
 
             }
-        }catch (Exception e) {   Log.d("BizzyPulse",e.getMessage());
+        }catch (Exception e) {   Log.d("BizzyPulse",String.valueOf(e.getMessage()));
             ret=false;
         }
         return ret;
@@ -515,7 +515,7 @@ public class TaskClientInfo_Action extends Fragment {
                     com.solvelix.bizzypulse.utils.CommonUtilities.showToast(thisContext, "FormActivity id Generation Error", 0);
                 }
             } catch (Exception e) {
-                Log.e("BizzyPulse",e.getMessage());
+                Log.e("BizzyPulse",String.valueOf(e.getMessage()));
             }
         }
     }
