@@ -60,19 +60,28 @@ public class CheckOutActivity extends ActionBarActivity implements OrderConfirme
 
         latestSessionId = globalApplication.getSessionId();
 
-        // Registering, the progress dialog and the first page happen only on a fresh start. After
-        // recreation nothing is pushed onto fragmentStack.
+        // Register with the event bus
+        EventBus.getDefault().register(this);
+        progressDialog = new ProgressDialog(this);
+
+        // The first page is added only on a fresh start. After recreation the pages are restored
+        // and fragmentStack is taken back from the saved state.
         if(savedInstanceState == null) {
-            // Register with the event bus
-            EventBus.getDefault().register(this);
             ret_status = 0;
-            progressDialog = new ProgressDialog(this);
             BizzyApplication globalApplication = (BizzyApplication) getApplicationContext();
             fragmentStack.clear();
             // Adds the review page only when no back stack entry exists yet.
             if (getFragmentManager().getBackStackEntryCount() == 0)
                 setFragment(new OrderReviewFragment(), "order_review_fragment");
+        } else {
+            fragmentStack.addAll(savedInstanceState.getStringArrayList("fragment_stack"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("fragment_stack", new ArrayList<String>(fragmentStack));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.solvelix.bizzypulse.Dao.SyncEvent;
@@ -24,8 +25,8 @@ import com.solvelix.bizzypulse.utils.SqlDao;
 import de.greenrobot.event.EventBus;
 
 /**
- * Last checkout step. Creating its view saves the current cart as a new order and posts an upsync.
- * The host activity must be a CheckOutActivity.
+ * Last checkout step. Creating its first view saves the current cart as a new order and posts an
+ * upsync. The host activity must be a CheckOutActivity.
  */
 public class OrderConfirmedFragment extends Fragment implements View.OnClickListener {
 	private BizzyApplication globalApplication;
@@ -34,6 +35,8 @@ public class OrderConfirmedFragment extends Fragment implements View.OnClickList
 	private OnFragmentInteractionListener mListener;
 	private Button back_to_app_btn;
 	private CheckOutActivity parentActivity;
+	/** Set once this page has saved its order, so a view made again does not save another. */
+	private boolean orderSaved;
 
 	public static OrderConfirmedFragment newInstance(String param1, String param2) {
 		OrderConfirmedFragment fragment = new OrderConfirmedFragment();
@@ -71,7 +74,14 @@ public class OrderConfirmedFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			orderSaved = savedInstanceState.getBoolean("order_saved");
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("order_saved", orderSaved);
 	}
 
 	@Override
@@ -85,8 +95,12 @@ public class OrderConfirmedFragment extends Fragment implements View.OnClickList
 		globalApplication = (BizzyApplication) getActivity().getApplicationContext();
 		back_to_app_btn = (Button) view.findViewById(R.id.back_to_app_btn);
 		back_to_app_btn.setOnClickListener(this);
-		// This runs on every view creation, so each call writes another order row.
-		SaveCartToOrderAndshowSummaryInfo();
+		// Only the page's first view saves the order: a view made again, or a page restored from
+		// its saved state, has saved it already.
+		if (!orderSaved) {
+			orderSaved = true;
+			SaveCartToOrderAndshowSummaryInfo();
+		}
 		return view;
 	}
 
@@ -133,13 +147,17 @@ public class OrderConfirmedFragment extends Fragment implements View.OnClickList
 		initialValues.put("RetryAt", System.currentTimeMillis());
 		// Insert into DB
 		boolean addedOrder = SqlDao.CreateOrder(parentActivity,initialValues,jsonCartObj);
-		// The progress dialog is hidden and the upsync is posted only when the insert succeeds.
+		// Close progress bar
+		parentActivity.hideProgressDialog();
+		// The upsync is posted only when the insert succeeds. Otherwise checkout ends as cancelled,
+		// keeping the cart.
 		if (addedOrder) {
-			// Close progress bar
-			parentActivity.hideProgressDialog();
 			//UpSync NewOrder
 			SyncEvent syncEvent = new SyncEvent("upsync", "", false);
 			EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
+		} else {
+			Toast.makeText(parentActivity, R.string.order_not_saved, Toast.LENGTH_LONG).show();
+			parentActivity.finishWithCompleted(false);
 		}
 		
 		

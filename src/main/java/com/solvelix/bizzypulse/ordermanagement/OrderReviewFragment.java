@@ -184,11 +184,13 @@ public class OrderReviewFragment extends Fragment implements View.OnClickListene
 
     /**
      * The MainThread suffix makes EventBus deliver this on the UI thread, which the view updates
-     * in processCart need.
+     * in processCart need. A sticky event delivered in onCreate, before the view exists, is left
+     * to onCreateView, which loads the cart itself.
      */
     public void onEventMainThread(CheckoutEvents.TriggerCartSyncToServer myEvent){
         Log.e("order_review_fragment","In onEvent BulkUpload");
-        performBulkUpload();
+        if (getView() != null)
+            performBulkUpload();
     }
 
     @Override

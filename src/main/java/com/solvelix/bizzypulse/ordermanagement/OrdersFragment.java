@@ -102,6 +102,8 @@ public class OrdersFragment extends Fragment {
     }
 
     private void showEmptyView() {
+        // An earlier fade's end would hide the text again.
+        mLoadingView.animate().setListener(null);
         noOrdersTextView.setVisibility(View.VISIBLE);
         mContentView.setVisibility(View.INVISIBLE);
         mLoadingView.setVisibility(View.INVISIBLE);

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.solvelix.bizzypulse.PTevents.CartEvents;
 import com.solvelix.bizzypulse.PTevents.CheckoutEvents;
 import com.solvelix.bizzypulse.R;
+import com.solvelix.bizzypulse.commonhelper.JsonHelper;
 import com.solvelix.bizzypulse.ordermanagement.adapters.CatDrawerItem;
 import com.solvelix.bizzypulse.ordermanagement.adapters.CatDrawerListAdapter;
 import com.solvelix.bizzypulse.ordermanagement.helpers.BaseCartHelper;
@@ -130,8 +131,10 @@ public class ProductListActivity extends ActionBarActivity {
         mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
         // EventBus registration comes first. onResume later posts ShowCartFragment, and its
-        // handler finds the fragments added here by tag and only refreshes them.
-        showCartHeaderFragment(); // display header in sliding panel
+        // handler finds the fragments added here by tag and only refreshes them. Fragments restored
+        // from a saved state are left to that refresh, as their views don't exist yet.
+        if (savedInstanceState == null)
+            showCartHeaderFragment(); // display header in sliding panel
 
         // Both the expanded and collapsed callbacks dereference panelIndicator, so a fragment must
         // call setPanelIndicator before the panel first moves.
@@ -166,9 +169,9 @@ public class ProductListActivity extends ActionBarActivity {
             }
         });
 
-        // -1 selects the first category, so catDrawerItems must already hold at least one item
-        // from fillDrawer.
-        displayView(-1);
+        // -1 selects the first category. A product list restored from a saved state stays.
+        if (savedInstanceState == null)
+            displayView(-1);
     }
 
     @Override
@@ -198,9 +201,8 @@ public class ProductListActivity extends ActionBarActivity {
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
     /**
-     * Loads categories from the local store into the drawer. Each row needs Id, CategoryCode,
-     * Name, Description and ImagePath. A row missing one throws, which ends the loop and skips the
-     * adapter setup; catDrawerItems then keeps only the rows read before it.
+     * Loads categories from the local store into the drawer. A row without Id, CategoryCode, Name,
+     * Description or ImagePath gets "" for it.
      */
     private void fillDrawer() {
 
@@ -211,8 +213,8 @@ public class ProductListActivity extends ActionBarActivity {
 
             for (int i = 0; i < data.size(); i++) {
                 JsonObject c = data.get(i).getAsJsonObject();
-                catDrawerItems.add(new CatDrawerItem(c.get("Id").getAsString(), c.get("CategoryCode").getAsString(),
-                        c.get("Name").getAsString(), c.get("Description").getAsString(), c.get("ImagePath").getAsString()));
+                catDrawerItems.add(new CatDrawerItem(JsonHelper.getValueOrNone(c, "Id"), JsonHelper.getValueOrNone(c, "CategoryCode"),
+                        JsonHelper.getValueOrNone(c, "Name"), JsonHelper.getValueOrNone(c, "Description"), JsonHelper.getValueOrNone(c, "ImagePath")));
             }
 
             // The list view is looked up only once and reused if the drawer is filled again.
@@ -244,6 +246,9 @@ public class ProductListActivity extends ActionBarActivity {
         if(position == -1){
             position = 0;
         }
+        // No categories (none synced, or the query failed): there is no list to show.
+        if (catDrawerItems.isEmpty())
+            return;
 
         CatDrawerItem cat = catDrawerItems.get(position);
         ShowProductList(cat.getCategoryId(), cat.getName());

@@ -106,6 +106,7 @@ public class ProductListFragment extends Fragment {
 
     private void hideEmptyView() {
         noProductsTextView.setVisibility(View.INVISIBLE);
+        mListView.setVisibility(View.VISIBLE);
     }
 
     private void crossFade() {
@@ -290,7 +291,12 @@ public class ProductListFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                showEmptyView();
+                parentActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showEmptyView();
+                    }
+                });
             }
             return ret;
         }
@@ -301,8 +307,8 @@ public class ProductListFragment extends Fragment {
             adapter = new ProductListAdapter(parentActivity, FilterProducts, CategoryName);
             mListView.setAdapter(adapter);
 
-            // Animate the loading view to 0% opacity and show the empty view
-            // once the animation ends.
+            // Animate the loading view to 0% opacity and, when no product was loaded, show the
+            // empty view once the animation ends.
             mLoadingView.animate()
                     .alpha(0f)
                     .setDuration(mShortAnimationDuration)
@@ -313,8 +319,17 @@ public class ProductListFragment extends Fragment {
                         }
                     });
 
-            crossFade();
+            if (!FilterProducts.isEmpty())
+                crossFade();
             EventBus.getDefault().register(adapter);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view creation loads and registers a new adapter.
+        if (adapter != null)
+            EventBus.getDefault().unregister(adapter);
     }
 }

@@ -4,16 +4,23 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solvelix.bizzypulse.AppFixture;
 import com.solvelix.bizzypulse.Dao.LineItemRepository;
+import com.solvelix.bizzypulse.PTevents.CheckoutEvents;
 import com.solvelix.bizzypulse.R;
 import com.solvelix.bizzypulse.clientfollowup.ClientsInfoActivity;
+import com.solvelix.bizzypulse.ordermanagement.adapters.ReviewCartEntryAdapter;
 import com.solvelix.bizzypulse.ordermanagement.helpers.PrimaryCartHelper;
 import com.solvelix.bizzypulse.utils.MyDBManager;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +153,86 @@ public class OrdersTest {
         assertEquals("[Masala Chips 50 g]", texts(products, R.id.ProductName).toString());
     }
 
+    /** The events whose subscriber threw: the bus only logs such a throw and posts this. */
+    public static class Failures extends ArrayList<Object> {
+        public void onEvent(SubscriberExceptionEvent e) {
+            add(e.causingEvent);
+        }
+    }
+
+    static Failures failures() {
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        return failures;
+    }
+
+    static void sql(String sql, Object... args) {
+        new MyDBManager(RuntimeEnvironment.getApplication()).open().execSQL(sql, args);
+    }
+
+    @Test
+    public void aCategoryWithoutDescriptionStillOpensTheCatalogue() {
+        OrderListActivity orders = openOrders();
+        sql("update TblProductCategory set Description=null where Name=?", "Beverages");
+        ProductListActivity shop = openCatalogue(orders).get();
+        assertEquals("[Beverages, Snacks]", texts((ListView) shop.findViewById(R.id.list_slidermenu), R.id.txtCategoryName).toString());
+    }
+
+    @Test
+    public void aCategoryWithoutProductsSaysSoAndAClearedSearchShowsTheListAgain() {
+        OrderListActivity orders = openOrders();
+        sql("delete from TblProducts where CategoryId=?", "2");
+        ProductListActivity shop = openCatalogue(orders).get();
+        ListView products = (ListView) shop.findViewById(R.id.listView1);
+        Object beverages = products.getAdapter();
+        ((EditText) shop.findViewById(R.id.txtSearch)).setText("zzz");
+        ((EditText) shop.findViewById(R.id.txtSearch)).setText("tea");
+        assertEquals(View.VISIBLE, products.getVisibility());
+
+        shadowOf((ListView) shop.findViewById(R.id.list_slidermenu)).performItemClick(1);
+        AppFixture.idle(1);
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.no_products_text).getVisibility());
+        assertFalse(EventBus.getDefault().isRegistered(beverages));
+    }
+
+    @Test
+    public void recreatingTheCatalogueKeepsItsOneProductList() {
+        ActivityController<ProductListActivity> shopCtl = openCatalogue(openOrders());
+        shadowOf((ListView) shopCtl.get().findViewById(R.id.list_slidermenu)).performItemClick(1);
+        AppFixture.idle(1);
+        shopCtl.recreate();
+        AppFixture.idle(1);
+        ViewGroup products = (ViewGroup) shopCtl.get().findViewById(R.id.fragment_container);
+        assertEquals(1, products.getChildCount());
+        assertEquals("[Crunch Biscuits 100 g, Masala Chips 50 g]",
+                texts((ListView) products.findViewById(R.id.listView1), R.id.ProductName).toString());
+    }
+
+    @Test
+    public void leavingTheQuantityOfAProductNotInTheCartKeepsTheCart() {
+        ProductListActivity shop = openCatalogue(openOrders()).get();
+        Failures failures = failures();
+        EditText coffee = (EditText) product(shop, "Sunny Coffee 200 g").findViewById(R.id.ItemQty);
+        EditText tea = (EditText) product(shop, "Sunny Tea 250 g").findViewById(R.id.ItemQty);
+        type(tea, "0", coffee);
+        assertTrue(failures.isEmpty());
+        click(shop, "Sunny Tea 250 g", R.id.BtnAdd);
+        assertEquals("110.00", header(shop, R.id.cart_header_total));
+    }
+
+    @Test
+    public void addAndRemoveWithAClearedQuantityFieldCountFromZero() {
+        ProductListActivity shop = openCatalogue(openOrders()).get();
+        EditText tea = (EditText) product(shop, "Sunny Tea 250 g").findViewById(R.id.ItemQty);
+        tea.requestFocus();
+        tea.setText("");
+        click(shop, "Sunny Tea 250 g", R.id.BtnAdd);
+        assertEquals("110.00", header(shop, R.id.cart_header_total));
+        tea.setText("x");
+        click(shop, "Sunny Tea 250 g", R.id.BtnRemove);
+        assertEquals("0", tea.getText().toString());
+    }
+
     @Test
     public void quantitiesUpdateTheCartPanelAndZeroRemovesTheLine() {
         ProductListActivity shop = openCatalogue(openOrders()).get();
@@ -242,6 +329,74 @@ public class OrdersTest {
         click(shop, "Sunny Tea 250 g", R.id.BtnAdd);
         assertEquals("330.00", header(shop, R.id.cart_header_total));
         assertEquals(3, (int) LineItemRepository.getLineItemsForCart(shop, 1).get(0).getQuantity());
+    }
+
+    /** The catalogue with one Sunny Tea in the cart, and its checkout opened on the review page. */
+    static ActivityController<CheckOutActivity> checkoutOneTea() {
+        ProductListActivity shop = openCatalogue(openOrders()).get();
+        click(shop, "Sunny Tea 250 g", R.id.BtnAdd);
+        shop.findViewById(R.id.cart_header_checkout_button).performClick();
+        ActivityController<CheckOutActivity> outCtl = Robolectric.buildActivity(CheckOutActivity.class,
+                shadowOf(shop).getNextStartedActivityForResult().intent).setup();
+        AppFixture.idle(1);
+        return outCtl;
+    }
+
+    @Test
+    public void checkoutRecreatedOnItsPagesPlacesOneOrderAndBackStillEndsIt() {
+        ActivityController<CheckOutActivity> outCtl = checkoutOneTea();
+        outCtl.get().findViewById(R.id.place_order_btn).performClick();
+        AppFixture.idle(1);
+        outCtl.recreate();
+        AppFixture.idle(1);
+        ((EditText) outCtl.get().findViewById(R.id.delivery_remarks)).setText("Recreated");
+        outCtl.get().findViewById(R.id.confirm_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFixture.idle(1);
+        outCtl.recreate();
+        AppFixture.idle(1);
+        assertEquals(1, rows("select * from TblOrderHeader where OrderRemark=?", "Recreated").size());
+        outCtl.get().onBackPressed();
+        assertTrue(outCtl.get().isFinishing());
+        assertEquals(0, shadowOf(outCtl.get()).getResultCode());
+    }
+
+    @Test
+    public void backOnARecreatedReviewPageCancelsTheCheckout() {
+        ActivityController<CheckOutActivity> outCtl = checkoutOneTea();
+        outCtl.recreate();
+        AppFixture.idle(1);
+        outCtl.get().onBackPressed();
+        assertTrue(outCtl.get().isFinishing());
+        assertEquals(-1, shadowOf(outCtl.get()).getResultCode());
+    }
+
+    @Test
+    public void anEarlierCartSyncEventLetsTheReviewPageOpen() {
+        EventBus.getDefault().postSticky(new CheckoutEvents.TriggerCartSyncToServer());
+        Failures failures = failures();
+        ActivityController<CheckOutActivity> outCtl = checkoutOneTea();
+        assertTrue(failures.isEmpty());
+        assertEquals("110.00", ((TextView) outCtl.get().findViewById(R.id.cart_body_total)).getText().toString());
+    }
+
+    @Test
+    public void reviewLinesShowMoneyAmountsAndOnlyTheirOwnAttributes() {
+        ArrayList<JsonObject> entries = new ArrayList<>();
+        for (String attribute : new String[] {"Beverages", null}) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("sale_price", 1.1f);
+            entry.addProperty("qt", 3);
+            entry.addProperty("product_title", "Loose tea");
+            entry.addProperty("product_image", "");
+            if (attribute != null) entry.addProperty("attributes", attribute);
+            entries.add(entry);
+        }
+        ReviewCartEntryAdapter adapter = new ReviewCartEntryAdapter(RuntimeEnvironment.getApplication(), entries);
+        View row = adapter.getView(0, null, null);
+        assertEquals("3.30", ((TextView) row.findViewById(R.id.line_item_total)).getText().toString());
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_attribute)).getText().toString());
     }
 
     static String subTotals(List<Map<String, String>> details) {

@@ -106,9 +106,15 @@ public class ProductListAdapter extends BaseAdapter {
                     // the ViewHolder. Changing the nesting in item_list_row breaks this lookup.
                     final ViewHolder locViewHolder =(ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
                     final Product locproduct = data.get(locViewHolder.position);
-                    // Relies on ItemQty holding an integer, which binding, the refresh task and
-                    // the focus handler always write back.
-                    Integer qty = Integer.parseInt(viewHolder.ItemQty.getText().toString());
+                    // The field may still hold the user's text, as tapping a button leaves it
+                    // focused. Text that doesn't parse counts as 0, as in the focus handler.
+                    Integer qty = 0;
+                    try {
+                        qty = Integer.parseInt(viewHolder.ItemQty.getText().toString());
+                    }catch(Exception ex)
+                    {
+                        qty = 0;
+                    }
                     qty++;
                     viewHolder.ItemQty.setText(qty + "");
                     EventBus.getDefault().post(new PrimaryCartDbEvents.ProductAddEvent(locproduct));
@@ -123,7 +129,13 @@ public class ProductListAdapter extends BaseAdapter {
 
                     final ViewHolder locViewHolder =(ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
                     final Product locproduct       = data.get(locViewHolder.position);
-                    Integer qty = Integer.parseInt(viewHolder.ItemQty.getText().toString());
+                    Integer qty = 0;
+                    try {
+                        qty = Integer.parseInt(viewHolder.ItemQty.getText().toString());
+                    }catch(Exception ex)
+                    {
+                        qty = 0;
+                    }
                     // Keeps the quantity from going below zero. The reduce event is still posted
                     // when the quantity is already 0.
                     if (qty > 0) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.solvelix.bizzypulse.R;
+import com.solvelix.bizzypulse.commonhelper.MoneyHelper;
 import com.solvelix.bizzypulse.utils.BizzyServiceStackUrls;
 
 import java.util.ArrayList;
@@ -63,20 +64,22 @@ public class ReviewCartEntryAdapter extends ArrayAdapter<JsonObject> {
         float salePrice        = cartEntry.get("sale_price").getAsFloat();
         int   qty              = cartEntry.get("qt").getAsInt();
         // The line total is computed here as a float: sale_price 12.5 and qt 3 give 37.5. Values
-        // print through String.valueOf, so 20 shows as "20.0".
+        // print as money with two decimals, so 20 shows as "20.00".
         float   total           = salePrice * qty;
 
-        String salePriceText   = String.valueOf(salePrice);
-        String totalText       = String.valueOf(total);
+        String salePriceText   = MoneyHelper.toMoney(salePrice);
+        String totalText       = MoneyHelper.toMoney(total);
 
         adapterHolder.productSp.setText(salePriceText);
         adapterHolder.productQt.setText(qty + "");
         adapterHolder.productPrice.setText(totalText);
         adapterHolder.productTitleView.setText(cartEntry.get("product_title").getAsString());
 
-        // attributes is optional. When it is absent, this view's text is left unchanged.
+        // attributes is optional. When it is absent, a reused row's text is cleared.
         if (cartEntry.has("attributes")) {
             adapterHolder.productAttribute.setText(cartEntry.get("attributes").getAsString());
+        } else {
+            adapterHolder.productAttribute.setText("");
         }
 
         // product_image holds a path, which is turned into a full media URL before loading.

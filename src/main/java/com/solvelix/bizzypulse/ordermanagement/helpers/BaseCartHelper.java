@@ -56,6 +56,7 @@ public class BaseCartHelper {
         if(lineItemHelpers.containsKey(linked_key)) {
             lineItemHelper = lineItemHelpers.get(linked_key);
             lineItemHelper.setQuantity(lineItemHelper.getQuantity() + 1);
+            lineItemHelper.setTotal(lineItemHelper.getSale_price() * lineItemHelper.getQuantity());
         }else{
             lineItemHelper = LineItemRepository.fromProductItem(productItem, is_local);
             noItems+=1;
@@ -148,6 +149,9 @@ public class BaseCartHelper {
             lineItemHelper.setTotal(newPrice);
             noItems+=1;
         }
+        // An unknown id with quantity 0 leaves the cart as it is.
+        if(lineItemHelper == null)
+            return;
 
         if(quantity==0 && removeItem){
            // Clamps so noItems never goes below zero.
@@ -166,7 +170,6 @@ public class BaseCartHelper {
                     lineItemHelper
             );
 
-        // Needs either a known id or quantity > 0; otherwise lineItemHelper is still null here.
         total = total - (width * lineItemHelper.getSale_price());
         if(noItems > 0)
             is_empty = false;
@@ -210,6 +213,9 @@ public class BaseCartHelper {
             lineItemHelper.setTotal(newPrice);
             noItems+=1;
         }
+        // An unknown id with quantity 0 leaves the cart as it is.
+        if(lineItemHelper == null)
+            return;
 
         if(quantity==0 && removeItem){
             noItems =  noItems - 1 < 0 ? 0:noItems- 1;
@@ -344,6 +350,7 @@ public class BaseCartHelper {
 
             int quantity = lineItemHelper.getQuantity()-1;
             lineItemHelper.setQuantity(quantity);
+            lineItemHelper.setTotal(lineItemHelper.getSale_price() * quantity);
 
             if(quantity == 0){
                 noItems-=1;
