@@ -231,6 +231,13 @@ public class OrdersTest {
         tea.setText("x");
         click(shop, "Sunny Tea 250 g", R.id.BtnRemove);
         assertEquals("0", tea.getText().toString());
+
+        click(shop, "Sunny Tea 250 g", R.id.BtnAdd);
+        View line = ((ListView) shop.findViewById(R.id.cart_body_list)).getChildAt(0);
+        ((TextView) line.findViewById(R.id.line_item_quantity)).setText("");
+        line.findViewById(R.id.addButton).performClick();
+        AppFixture.idle(1);
+        assertEquals("220.00", header(shop, R.id.cart_header_total));
     }
 
     @Test

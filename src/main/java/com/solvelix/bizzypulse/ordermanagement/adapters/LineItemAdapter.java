@@ -66,9 +66,14 @@ public class LineItemAdapter extends ArrayAdapter<LineItem> {
         }
         LineItem line_item = getItem(parentholder.position);
 
-        // The count is taken from the text on screen, not from the LineItem. parseInt throws
-        // NumberFormatException if the field does not hold an integer.
-        int productQuantity = Integer.parseInt(parentholder.quantity.getText().toString());
+        // The count is taken from the text on screen, not from the LineItem. Text that is not an
+        // integer, such as a cleared field that still has focus, counts as 0.
+        int productQuantity;
+        try {
+            productQuantity = Integer.parseInt(parentholder.quantity.getText().toString());
+        } catch (Exception e) {
+            productQuantity = 0;
+        }
 
         this.globalApplication.getCurrentCartType();
         switch(clickedbutton.getId()) {
