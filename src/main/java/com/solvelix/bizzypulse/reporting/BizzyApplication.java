@@ -96,7 +96,7 @@ public class BizzyApplication extends Application implements OnActivityUpdatedLi
 
         setUpApp();
 
-        // crash reports carry the session values and app settings
+        // crash reports carry the session values (its secrets left out) and app settings
         HashMap<String, String> comMap = new HashMap<String, String>();
         comMap.putAll(Session.getAllValues());
         comMap.putAll(AppSetting.getAll(this));

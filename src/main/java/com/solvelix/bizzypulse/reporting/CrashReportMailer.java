@@ -120,7 +120,7 @@ public class CrashReportMailer implements ReportSender {
   private String getUrl() {
     String token = getToken();
     String key = getKey(token);
-    String crashlogUrl = "http://api.crashreports.example/error/acra_crash.php";
+    String crashlogUrl = "https://api.crashreports.example/error/acra_crash.php";
     return String.format("%s?token=%s&key=%s&", crashlogUrl, token, key);
   }
 

@@ -79,7 +79,7 @@ class SyncAllJson_Task extends AsyncTask<String, String, String> {
             return null;
         }
         String NAMESPACE = "http://service.example/api/";
-        String URL = "http://api.service.example/STServices.asmx";
+        String URL = "https://api.service.example/STServices.asmx";
         String SOAP_ACTION = "http://service.example/api/FetchSyncDataPaging";
 
         String METHOD_NAME = "FetchSyncDataPaging";

@@ -101,7 +101,7 @@ public class SyncAllMasterJson {
             String CompCode = Session.getCompCode();
             String UUID = CommonUtilities.getUniquePseudoID(myCtx);
             if (CommonUtilities.IsUserActive(myCtx, EmpId, UUID, CompCode)) {
-                String serverUrl = "http://api.fieldsync.example/STServices.asmx";
+                String serverUrl = "https://api.fieldsync.example/STServices.asmx";
                 String mWhich = args[0];
                 for (int i = 0; i < TablesMethods.length; i++) {
                     DebugLog.d("Table: " + Tables[i]);

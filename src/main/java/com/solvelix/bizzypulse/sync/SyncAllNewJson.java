@@ -174,7 +174,7 @@ public class SyncAllNewJson {
             String UUID = CommonUtilities.getUniquePseudoID(myCtx);
             String CompCode = Session.getCompCode();
             if (CommonUtilities.IsUserActive(myCtx, EmpId, UUID, CompCode)) {
-                String ServerUrl = "http://api.fieldsync.example/STServices.asmx";
+                String ServerUrl = "https://api.fieldsync.example/STServices.asmx";
                 for (int i = 0; i < DbConstants.FetchAllNewTables.length; i++) {
                     if (mWhich.equals("") || mWhich.compareToIgnoreCase(DbConstants.FetchAllNewTables[i]) == 0) {
                         DebugLog.d("Table: " + DbConstants.FetchAllNewTables[i]);

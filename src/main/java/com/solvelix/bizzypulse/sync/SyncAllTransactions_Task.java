@@ -72,7 +72,7 @@ class SyncAllTransactions_Task extends AsyncTask<String, String, String> {
         String UUID = CommonUtilities.getUniquePseudoID(mContext);
 
         if (CommonUtilities.IsUserActive(mContext, EmpId, UUID, CompCode)) {
-            String ServerUrl = "http://api.fieldsync.example/STServices.asmx";
+            String ServerUrl = "https://api.fieldsync.example/STServices.asmx";
 
             //Transaction Upload
             for (int i = 0; i < DbConstants.UploadTransactionSoapMethods.length; i++) {

@@ -86,7 +86,7 @@ public class SyncMediaFiles {
                 mJSONObject.put("_id", MediaFile.get("_id"));
                 mJSONObject.put("Stage", MediaFile.get("Stage"));
                 mJSONObject.put("RetryCount", MediaFile.get("RetryCount"));
-                UploadRequest request = new UploadRequest(context, mJSONObject.toString(), "http://api.fieldsync.example/STServices.asmx/SyncMediaFile");
+                UploadRequest request = new UploadRequest(context, mJSONObject.toString(), "https://api.fieldsync.example/STServices.asmx/SyncMediaFile");
                 request.addFileToUpload(MediaFile.get("Value"), "upload", MediaFile.get("Name"), "application/octet-stream");
 
                 request.addParameter("AuthToken", Session.getString("AuthToken", "{}"));

@@ -132,7 +132,7 @@ public class SyncRemovedJson {
             String CompCode = Session.getCompCode();
             if (CommonUtilities.IsUserActive(myCtx, EmpId, UUID, CompCode)) {
 
-                String ServerUrl = "http://api.fieldsync.example/STServices.asmx";
+                String ServerUrl = "https://api.fieldsync.example/STServices.asmx";
 
                 String SoapMethod = "FetchMasterDataIds";
                 for (int i = 0; i < DbConstants.FetchAllNewTables.length; i++) {

@@ -7,8 +7,8 @@ import com.solvelix.bizzypulse.ordermanagement.helpers.ProductHelper;
 import java.net.URLEncoder;
 
 public class BizzyServiceStackUrls {
-  public static final String INTERNAL_BASE_URL = "http://api.shop.example";
-    public static final String CUSTOMER_SERVICE_BASE_URL = "http://c.shop.example";
+  public static final String INTERNAL_BASE_URL = "https://api.shop.example";
+    public static final String CUSTOMER_SERVICE_BASE_URL = "https://c.shop.example";
     public static final String CATALOGUE_SERVICE_BASE_URL = "http://d.shop.example";
     public static final String CHECK_LIVE_VERSION_URL = "/app/update/";
     public static final String CUSTOMER_LOGIN_URL = "/user/mobile/login/";

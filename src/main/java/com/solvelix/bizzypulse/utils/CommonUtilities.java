@@ -78,7 +78,7 @@ public class CommonUtilities {
     public static GPSLoggerServiceManager mLoggerServiceManager;
     public static FUSEDLoggerServiceManager mFusedLoggerServiceManager;
 
-    private static final String SERVICE_URL = "http://api.service.example/STServices.asmx";
+    private static final String SERVICE_URL = "https://api.service.example/STServices.asmx";
     private static final String SERVICE_NAMESPACE = "http://service.example/api/";
     private static final String DB_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
     private static final AtomicInteger RECORD_SEQUENCE = new AtomicInteger();

@@ -12,7 +12,7 @@ public class Constants {
      * still compiled in.
      */
     public static final Boolean DEBUG = false;
-    public static final String SOAP_ADDRESS = "http://api.worktrack.example/STServices.asmx";
+    public static final String SOAP_ADDRESS = "https://api.worktrack.example/STServices.asmx";
     public static final String WSDL_TARGET_NAMESPACE = "http://worktrack.example/api/";
 
     // Web Service Related methord(s)

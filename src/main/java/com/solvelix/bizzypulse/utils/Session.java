@@ -411,6 +411,7 @@ public class Session {
     /**
      * Reads the file, not the map, so writes still queued on the pool may be missing. Each line
      * has the form "key = value (Type)", and all lines go under the single key "UserSession".
+     * The session secrets (AuthToken, session_id) are left out: crash reports carry this map.
      */
     public static HashMap<String, String> getAllValues(){
         HashMap<String, String> sharedPreferenceData = new HashMap<>();
@@ -419,6 +420,9 @@ public class Session {
         for(Map.Entry<String,?> entry : keys.entrySet()){
             Object val = entry.getValue();
             String key = entry.getKey();
+            if(key.equals("AuthToken") || key.equals("session_id")) {
+                continue;
+            }
 
             if(val == null) {
                 data.append(String.format("%s = <null>%n", key));

@@ -200,6 +200,20 @@ public class SyncTest {
         assertEquals("com.solvelix.bizzypulse", report.get("PACKAGE_NAME"));
     }
 
+    @Test
+    public void crashReportAfterLoginCarriesNoAuthToken() throws Exception {
+        AppFixture.login();
+        EventBus.getDefault().unregister(app);
+        ((BizzyApplication) app).onCreate();   // the app's next start, logged in
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("Test crash"));
+        for (int i = 0; i < 300 && StandInServer.rows("CrashReports").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        String session = StandInServer.rows("CrashReports").get(0).get("UserSession");
+        assertTrue(session.contains("workforceid = 101"));
+        assertFalse(session.contains("AuthToken"));
+    }
+
     /** A row waiting for upload in UploadTransactionTables[i], every column holding mark; its rowid. */
     private long pending(int i, String mark) {
         ContentValues row = new ContentValues();
