@@ -91,6 +91,21 @@ public class LoginTest {
     }
 
     @Test
+    public void userMadeInactiveDuringInitializationIsNotInitialized() throws Exception {
+        AppFixture.server();
+        AppFixture.start();
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) login.findViewById(R.id.txtCompCode)).setText(AppFixture.COMPANY);
+        ((TextView) login.findViewById(R.id.txtUser)).setText(AppFixture.MOBILE);
+        ((TextView) login.findViewById(R.id.txtPassword)).setText(AppFixture.PASSWORD);
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // the login call is answered here
+        StandInServer.put("Users", StandInServer.row("UserName", AppFixture.MOBILE, "IsActive", "0"));
+        AppFixture.idle(3);   // the master download that follows finds the user inactive
+        assertFalse(Session.isLoggedIn() || Session.IsInitialized());
+        assertLoginDialogShown();
+    }
+
+    @Test
     public void reloadWipesTheDataAndInitializesAgain() {
         MainActivity main = AppFixture.login();
         clickDrawer(main, 5);
@@ -110,6 +125,15 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), shadowOf(init).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Session.getBoolean("InitRequested", true));
         assertEquals(StandInServer.rows("SettingsNew").size(), count("SettingsNew"));
+    }
+
+    @Test
+    public void logoutForInitKeepsALoginMadeFromItsFields() {
+        AppFixture.server();
+        Session.CreateLoginSession(AppFixture.MOBILE, "Asha Rao", "101", "", "", "");
+        Session.logoutUserInit(RuntimeEnvironment.getApplication());
+        assertTrue(Session.isLoggedIn() && Session.getBoolean("InitRequested", false));
+        assertEquals("101", Session.getWorkforceId());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class SyncAllMasterJson {
                 if (Session.IsInitialized()) {
                     CommonUtilities.handleUserBlocking(myCtx);
                 }
+                return "Error";
             }
             return "Success";
         }

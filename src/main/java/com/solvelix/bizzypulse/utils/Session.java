@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +31,8 @@ public class Session {
 
     private static final Session INSTANCE = new Session();
     private static final Object SHARED_PREFS_LOCK = new Object();
+    // One thread runs the disk writes, saves, clear and remove alike, in the order they were made.
+    private static final Executor DISK_WRITER = Executors.newSingleThreadExecutor();
 
 
     private volatile Context mAppContext;
@@ -140,7 +144,7 @@ public class Session {
                     callback.apply(success);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(DISK_WRITER);
 
         return this;
     }
@@ -152,8 +156,8 @@ public class Session {
 
     public static void clear(final Callback callback) {
         getInstance().mData.clear();
-        // The map is emptied at once, but the disk clear runs later on the pool. Puts issued right
-        // after this call may commit before or after it.
+        // The map is emptied at once, but the disk clear runs later on the disk thread, before any
+        // put issued after this call.
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -170,7 +174,7 @@ public class Session {
                     callback.apply(success);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(DISK_WRITER);
     }
 
     public static void remove(String key) {
@@ -196,7 +200,7 @@ public class Session {
                     callback.apply(success);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(DISK_WRITER);
     }
 
     public interface Callback {
@@ -409,7 +413,7 @@ public class Session {
     }
 
     /**
-     * Reads the file, not the map, so writes still queued on the pool may be missing. Each line
+     * Reads the file, not the map, so writes still queued for the disk may be missing. Each line
      * has the form "key = value (Type)", and all lines go under the single key "UserSession".
      * The session secrets (AuthToken, session_id) are left out: crash reports carry this map.
      */
@@ -664,11 +668,12 @@ public class Session {
     }
 
     /**
-     * Stores only the three user fields and the login flag. getAuthToken later builds a token from
-     * them.
+     * Stores only the three user fields and the login flag, and drops any stored token, so
+     * getAuthToken later builds one from them.
      */
     public static void CreateLoginSession(String MobileNo, String Name, String WorForceId, String serverUrl, String LoginTime, String ExpTime){
 
+        Session.remove("AuthToken");
         Session.putString("mobile", MobileNo);
         Session.putString("username", Name);
         Session.putString("workforceid", WorForceId);
@@ -676,15 +681,18 @@ public class Session {
     }
 
     /**
-     * getString throws when UserName, Name, EmpId or Comp_Code is missing. Puts made before the
-     * failure stay, and IsLoggedIn is then not set.
+     * getString throws when UserName, Name or EmpId is missing. Puts made before the failure stay,
+     * and IsLoggedIn is then not set. Comp_Code is stored only when present, as a token built from
+     * CreateLoginSession's fields has none.
      */
     public static void createLoginSession(JSONObject loginResponse, String UUID){
         try{
             Session.putString("mobile", loginResponse.getString("UserName"));
             Session.putString("username", loginResponse.getString("Name"));
             Session.putString("workforceid", loginResponse.getString("EmpId"));
-            Session.putString("Comp_Code", loginResponse.getString("Comp_Code"));
+            if (loginResponse.has("Comp_Code")) {
+                Session.putString("Comp_Code", loginResponse.getString("Comp_Code"));
+            }
             // Both coordinates must be present and differ from "0.0" for either one to be copied.
             if((!loginResponse.optString("Lat","0.0").equals("0.0"))&&(!loginResponse.optString("Long","0.0").equals("0.0"))){
                 Session.putString("curr_lat",loginResponse.getString("Lat"));
@@ -714,7 +722,7 @@ public class Session {
         try{
             Session.putBoolean("InitRequested", true);
             JSONObject loginResponse =  new JSONObject(UserToken);
-            // The token from getAuthToken's fallback carries the four keys createLoginSession
+            // The token from getAuthToken's fallback carries the three keys createLoginSession
             // requires. A stored "{}" makes getString throw, so no session is recreated, yet
             // InitRequested stays true.
             Session.createLoginSession(loginResponse, DeviceUUId);
