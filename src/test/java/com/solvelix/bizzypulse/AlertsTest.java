@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import standin.StandInServer;
+
 import static com.solvelix.bizzypulse.Screens.rows;
 import static com.solvelix.bizzypulse.Screens.server;
 import static com.solvelix.bizzypulse.Screens.tab;
@@ -87,6 +89,15 @@ public class AlertsTest {
         Map<String, String> log = server("ActivityLog", "ParentId", "S001");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.act_schFollowup), log.get("ActivityType"));
         assertTrue(log.get("Message").contains("Shelves restocked"));
+    }
+
+    @Test
+    public void scheduleClosedOnTheServerIsNoLongerCurrent() throws Exception {
+        AppFixture.login();
+        StandInServer.put("SchFollowUpLog", StandInServer.row("FollowupId", "S002", "Status", "Close"));
+        AppFixture.sync("fullsync");
+        assertEquals(1, rows("select * from ViewCurrSchFollowup where FollowupId=?", "S001").size());
+        assertEquals(0, rows("select * from ViewCurrSchFollowup where FollowupId=?", "S002").size());
     }
 
     @Test

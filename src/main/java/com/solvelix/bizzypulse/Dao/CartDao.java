@@ -159,11 +159,9 @@ public class CartDao extends AbstractDao<Cart, Long> {
      */
     @Override
     public Cart readEntity(Cursor cursor, int offset) {
-    	// cartCode starts as an empty string, so a NULL CART_CODE_ON_SERVER reads back as "" while
-    	// the other NULL columns read back as null. Saving that cart again writes "" instead of
-    	// NULL.
+    	// A NULL column reads back as null, CART_CODE_ON_SERVER included.
     	Float subTotal = null, total = null, discounts = null, savings = null, deliveryCharge = null;
-    	Integer noItems = null; String cartCode = "";
+    	Integer noItems = null; String cartCode = null;
     	Boolean isEmpty = null;
     	// _id is an INTEGER PRIMARY KEY and never NULL, so it needs no isNull check.
     	Long id = cursor.getLong(offset + 0);
@@ -218,7 +216,7 @@ public class CartDao extends AbstractDao<Cart, Long> {
     	entity.setId(id);
     	
     	Float subTotal = null, total = null, discounts = null, savings = null, deliveryCharge = null;
-    	Integer noItems = null; String cartCode = "";
+    	Integer noItems = null; String cartCode = null;
     	// In this overload a NULL IS_EMPTY becomes true, while the other readEntity leaves it
     	// null.
     	Boolean isEmpty = true;

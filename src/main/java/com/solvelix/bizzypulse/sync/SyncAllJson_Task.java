@@ -157,9 +157,10 @@ class SyncAllJson_Task extends AsyncTask<String, String, String> {
                                         }
                                         ArrayRecords.add(initialValues);
                                     }
-                                    SqlDao.UpdateAllJsonCreateEntry(mContext, DbConstants.FetchAllTables[i], ArrayRecords, SyncParam, SyncedAt, ArrayRecords.size() == DisplaySize, SyncSubTable);
-                                    // A full page means more records may follow
-                                    if (ArrayRecords.size() == DisplaySize) {
+                                    boolean saved = SqlDao.UpdateAllJsonCreateEntry(mContext, DbConstants.FetchAllTables[i], ArrayRecords, SyncParam, SyncedAt, ArrayRecords.size() == DisplaySize, SyncSubTable);
+                                    // A full page means more records may follow; a page not saved
+                                    // ends this table's download, so its TimeStamp stays put
+                                    if (saved && ArrayRecords.size() == DisplaySize) {
                                         GetNext = true;
                                         DisplayStart += DisplaySize;
                                     } else {

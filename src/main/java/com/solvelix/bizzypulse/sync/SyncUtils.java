@@ -51,7 +51,7 @@ public class SyncUtils {
         settingsBundle.putBoolean(
                 ContentResolver.SYNC_EXTRAS_MANUAL, true);
         settingsBundle.putBoolean(
-                ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+                ContentResolver.SYNC_EXTRAS_EXPEDITED, false);
 
 
         if (immediate)

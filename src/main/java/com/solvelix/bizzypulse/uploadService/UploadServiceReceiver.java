@@ -109,6 +109,7 @@ public class UploadServiceReceiver extends BroadcastReceiver {
                     } catch (JSONException e) {
                         Log.e("JSON exception", e.getMessage());
                         e.printStackTrace();
+                        throw e;
                     }
                     Log.d("XML", serverResponse);
                     Log.d("JSON", jsonObj.toString());

@@ -711,7 +711,7 @@ public class MyDBManager extends DatabaseManager {
 				"FollowUpType.FollowupTypeName,SchFollowUpLog.FollowupDate, SchFollowUpLog.FollowupDesc,FollowUpType.Icon,SchFollowUpLog.IsActive,SchFollowUpLog.Type "+
 				"FROM SchFollowUpLog INNER JOIN FollowUpType ON SchFollowUpLog.FollowupTypeId = FollowUpType.FollowupTypeId "+
 				"LEFT OUTER JOIN  ViewClientMaster ON SchFollowUpLog.ClientId = ViewClientMaster.ClientId "+
-				"LEFT OUTER JOIN  Tbl_Region ON SchFollowUpLog.ClientId = Tbl_Region.Id AND SchFollowUpLog.Status = 'Open'"
+				"LEFT OUTER JOIN  Tbl_Region ON SchFollowUpLog.ClientId = Tbl_Region.Id WHERE SchFollowUpLog.Status = 'Open'"
 		);
 
 		db.execSQL("DROP TABLE IF EXISTS TblTask");

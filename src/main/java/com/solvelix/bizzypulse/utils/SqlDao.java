@@ -808,9 +808,11 @@ public class SqlDao {
     /**
      * Upserts one page of server rows inside a single transaction. Any exception skips
      * setTransactionSuccessful, so the whole page and the TimeStamp update are rolled back
-     * together. When bypass is set, TableName is the key instead of the configured PrimaryKey.
+     * together, and false is returned. When bypass is set, TableName is the key instead of the
+     * configured PrimaryKey.
      */
-    public static void UpdateAllJsonCreateEntry(Context ctx, String table, List<ContentValues> ListValues, HashMap<String, String> SyncParam, String SyncedAt, boolean hasMore, boolean bypass) {
+    public static boolean UpdateAllJsonCreateEntry(Context ctx, String table, List<ContentValues> ListValues, HashMap<String, String> SyncParam, String SyncedAt, boolean hasMore, boolean bypass) {
+        boolean saved = false;
         MyDBManager dbManager;
         SQLiteDatabase db;
         Cursor c;
@@ -875,6 +877,7 @@ public class SqlDao {
                 db.update("tblAutoSyncSetting", cValue, "TableName=?", new String[]{table});
             }
             db.setTransactionSuccessful();
+            saved = true;
         } catch (Exception e) {
             Log.d("BizzyPulse", e.getMessage());
         } finally {
@@ -886,6 +889,7 @@ public class SqlDao {
         if (table.equals("SettingsNew")) {
             UpdateAppSetting(ctx);
         }
+        return saved;
     }
 
     /**
@@ -1056,16 +1060,20 @@ public class SqlDao {
                 if (db.replace("FollowUpLog", null, valNextFollowup) == -1) {
                     CommonUtilities.showAlert(ctx, "Unable to save record", "Add Followup");
                 } else {
-                    CommonUtilities.showToast(ctx, "Followup completed successfully", Toast.LENGTH_SHORT);
                     if (hasCheckIn) {
                         if (db.replace("ActivityLog", null, valCheckIn) != -1) {
                             db.replace("ActivityLog", null, valCheckout);
                             db.setTransactionSuccessful();
                             ret = true;
+                        } else {
+                            CommonUtilities.showAlert(ctx, "Unable to save record", "Add Followup");
                         }
                     } else {
                         db.setTransactionSuccessful();
                         ret = true;
+                    }
+                    if (ret) {
+                        CommonUtilities.showToast(ctx, "Followup completed successfully", Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -1091,10 +1099,10 @@ public class SqlDao {
             if (rec == 0) {
                 CommonUtilities.showToast(ctx, "Unable to perform action", Toast.LENGTH_SHORT);
             } else {
-                CommonUtilities.showToast(ctx, "Schedule completed successfully", Toast.LENGTH_SHORT);
                 if (db.replace("ActivityLog", null, valActivity) == -1) {
                     CommonUtilities.showToast(ctx, "Unable to perform action", Toast.LENGTH_SHORT);
                 } else {
+                    CommonUtilities.showToast(ctx, "Schedule completed successfully", Toast.LENGTH_SHORT);
                     db.setTransactionSuccessful();
                     ret = true;
                 }

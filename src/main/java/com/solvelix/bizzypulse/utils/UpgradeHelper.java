@@ -317,6 +317,7 @@ public class UpgradeHelper {
 
 
         //tblAutoSyncSetting
+        db.execSQL("DROP TABLE IF EXISTS tblAutoSyncSetting");
         db.execSQL("create table tblAutoSyncSetting (Id text,TableName text," +
                 "PrimaryKey text,TimeStamp text,Mode text,Source text," +
                 "Destination text,IsActive text,OnCollisionPreferred text," +
@@ -459,7 +460,7 @@ public class UpgradeHelper {
         // Both joins are LEFT, so scheduled rows whose ClientId is not a client are kept. ClientId
         // may match a Tbl_Region Id instead. ClientName is the client's name, else the region's
         // RegionName, else ''. For example, an id found only in Tbl_Region yields its RegionName.
-        db.execSQL("Create view ViewCurrSchFollowup as SELECT SchFollowUpLog.FollowupId, SchFollowUpLog.ClientId,coalesce(ViewClientMaster.ClientName,Tbl_Region.RegionName,'') ClientName,ViewClientMaster.Address,ViewClientMaster.ClientTypeName,ViewClientMaster.IsRenew, SchFollowUpLog.Status, SchFollowUpLog.Title,SchFollowUpLog.FollowupTypeId,FollowUpType.FollowupTypeName,SchFollowUpLog.FollowupDate, SchFollowUpLog.FollowupDesc,FollowUpType.Icon,SchFollowUpLog.IsActive,SchFollowUpLog.Type FROM SchFollowUpLog INNER JOIN FollowUpType ON SchFollowUpLog.FollowupTypeId = FollowUpType.FollowupTypeId LEFT OUTER JOIN  ViewClientMaster ON SchFollowUpLog.ClientId = ViewClientMaster.ClientId LEFT OUTER JOIN  Tbl_Region ON SchFollowUpLog.ClientId = Tbl_Region.Id AND SchFollowUpLog.Status = 'Open'");
+        db.execSQL("Create view ViewCurrSchFollowup as SELECT SchFollowUpLog.FollowupId, SchFollowUpLog.ClientId,coalesce(ViewClientMaster.ClientName,Tbl_Region.RegionName,'') ClientName,ViewClientMaster.Address,ViewClientMaster.ClientTypeName,ViewClientMaster.IsRenew, SchFollowUpLog.Status, SchFollowUpLog.Title,SchFollowUpLog.FollowupTypeId,FollowUpType.FollowupTypeName,SchFollowUpLog.FollowupDate, SchFollowUpLog.FollowupDesc,FollowUpType.Icon,SchFollowUpLog.IsActive,SchFollowUpLog.Type FROM SchFollowUpLog INNER JOIN FollowUpType ON SchFollowUpLog.FollowupTypeId = FollowUpType.FollowupTypeId LEFT OUTER JOIN  ViewClientMaster ON SchFollowUpLog.ClientId = ViewClientMaster.ClientId LEFT OUTER JOIN  Tbl_Region ON SchFollowUpLog.ClientId = Tbl_Region.Id WHERE SchFollowUpLog.Status = 'Open'");
 
         db.execSQL("ALTER TABLE TblProcess_ProcessActivity ADD COLUMN TrgType text ");
         // Existing process activities get 'Client' instead of NULL.

@@ -18,6 +18,7 @@ import com.solvelix.bizzypulse.Dao.SyncEvent;
 import com.solvelix.bizzypulse.PTevents.ApplicationEvents;
 import com.solvelix.bizzypulse.reporting.BizzyApplication;
 import com.solvelix.bizzypulse.uploadService.UploadService;
+import com.solvelix.bizzypulse.uploadService.UploadServiceReceiver;
 import com.solvelix.bizzypulse.utils.CommonUtilities;
 import com.solvelix.bizzypulse.utils.DbConstants;
 import com.solvelix.bizzypulse.utils.MyDBManager;
@@ -160,6 +161,16 @@ public class SyncTest {
         AppFixture.sync("upsync");
         assertEquals(stored.get("StoredName"), StandInServer.rows("TblMediaFiles").get(0).get("RemoteName"));
         assertEquals("1", value("select isSynced from TblMediaFiles where rowid=?", row));
+    }
+
+    @Test
+    public void uploadAnswerThatIsNoXmlLeavesTheFileToUploadAgain() throws Exception {
+        long row = SqlDao.InsertLocalRecord(app, "TblMediaFiles", values("Name", "Signature_1.jpg", "isSynced", "-1"));
+        Intent done = new Intent(UploadService.getActionBroadcast()).putExtra("status", 2).putExtra("serverResponseCode", 200)
+                .putExtra("serverResponseMessage", "<?xml version=\"1.0\"?><string")
+                .putExtra("id", "{\"TableName\":\"TblMediaFiles\",\"_id\":\"" + row + "\",\"Stage\":\"0\",\"RetryCount\":\"0\"}");
+        new UploadServiceReceiver().onReceive(app, done);
+        assertEquals("-1", value("select isSynced from TblMediaFiles where rowid=?", row));
     }
 
     @Test
