@@ -18,6 +18,7 @@ import com.solvelix.bizzypulse.Dao.SyncEvent;
 import com.solvelix.bizzypulse.PTevents.ApplicationEvents;
 import com.solvelix.bizzypulse.reporting.BizzyApplication;
 import com.solvelix.bizzypulse.uploadService.UploadService;
+import com.solvelix.bizzypulse.uploadService.UploadServiceReceiver;
 import com.solvelix.bizzypulse.utils.CommonUtilities;
 import com.solvelix.bizzypulse.utils.DbConstants;
 import com.solvelix.bizzypulse.utils.MyDBManager;
@@ -163,6 +164,16 @@ public class SyncTest {
     }
 
     @Test
+    public void uploadAnswerThatIsNoXmlLeavesTheFileToUploadAgain() throws Exception {
+        long row = SqlDao.InsertLocalRecord(app, "TblMediaFiles", values("Name", "Signature_1.jpg", "isSynced", "-1"));
+        Intent done = new Intent(UploadService.getActionBroadcast()).putExtra("status", 2).putExtra("serverResponseCode", 200)
+                .putExtra("serverResponseMessage", "<?xml version=\"1.0\"?><string")
+                .putExtra("id", "{\"TableName\":\"TblMediaFiles\",\"_id\":\"" + row + "\",\"Stage\":\"0\",\"RetryCount\":\"0\"}");
+        new UploadServiceReceiver().onReceive(app, done);
+        assertEquals("-1", value("select isSynced from TblMediaFiles where rowid=?", row));
+    }
+
+    @Test
     public void uploadTheServerRefusesIsRetriedLater() throws Exception {
         AppFixture.login();
         ContentValues refused = values("ActivityId", "", "ActivityType", "Start", "isSynced", "0", "RetryCount", "2");
@@ -198,6 +209,20 @@ public class SyncTest {
         Map<String, String> report = StandInServer.rows("CrashReports").get(0);
         assertTrue(report.get("STACK_TRACE").contains("IllegalStateException: Test crash"));
         assertEquals("com.solvelix.bizzypulse", report.get("PACKAGE_NAME"));
+    }
+
+    @Test
+    public void crashReportAfterLoginCarriesNoAuthToken() throws Exception {
+        AppFixture.login();
+        EventBus.getDefault().unregister(app);
+        ((BizzyApplication) app).onCreate();   // the app's next start, logged in
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("Test crash"));
+        for (int i = 0; i < 300 && StandInServer.rows("CrashReports").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        String session = StandInServer.rows("CrashReports").get(0).get("UserSession");
+        assertTrue(session.contains("workforceid = 101"));
+        assertFalse(session.contains("AuthToken"));
     }
 
     /** A row waiting for upload in UploadTransactionTables[i], every column holding mark; its rowid. */
