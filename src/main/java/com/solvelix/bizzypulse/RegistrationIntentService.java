@@ -39,7 +39,7 @@ public class RegistrationIntentService extends IntentService {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            String response = CommonUtilities.makeWebServiceCall("http://api.service.example/STServices.asmx",
+            String response = CommonUtilities.makeWebServiceCall("https://api.service.example/STServices.asmx",
                     NAMESPACE + Constants.SOAP_METHOD_UserReg, envelope);
             sent = "1".equals(response.trim());
             if (sent) {
