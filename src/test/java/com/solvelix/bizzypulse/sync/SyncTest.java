@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H8 (sync requests, downloads, removed rows, uploads, media files, retries, blocked users) and J1 (crash reports). */
+/** Sync requests, downloads, removed rows, uploads, media files, retries, blocked users and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private static final String AUTHORITY = "com.solvelix.bizzypulse.sync.mycontentprovider";
