@@ -176,7 +176,7 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
 
     private void fillTypeSpinner() {
         // Fill the spinner with the followup types
-        List<FlpType> flpTypes = SqlDao.GetFollowupTypeList2(this);
+        List<FlpType> flpTypes = SqlDao.GetFlpTypeList(this);
         ArrayAdapter<FlpType> locationAdapter = new ArrayAdapter<FlpType>(this, android.R.layout.simple_spinner_item, flpTypes);
         spnType.setAdapter(locationAdapter);
 

@@ -142,7 +142,7 @@ public class PdfSigner extends AppCompatActivity {
     }
 
     private void fillData(){
-        mapData = SqlDao.GetFormList2(PdfSigner.this, ParentId);
+        mapData = SqlDao.GetFormNames(PdfSigner.this, ParentId);
         adapter = new LinkedHashMapAdapter<String, String>(PdfSigner.this, android.R.layout.simple_spinner_item, mapData);
         spnList.setAdapter(adapter);
 

@@ -82,7 +82,7 @@ class SyncAllTransactions_Task extends AsyncTask<String, String, String> {
                 envelope.dotNet = true;
 
                 ArrayList<HashMap<String, String>> Result = new ArrayList<HashMap<String, String>>();
-                Result = SqlDao.GetRecordsToSync2(mContext, i);
+                Result = SqlDao.GetRecordsToSync(mContext, i);
 
                 for (int u = 0; u < Result.size(); u++) {
 

@@ -352,7 +352,7 @@ public class SqlDao {
      * Each FlpType is built from (FollowupTypeId, FollowupTypeName); a null in either column
      * throws.
      */
-    public static List<FlpType> GetFollowupTypeList2(Context ctx) {
+    public static List<FlpType> GetFlpTypeList(Context ctx) {
         MyDBManager dbManager;
         Cursor c;
         List<FlpType> data = new ArrayList<FlpType>();
@@ -425,7 +425,7 @@ public class SqlDao {
      * UploadTransactionFields in parallel, so both arrays must stay in the same order. Any failure
      * is logged and yields an empty list, the same result as having nothing to send.
      */
-    public static ArrayList<HashMap<String, String>> GetRecordsToSync2(Context ctx, int tableId) {
+    public static ArrayList<HashMap<String, String>> GetRecordsToSync(Context ctx, int tableId) {
         MyDBManager dbManager;
         Cursor c;
         int j;
@@ -587,7 +587,7 @@ public class SqlDao {
      * retrying at the stage 3 interval until RetryCount reaches 50, after which the row is left
      * unchanged. Example: stage 1 with MaxCount 3 goes RetryCount 1 to 2 to 3; at 3 the check asks
      * for 4 > 3, so the row moves to stage 2 with RetryCount 1. colStage must be the column that
-     * GetRecordsToSync2 selected for this table ("_Stage" or "Stage"), and id is the rowid
+     * GetRecordsToSync selected for this table ("_Stage" or "Stage"), and id is the rowid
      * returned there as "_id".
      */
     public static void HandleFailedSync(Context ctx, String table, String id, int Stage, int RetryCount, String colStage) {
@@ -1318,11 +1318,11 @@ public class SqlDao {
      * exists() yields 1 when at least one row is present and 0 otherwise, so this returns true
      * only for a table with no rows.
      */
-    public static boolean IsTableEmpty(Context ctx, String TABLE_MASTERS) {
+    public static boolean IsTableEmpty(Context ctx, String table) {
         boolean flag = false;
         MyDBManager dbManager;
         Cursor cursor;
-        String quString = "select exists(select 1 from " + TABLE_MASTERS + ");";
+        String quString = "select exists(select 1 from " + table + ");";
         dbManager = new MyDBManager(ctx);
         cursor = dbManager.open().rawQuery(quString, null);
         cursor.moveToFirst();
@@ -1413,7 +1413,7 @@ public class SqlDao {
      * LinkedHashMap keeps the SeqNo order of the query; keys are FormMasterId and values are
      * FormName.
      */
-    public static LinkedHashMap<String, String> GetFormList2(Context ctx, String ParentId) {
+    public static LinkedHashMap<String, String> GetFormNames(Context ctx, String ParentId) {
         MyDBManager dbManager;
         Cursor c;
         LinkedHashMap<String, String> data = new LinkedHashMap<String, String>();
