@@ -576,8 +576,7 @@ public class SqlDao {
      * A null where clause deletes every row; the number of deleted rows is returned.
      */
     public static int ClearMasterTable(SQLiteDatabase ourDb, String table) {
-        int res = ourDb.delete(table, null, null);
-        return res;
+        return ourDb.delete(table, null, null);
     }
 
     /**
@@ -904,7 +903,7 @@ public class SqlDao {
         ContentValues initialValues;
         SQLiteDatabase db;
         HashMap<String, String> map;
-        int i1;
+        int i;
         int v;
         dbManager = new MyDBManager(ctx);
         db = dbManager.open();
@@ -912,8 +911,8 @@ public class SqlDao {
         db.beginTransaction();
         try {
             ClearMasterTable(db, table);
-            for (i1 = 0; i1 < mastersList.size(); i1++) {
-                map = mastersList.get(i1);
+            for (i = 0; i < mastersList.size(); i++) {
+                map = mastersList.get(i);
                 initialValues = new ContentValues();
 
                 for (v = 0; v < TablesFields.length; v++) {
@@ -975,34 +974,33 @@ public class SqlDao {
         dbManager = new MyDBManager(ctx);
         SQLiteDatabase sqlDB = dbManager.open();
         String[] columns = new String[]{"mesage"};
-        ArrayList<Cursor> alc = new ArrayList<Cursor>(2);
-        MatrixCursor Cursor2 = new MatrixCursor(columns);
-        alc.add(null);
-        alc.add(null);
+        ArrayList<Cursor> cursors = new ArrayList<Cursor>(2);
+        MatrixCursor messageCursor = new MatrixCursor(columns);
+        cursors.add(null);
+        cursors.add(null);
         try {
-            String maxQuery = Query;
             //execute the query results will be save in Cursor c
-            c = sqlDB.rawQuery(maxQuery, null);
-            //add value to cursor2
-            Cursor2.addRow(new Object[]{"Success"});
-            alc.set(1, Cursor2);
+            c = sqlDB.rawQuery(Query, null);
+            //add value to messageCursor
+            messageCursor.addRow(new Object[]{"Success"});
+            cursors.set(1, messageCursor);
             if (null != c && c.getCount() > 0) {
-                alc.set(0, c);
+                cursors.set(0, c);
                 c.moveToFirst();
             }
         } catch (SQLException sqlEx) {
             Log.d("printing exception", sqlEx.getMessage());
             //if any exceptions are triggered save the error message to cursor an return the arraylist
-            Cursor2.addRow(new Object[]{"" + sqlEx.getMessage()});
-            alc.set(1, Cursor2);
+            messageCursor.addRow(new Object[]{"" + sqlEx.getMessage()});
+            cursors.set(1, messageCursor);
         } catch (Exception ex) {
             Log.d("printing exception", ex.getMessage());
             //if any exceptions are triggered save the error message to cursor an return the arraylist
-            Cursor2.addRow(new Object[]{"" + ex.getMessage()});
-            alc.set(1, Cursor2);
+            messageCursor.addRow(new Object[]{"" + ex.getMessage()});
+            cursors.set(1, messageCursor);
         }
         dbManager.close();
-        return alc;
+        return cursors;
     }
 
     public static int SaveClientMaster(Context ctx, ContentValues initialValues, String ClientId) {
