@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.solvelix.bizzypulse.Dao.SyncEvent;
+import com.solvelix.bizzypulse.utils.Constants;
 
 public class SyncUtils {
     private static final String AUTHORITY = "com.solvelix.bizzypulse.sync.mycontentprovider";
@@ -15,7 +16,7 @@ public class SyncUtils {
     public static Account createSyncAccount(Context context, String accountName) {
         // Create an account
         Account newAccount = new Account(accountName, ACCOUNT_TYPE);
-        AccountManager accountManager = (AccountManager) context.getSystemService(context.ACCOUNT_SERVICE);
+        AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
 
         // Add an account explicitly
         if (accountManager.addAccountExplicitly(newAccount, null, null)) {
@@ -31,7 +32,7 @@ public class SyncUtils {
 
 
     public static Account getMyAccount(Context context) {
-        AccountManager accountManager = (AccountManager) context.getSystemService(context.ACCOUNT_SERVICE);
+        AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
         return accounts[0];
     }
@@ -41,7 +42,7 @@ public class SyncUtils {
                 SyncUtils.getMyAccount(context),
                 SyncUtils.AUTHORITY,
                 Bundle.EMPTY,
-                5 * 60);
+                Constants.SYNC_INTERVAL);
 
     }
 
