@@ -163,20 +163,20 @@ public class SyncRemovedJson {
 
                                     mJsonObject = new JSONObject(response);
                                     resArray = new JSONArray(mJsonObject.getString("Table"));
-                                    ArrayList<HashMap<String, String>> ArrayList1 = new ArrayList<HashMap<String, String>>();
+                                    ArrayList<HashMap<String, String>> remoteRecords = new ArrayList<HashMap<String, String>>();
 
                                     for (int j = 0; j < resArray.length(); j++) {
                                         JSONObject mjObj = resArray.getJSONObject(j);
                                         HashMap<String, String> initialValues = CommonUtilities.Json2HashMap(mjObj);
-                                        ArrayList1.add(initialValues);
+                                        remoteRecords.add(initialValues);
                                     }
-                                    remoteData = ArrayList1;
+                                    remoteData = remoteRecords;
                                     final String table = DbConstants.FetchAllNewTables[i];
 
                                     localData = SqlDao.GetRecordsToCompare(myCtx, table, DbConstants.FetchAllNewFields[i]);
                                     SyncRecords(table);
 
-                                    ArrayList1.clear();
+                                    remoteRecords.clear();
                                 }
                             } catch (Exception e) {
                                 DebugLog.e("" + e.getMessage());
