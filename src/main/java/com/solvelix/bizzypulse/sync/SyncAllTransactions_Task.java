@@ -81,8 +81,7 @@ class SyncAllTransactions_Task extends AsyncTask<String, String, String> {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
 
-                ArrayList<HashMap<String, String>> Result = new ArrayList<HashMap<String, String>>();
-                Result = SqlDao.GetRecordsToSync(mContext, i);
+                ArrayList<HashMap<String, String>> Result = SqlDao.GetRecordsToSync(mContext, i);
 
                 for (int u = 0; u < Result.size(); u++) {
 
@@ -105,35 +104,30 @@ class SyncAllTransactions_Task extends AsyncTask<String, String, String> {
                     envelope.implicitTypes = true;
                     HttpTransportSE androidHttpTransport = new HttpTransportSE(ServerUrl);
                     try {
+                        androidHttpTransport.call("http://fieldsync.example/api/" + DbConstants.UploadTransactionSoapMethods[i], envelope);
 
-                        try {
-                            androidHttpTransport.call("http://fieldsync.example/api/" + DbConstants.UploadTransactionSoapMethods[i], envelope);
-
-                            Integer ServerResponse = Integer.valueOf(envelope.getResponse().toString());
-                            if (ServerResponse > 0 || ServerResponse == -1) {
-                                ContentValues initialValues = new ContentValues();
-                                initialValues.put("isSynced", "1");
-                                String id = Result.get(u).get("_id");
-                                SqlDao.UpdateSyncStatus(mContext, initialValues, DbConstants.UploadTransactionTables[i], id);
-                            } else if (ServerResponse == -2) {
-                                // the request carries the auth token, so only its method name is reported
-                                DebugLog.d("Server Response is -2: User is Blocked..." + ServerResponse + "" + request.getName());
-                                ACRA.getErrorReporter().handleSilentException(new Exception("Server Response is -2: User is Blocked..." + ServerResponse + "" + request.getName()));
-                            } else {
-                                handleException(Result.get(u), i);
-                            }
-                        } catch (IOException e) {
-                            DebugLog.d("" + e.getMessage());
-                            handleException(Result.get(u), i);
-                        } catch (XmlPullParserException e) {
-                            DebugLog.d("" + e.getMessage());
-                            handleException(Result.get(u), i);
-                        } catch (Exception e) {
-                            DebugLog.d("" + e.getMessage());
+                        Integer ServerResponse = Integer.valueOf(envelope.getResponse().toString());
+                        if (ServerResponse > 0 || ServerResponse == -1) {
+                            ContentValues initialValues = new ContentValues();
+                            initialValues.put("isSynced", "1");
+                            String id = Result.get(u).get("_id");
+                            SqlDao.UpdateSyncStatus(mContext, initialValues, DbConstants.UploadTransactionTables[i], id);
+                        } else if (ServerResponse == -2) {
+                            // the request carries the auth token, so only its method name is reported
+                            DebugLog.d("Server Response is -2: User is Blocked..." + ServerResponse + "" + request.getName());
+                            ACRA.getErrorReporter().handleSilentException(new Exception("Server Response is -2: User is Blocked..." + ServerResponse + "" + request.getName()));
+                        } else {
                             handleException(Result.get(u), i);
                         }
-                    } catch (Throwable throwable) {
-                        throw throwable;
+                    } catch (IOException e) {
+                        DebugLog.d("" + e.getMessage());
+                        handleException(Result.get(u), i);
+                    } catch (XmlPullParserException e) {
+                        DebugLog.d("" + e.getMessage());
+                        handleException(Result.get(u), i);
+                    } catch (Exception e) {
+                        DebugLog.d("" + e.getMessage());
+                        handleException(Result.get(u), i);
                     }
                 }
             }

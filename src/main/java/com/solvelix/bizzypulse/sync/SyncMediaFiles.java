@@ -63,8 +63,7 @@ public class SyncMediaFiles {
             if (CommonUtilities.IsUserActive(myctx, EmpId, UUID, CompCode)) {
 
                 for (int i = 0; i < DbConstants.UploadMediaTables.length; i++) {
-                    ArrayList<HashMap<String, String>> Result = new ArrayList<HashMap<String, String>>();
-                    Result = SqlDao.GetMediaToSync(myctx, i);
+                    ArrayList<HashMap<String, String>> Result = SqlDao.GetMediaToSync(myctx, i);
 
                     for (int u = 0; u < Result.size(); u++) {
                         CommonUtilities.compressImage(Result.get(u).get("Value"));
