@@ -26,20 +26,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void doSyncingDownward(){
          Log.d(TAG,"doSyncingDownward()");
-        SyncAllJson syncAllJson = new SyncAllJson(mContext);
+        new SyncAllJson(mContext);
         RemoveSyncEvent("downsync");
     }
 
     private void doSyncingDownward(String table){
         Log.d(TAG,"doSyncingDownward()");
-        SyncAllJson syncAllJson = new SyncAllJson(mContext,table);
+        new SyncAllJson(mContext,table);
         RemoveSyncEvent("downsync");
     }
 
     private void doSyncingUpward(){
         Log.d(TAG,"doSyncingUpward()");
 
-        SyncAllTransactions syncAllTransactions = new SyncAllTransactions(mContext);
+        new SyncAllTransactions(mContext);
         RemoveSyncEvent("upsync");
     }
 
@@ -67,7 +67,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void doSyncingMediaUp(){
-        SyncMediaFiles syncMediaFiles = new SyncMediaFiles(mContext,null);
+        new SyncMediaFiles(mContext,null);
         RemoveSyncEvent("mediasync");
     }
 
