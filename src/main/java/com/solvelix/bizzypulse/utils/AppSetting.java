@@ -66,7 +66,7 @@ public class AppSetting {
 
     // Functions
     public static HashMap<String, String> LoadSettings(Context con) {
-        SharedPreferences pref = con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, Context.MODE_PRIVATE);
         hashMap = (HashMap<String, String>) pref.getAll();
         if (hashMap == null) {
             hashMap = new HashMap<String, String>();
@@ -78,7 +78,7 @@ public class AppSetting {
         HashMap<String, String> map = new HashMap<String,String>();
         StringBuilder data = new StringBuilder();
 
-        SharedPreferences pref = con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : pref.getAll().entrySet()) {
             Object val = entry.getValue();
             if (val == null) {
@@ -97,7 +97,7 @@ public class AppSetting {
         if (hashMap == null) {
             hashMap = new HashMap<String, String>();
         }
-        SharedPreferences pref = con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEdit = pref.edit();
 
         Set<String> keyset = hashMap.keySet();
@@ -127,11 +127,11 @@ public class AppSetting {
     }
 
     public static double GetAutoDayStartTime(Context con){
-        return Double.valueOf(con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, 0).getString(Sett_DayStartTime, "09.00").replace(':', '.'));
+        return Double.valueOf(con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, Context.MODE_PRIVATE).getString(Sett_DayStartTime, "09.00").replace(':', '.'));
     }
 
     public static double GetAutoDayEndTime(Context con){
-        return Double.valueOf(con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, 0).getString(Sett_DayEndTime , "18.30").replace(':', '.'));
+        return Double.valueOf(con.getApplicationContext().getSharedPreferences(REPOSITORY_NAME, Context.MODE_PRIVATE).getString(Sett_DayEndTime , "18.30").replace(':', '.'));
     }
 
 
