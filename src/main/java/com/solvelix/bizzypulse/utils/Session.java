@@ -306,8 +306,8 @@ public class Session {
 
 
     public static void SetServicesInitialState(){
-        Session.putInt("GPS_STATE", 3);
-        Session.putInt("FUSED_STATE", 3);
+        Session.putInt("GPS_STATE", Constants.STOPPED);
+        Session.putInt("FUSED_STATE", Constants.FUSED_STOPPED);
         // The int literal 0 widens to float.
         Session.putFloat("mDistance", 0);
         Session.putFloat("mFusedDistance",0);
