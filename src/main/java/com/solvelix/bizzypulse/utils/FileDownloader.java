@@ -13,7 +13,7 @@ import java.net.URL;
  */
 public class FileDownloader {
 
-    public static boolean downloadFile(String fileUrl, File directory) {
+    public static boolean downloadFile(String fileUrl, File file) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl).openConnection();
             connection.setConnectTimeout(Constants.TIMEOUT);
@@ -23,7 +23,7 @@ public class FileDownloader {
                 return false;
             }
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(directory);
+            OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
@@ -33,7 +33,7 @@ public class FileDownloader {
             return true;
         } catch (Exception e) {
             DebugLog.e("Download of " + fileUrl + " failed: " + e.getMessage());
-            directory.delete();
+            file.delete();
             return false;
         }
     }
