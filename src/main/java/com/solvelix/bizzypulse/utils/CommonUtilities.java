@@ -389,9 +389,9 @@ public class CommonUtilities {
             json.put("lat", location.getLatitude());
             json.put("long", location.getLongitude());
             json.put("time", location.getTime());
-            json.put("acc", (double) location.getAccuracy());
-            json.put("speed", (double) location.getSpeed());
-            json.put("bearing", (double) location.getBearing());
+            json.put("acc", location.getAccuracy());
+            json.put("speed", location.getSpeed());
+            json.put("bearing", location.getBearing());
             Session.putString(key, json.toString());
         } catch (JSONException e) {
             DebugLog.e(e.getMessage());
