@@ -65,10 +65,7 @@ public class CartRepository {
 	}
 	
 	private static CartDao getCartDao(Context context) {
-		BizzyApplication bizzyApplication = (BizzyApplication) context.getApplicationContext();
-		DaoSession daoSession = bizzyApplication.getDaoSession();
-		CartDao cartDao = daoSession.getCartDao();
-		return cartDao;
+		return ((BizzyApplication) context.getApplicationContext()).getDaoSession().getCartDao();
 	}
 	
 	public static Cart getCartForId(Context context, long id) {
