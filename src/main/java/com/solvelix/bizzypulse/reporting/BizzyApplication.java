@@ -332,16 +332,14 @@ public class BizzyApplication extends Application implements OnActivityUpdatedLi
 
     public void onEvent(final ApplicationEvents.FusedServiceStateEvent event) {
         fBrdRcvd = true;
-        boolean ret = CommonUtilities.IsFusedServiceRunning(instance);
-        if (ret) {
+        if (CommonUtilities.IsFusedServiceRunning(instance)) {
             RefreshFusedTimer();
         }
     }
 
     public void onEvent(final ApplicationEvents.GPSServiceStateEvent event) {
         gBrdRcvd = true;
-        boolean ret = CommonUtilities.IsGPSServiceRunning(instance);
-        if (ret) {
+        if (CommonUtilities.IsGPSServiceRunning(instance)) {
             RefreshGpsTimer();
         }
     }
@@ -429,7 +427,6 @@ public class BizzyApplication extends Application implements OnActivityUpdatedLi
                         }
                     });
                 }
-                return;
             }
         }
     }
@@ -449,7 +446,6 @@ public class BizzyApplication extends Application implements OnActivityUpdatedLi
                         }
                     });
                 }
-                return;
             }
         }
     }
