@@ -97,7 +97,7 @@ public class CrashReportMailer implements ReportSender {
         urlConnection.setRequestMethod("POST");
         urlConnection.setDoOutput(true);
         urlConnection.setDoInput(true);
-        urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(params.getBytes().length));
+        urlConnection.setRequestProperty("Content-Length", Integer.toString(params.getBytes().length));
         DataOutputStream writer = new DataOutputStream(urlConnection.getOutputStream());
         writer.writeBytes(params);
         writer.flush();
@@ -141,8 +141,7 @@ public class CrashReportMailer implements ReportSender {
       e.printStackTrace();
     }
     digest.update(s.getBytes(), 0, s.length());
-    String hash = new BigInteger(1, digest.digest()).toString(16);
-    return hash;
+    return new BigInteger(1, digest.digest()).toString(16);
   }
 
 }
