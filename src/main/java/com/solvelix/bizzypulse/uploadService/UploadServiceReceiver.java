@@ -89,10 +89,10 @@ public class UploadServiceReceiver extends BroadcastReceiver {
             try {
                 JSONObject  jsonObject = new JSONObject(uploadId);
                 String tableName = jsonObject.getString("TableName");
-                String localName = jsonObject.getString("_id");
+                String recordId = jsonObject.getString("_id");
                 int Stage = Integer.parseInt(jsonObject.getString("Stage"));
                 int RetryCount = Integer.parseInt(jsonObject.getString("RetryCount"));
-                SqlDao.HandleFailedSync(ctx,tableName,localName,Stage,RetryCount,"Stage");
+                SqlDao.HandleFailedSync(ctx,tableName,recordId,Stage,RetryCount,"Stage");
             }
             catch (JSONException ex){
                 DebugLog.e("Not a valid Json "+ex.getMessage());
@@ -146,10 +146,10 @@ public class UploadServiceReceiver extends BroadcastReceiver {
         try {
             JSONObject  jsonObject = new JSONObject(uploadId);
             String tableName = jsonObject.getString("TableName");
-            String localName = jsonObject.getString("_id");
+            String recordId = jsonObject.getString("_id");
             int Stage = Integer.parseInt(jsonObject.getString("Stage"));
             int RetryCount = Integer.parseInt(jsonObject.getString("RetryCount"));
-            SqlDao.HandleFailedSync(ctx,tableName,localName,Stage,RetryCount,"Stage");
+            SqlDao.HandleFailedSync(ctx,tableName,recordId,Stage,RetryCount,"Stage");
         }
         catch (JSONException ex){
             DebugLog.e("Not a valid Json"+ex.getMessage());
