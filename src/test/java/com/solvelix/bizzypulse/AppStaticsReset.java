@@ -39,7 +39,7 @@ public class AppStaticsReset implements TestEnvironmentLifecyclePlugin {
             set("com.solvelix.bizzypulse.Dao.CartRepository", "cartId", null);
             set("com.solvelix.bizzypulse.sync.SyncAllJson_Task", "myAsyncTaskInstance", null);
             set("com.solvelix.bizzypulse.sync.SyncAllTransactions_Task", "myAsyncTaskInstance", null);
-            ((Collection<?>) field("com.solvelix.bizzypulse.reporting.BizzyApplication", "lstSyncEvent").get(null)).clear();
+            ((Collection<?>) field(APP, "lstSyncEvent").get(null)).clear();
             ((Map<?, ?>) field("com.solvelix.bizzypulse.utils.DatabaseManager", "HELPERS").get(null)).clear();
             set("de.greenrobot.event.EventBus", "defaultInstance", null);
             Method clearCaches = load("de.greenrobot.event.EventBus").getMethod("clearCaches");
