@@ -138,8 +138,8 @@ class SyncAllJson_Task extends AsyncTask<String, String, String> {
                                 }
                                 if (response.length() > 0 && response.compareToIgnoreCase("anyType{}") != 0) {
                                     JSONObject jObj;
-                                    JSONArray mainObj = new JSONArray(new JSONObject(response).getString("Table1"));
-                                    String SyncedAt = mainObj.getJSONObject(0).getString("SyncedAt");
+                                    JSONArray syncedAtRows = new JSONArray(new JSONObject(response).getString("Table1"));
+                                    String SyncedAt = syncedAtRows.getJSONObject(0).getString("SyncedAt");
                                     JSONArray resArray = new JSONArray(new JSONObject(response).getString("Table"));
                                     ContentValues initialValues;
 
