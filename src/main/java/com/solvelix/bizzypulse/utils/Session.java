@@ -60,7 +60,7 @@ public class Session {
         // also sees the filled map.
         mWasInitialized = true;
         long delta = SystemClock.uptimeMillis() - start;
-        DebugLog.i("Remember took " + delta + " ms to init");
+        DebugLog.i("Session took " + delta + " ms to init");
     }
 
     /**
@@ -69,7 +69,7 @@ public class Session {
      */
     public static synchronized Session init(final Context appContext, final String sharedPrefsName) {
         if (appContext == null || TextUtils.isEmpty(sharedPrefsName)) {
-            throw new RuntimeException("You must provide a valid context and shared prefs name when initializing Remember");
+            throw new RuntimeException("You must provide a valid context and shared prefs name when initializing Session");
         }
         //When initializing, we'll do a sync and blocking load of data from disk
         if (!INSTANCE.mWasInitialized) {
@@ -84,7 +84,7 @@ public class Session {
      */
     private static Session getInstance() {
         if (!INSTANCE.mWasInitialized) {
-            throw new RuntimeException("Remember was not initialized! You must call Remember.init() before using this.");
+            throw new RuntimeException("Session was not initialized! You must call Session.init() before using this.");
         }
 
         return INSTANCE;
