@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F6 (and the wizard on the seed forms): a client's Survey menu after login and a sync. */
+/** Process forms (and the wizard on the seed forms): a client's Survey menu after login and a sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessFormsTest {
 
