@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The JSON form wizard, started with the extras FormListFragment.OpenNewForm2 gives it. */
+/** The JSON form wizard, started with the extras FormListFragment.LaunchNewForm gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonFormActivityTest {
 

@@ -123,8 +123,7 @@ public class FormListFragment extends Fragment{
         // The FormActivityId for a new record is generated here, before the form or signer opens,
         // and read back in onActivityResult. The field must keep that value until the result
         // arrives, so a recreated fragment takes it back from its saved state.
-        String emp_id = CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId());
-        FormActivityId = emp_id;
+        FormActivityId = CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId());
     }
 
     private void fillData(String ParentId,String ProcessMasterId)
@@ -355,8 +354,7 @@ public class FormListFragment extends Fragment{
                 // json[1] must be comma-joined "key":{...} members followed by one spare
                 // character, such as a trailing comma.
                 str = str.substring(0, str.length() - 1) + ",";
-                String step = json[1];
-                str = str + step;
+                str = str + json[1];
                 str = str.substring(0, str.length() - 1)+"}";
                 JSONObject jMapObjects = SqlDao.GetSummaryFields(parentActivity,parentActivity.extras.getString("ProcessId"),FormMasterId);
                 Intent jsonFormIntent = new Intent(parentActivity, JsonFormActivity.class);
@@ -391,7 +389,7 @@ public class FormListFragment extends Fragment{
     String status="Unknown";
     /**
      * Asks for confirmation before a new form is opened outside the process region. Every path
-     * that goes ahead ends in OpenNewForm2.
+     * that goes ahead ends in LaunchNewForm.
      */
     private void OpenNewForm()
     {
@@ -413,7 +411,7 @@ public class FormListFragment extends Fragment{
                         .setTitle("Outside of Region");
                 materialDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        OpenNewForm2();
+                        LaunchNewForm();
                     }
                 });
                 materialDialog.setNegativeButton("No", null);
@@ -421,19 +419,19 @@ public class FormListFragment extends Fragment{
             }
             else
             {
-                OpenNewForm2();
+                LaunchNewForm();
             }
         }
         else
         {
-            OpenNewForm2();
+            LaunchNewForm();
         }
     }
     /**
      * Starts a new form under a freshly generated FormActivityId. IsSynced tells the form screen
      * whether the process row is already synced.
      */
-    private void OpenNewForm2()
+    private void LaunchNewForm()
     {
         try
         {
@@ -453,8 +451,7 @@ public class FormListFragment extends Fragment{
                 // is replaced by "}". The length check above keeps an empty json[1] from cutting
                 // the comma instead.
                 str = str.substring(0, str.length() - 1) + ",";
-                String step = json[1];
-                str = str + step;
+                str = str + json[1];
                 str = str.substring(0, str.length() - 1)+"}";
                 JSONObject jMapObjects = SqlDao.GetSummaryFields(parentActivity,parentActivity.extras.getString("ProcessId"),FormMasterId);
                 Intent jsonFormIntent = new Intent(parentActivity, JsonFormActivity.class);
@@ -553,8 +550,7 @@ public class FormListFragment extends Fragment{
                                 // id, so "step12" gives 12. If the rest of the key is not an
                                 // integer, this throws into the outer catch. By then the form
                                 // activity row and any earlier steps are already written.
-                                String steudpId = key.substring(4,key.length());
-                                int id = Integer.valueOf(steudpId);
+                                int id = Integer.valueOf(key.substring(4,key.length()));
                                 JSONObject ne = new JSONObject();
                                 ne.put(key, jResults.get(key));
                                 String strJson = ne.toString();
@@ -709,8 +705,7 @@ public class FormListFragment extends Fragment{
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
                         if (jResults.get(key) instanceof JSONObject) {
-                            String steudpId = key.substring(4, key.length());
-                            int id = Integer.valueOf(steudpId);
+                            int id = Integer.valueOf(key.substring(4, key.length()));
                             JSONObject ne = new JSONObject();
                             ne.put(key, jResults.get(key));
                             String strJson = ne.toString();
