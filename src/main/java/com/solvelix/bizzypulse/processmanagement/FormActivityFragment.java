@@ -118,8 +118,8 @@ public class FormActivityFragment extends Fragment{
             adapter.clear();
             if(jsonArray.size()>0) {
                 ArrayList<JsonObject> jsonObjectArray=new ArrayList<JsonObject>();
-                for (JsonElement jsonArrrry : jsonArray) {
-                        jsonObjectArray.add(jsonArrrry.getAsJsonObject());
+                for (JsonElement element : jsonArray) {
+                        jsonObjectArray.add(element.getAsJsonObject());
                 }
                 adapter.addAll(jsonObjectArray);
                 mContentView.setAdapter(adapter);

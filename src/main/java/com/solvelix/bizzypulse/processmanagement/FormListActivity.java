@@ -170,10 +170,10 @@ public class FormListActivity extends AppCompatActivity implements MaterialTabLi
             switch (num)
             {
                 case 0:
-                    fragment = (android.support.v4.app.Fragment) fragmentTab1;
+                    fragment = fragmentTab1;
                     break;
                 case 1:
-                    fragment = (android.support.v4.app.Fragment) fragmentTab2;
+                    fragment = fragmentTab2;
                     break;
             }
             fragment.setArguments(extras);

@@ -140,7 +140,7 @@ public class ProcessListFragment extends Fragment {
                                     long id) {
                 JsonObject json;
                 // Items are the JsonObjects added in fillData.
-                json = (JsonObject) adapter.getItem(position);
+                json = adapter.getItem(position);
                 Intent i = new Intent(parentActivity, FormListActivity.class);
                 // The returned map must contain "ProcessId", where an empty string means no
                 // activity exists yet for this process and client.
