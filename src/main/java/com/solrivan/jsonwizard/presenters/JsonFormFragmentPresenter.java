@@ -191,7 +191,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
         for (int i = 0; i < childCount; i++) {
             View childAt = mainView.getChildAt(i);
             String key = (String) childAt.getTag(R.id.key);
-            if ((childAt) instanceof MaterialEditText) {
+            if (childAt instanceof MaterialEditText) {
                 MaterialEditText editText = (MaterialEditText) childAt;
                 ValidationStatus status = EditTextFactory.validate(editText);
                 // Validation stops at the first invalid child, so values of the children before it
@@ -385,7 +385,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                     // unchanged.
                     if(!isInAppDataDir(getView().getContext(), imgDecodableString) && copyFile(imgDecodableString,new_path)){
                         getView().updateRelevantImageView(new_path,mCurrentKey);
-                        getView().writeValue(mStepName, mCurrentKey, (String) new_path);//Update the json
+                        getView().writeValue(mStepName, mCurrentKey, new_path);//Update the json
                         getView().AddMedia(mStepName+"_"+mCurrentKey,new_path,"Image");//Add to Json Media
                     }
                 } else {// Proceed normally
@@ -400,7 +400,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                     String new_path = JsonFormConstants.APP_DIR + File.separator + imageFileName  + "."+ext;
                     if(!isInAppDataDir(getView().getContext(), imgDecodableString) && copyFile(imgDecodableString,new_path)){
                         getView().updateRelevantImageView(new_path,mCurrentKey);
-                        getView().writeValue(mStepName, mCurrentKey, (String) new_path);
+                        getView().writeValue(mStepName, mCurrentKey, new_path);
                         getView().AddMedia(mStepName+"_"+mCurrentKey,new_path,"Image");
                     }
                     cursor.close();
@@ -410,7 +410,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                 // The image comes from mCurrentPhotoPath, not from data, which this branch never
                 // reads.
                 getView().updateRelevantImageView(mCurrentPhotoPath,mCurrentKey);
-                getView().writeValue(mStepName, mCurrentKey, (String) mCurrentPhotoPath);
+                getView().writeValue(mStepName, mCurrentKey, mCurrentPhotoPath);
                 getView().AddMedia(mStepName+"_"+mCurrentKey,mCurrentPhotoPath,"Image");
             }
             else if(requestCode == BARCODE_REQUEST && resultCode == Activity.RESULT_OK){
@@ -418,7 +418,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                 String contents = data.getStringExtra("SCAN_RESULT");
                 if(contents!=null) {
                     getView().updateRelevantTextView(contents,mCurrentKey);//Updates the Text View
-                    getView().writeValue(mStepName, mCurrentKey, (String) contents);//Updates the json
+                    getView().writeValue(mStepName, mCurrentKey, contents);//Updates the json
                 }
             }
     }
@@ -471,7 +471,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
             mCurrentKey = key;
             // Only packages in TARGET_ALL_KNOWN are accepted; with none installed the user is
             // offered the download.
-            final Intent intentScan = new Intent((BS_PACKAGE) + ".SCAN");
+            final Intent intentScan = new Intent(BS_PACKAGE + ".SCAN");
             intentScan.addCategory(Intent.CATEGORY_DEFAULT);
             String targetAppPackage = findTargetAppPackage(intentScan,v.getContext());
             if (targetAppPackage == null) {
@@ -562,7 +562,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                             String address = (String)o;
                             // A null result means cancelled, failed or nothing found; the earlier
                             // empty-address entry then stays.
-                            if (address!=null)SaveGeocodeResult(mLocation,address.toString());// Save Address with location if found
+                            if (address!=null)SaveGeocodeResult(mLocation,address);// Save Address with location if found
                             else Toast.makeText(host, "Service not available", Toast.LENGTH_SHORT).show();
                         }
                     };
@@ -803,14 +803,10 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
      */
     private AlertDialog showDownloadDialog(final Activity activity) {
         AlertDialog.Builder downloadDialog = new AlertDialog.Builder(activity);
-        final String title =  DEFAULT_TITLE ;
-        final String message =  DEFAULT_MESSAGE ;
-        final String bLabel =  DEFAULT_YES ;
-        final String cLabel =  DEFAULT_NO ;
 
-        downloadDialog.setTitle(title);
-        downloadDialog.setMessage(message);
-        downloadDialog.setPositiveButton(bLabel, new DialogInterface.OnClickListener() {
+        downloadDialog.setTitle(DEFAULT_TITLE);
+        downloadDialog.setMessage(DEFAULT_MESSAGE);
+        downloadDialog.setPositiveButton(DEFAULT_YES, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String packageName = TARGET_ALL_KNOWN.get(0);
@@ -823,7 +819,7 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                 }
             }
         });
-        downloadDialog.setNegativeButton(cLabel, new DialogInterface.OnClickListener() {
+        downloadDialog.setNegativeButton(DEFAULT_NO, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
