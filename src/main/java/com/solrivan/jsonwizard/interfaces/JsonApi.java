@@ -14,7 +14,7 @@ public interface JsonApi {
 
     void writeValue(String stepName, String key, JSONObject value) throws JSONException;
 
-    void writeValue(String stepName, String key, String openMrsEntityParent, String openMrsEntity, String openMrsEntityId) throws JSONException;
+    void writeValue(String stepName, String parentKey, String childObjectKey, String childKey, String value) throws JSONException;
 
     JSONObject getStep(String stepName) ;
 
@@ -28,7 +28,7 @@ public interface JsonApi {
      * The signature widget passes "<step>_<key>" as the reference and "Image" as the last
      * argument.
      */
-    void AddMedia(String Reference,String File,String Photo) throws JSONException;
+    void AddMedia(String reference, String path, String type) throws JSONException;
 
     String getCount() ;
 
