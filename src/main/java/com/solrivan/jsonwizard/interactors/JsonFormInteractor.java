@@ -10,8 +10,8 @@ import com.solrivan.jsonwizard.widgets.BarcodeFactory;
 import com.solrivan.jsonwizard.widgets.CheckBoxFactory;
 import com.solrivan.jsonwizard.widgets.DatePickerFactory;
 import com.solrivan.jsonwizard.widgets.EditTextFactory;
+import com.solrivan.jsonwizard.widgets.GeocodeAddressFactory;
 import com.solrivan.jsonwizard.widgets.GeocodeFactory;
-import com.solrivan.jsonwizard.widgets.GeocodeFactory2;
 import com.solrivan.jsonwizard.widgets.ImageCameraFactory;
 import com.solrivan.jsonwizard.widgets.ImagePickerFactory;
 import com.solrivan.jsonwizard.widgets.LinkButtonFactory;
@@ -48,7 +48,7 @@ public class JsonFormInteractor {
         mFactories.put("camera_image", new ImageCameraFactory());
         mFactories.put("scan_barcode", new BarcodeFactory());
         mFactories.put("geocode", new GeocodeFactory());
-        mFactories.put("geocode_address", new GeocodeFactory2());
+        mFactories.put("geocode_address", new GeocodeAddressFactory());
         mFactories.put("link_button", new LinkButtonFactory());
         mFactories.put("signature", new SignatureFactory());
     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * A variant of the location field that uses MaterialEditText boxes. It adds a required check and
  * reads a structured value.
  */
-public class GeocodeFactory2 implements FormWidgetFactory {
+public class GeocodeAddressFactory implements FormWidgetFactory {
     @Override
     public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
 
