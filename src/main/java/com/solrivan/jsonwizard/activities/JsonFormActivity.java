@@ -268,8 +268,7 @@ public class JsonFormActivity extends AppCompatActivity
 
 		for (int i = 0; i < mCount; i++) {
 			TextDrawable drawable = TextDrawable.builder().buildRound("" + (i + 1), Color.RED);
-			PrimaryDrawerItem item1 = new PrimaryDrawerItem().withIcon(drawable).withName(titles[i]);
-			drawer.addItem(item1);
+			drawer.addItem(new PrimaryDrawerItem().withIcon(drawable).withName(titles[i]));
 		}
 		crossFade();
 	}
