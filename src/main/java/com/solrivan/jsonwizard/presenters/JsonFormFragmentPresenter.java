@@ -733,12 +733,12 @@ public class JsonFormFragmentPresenter extends MvpBasePresenter<JsonFormFragment
                 String parentKey = (String) buttonView.getTag(R.id.key);
                 String childKey = (String) buttonView.getTag(R.id.childKey);
                 getView().writeValue(mStepName,parentKey, "options",childKey,
-                        String.valueOf(((CheckBox) buttonView).isChecked()));
+                        String.valueOf(buttonView.isChecked()));
                 // Fields mapped in mapJson are filled or cleared to follow the checkbox state.
                 if (buttonView.getTag(R.id.mapJson) != null)
                 {
                     // This is to map controls on the basis of checked.
-                    getView().FillMappedFields(mStepName,(String) buttonView.getTag(R.id.mapJson),((CheckBox) buttonView).isChecked());
+                    getView().FillMappedFields(mStepName,(String) buttonView.getTag(R.id.mapJson),buttonView.isChecked());
                 }
             }
             else if(buttonView instanceof RadioButton) {
