@@ -291,23 +291,23 @@ public class FormActivityFragment extends Fragment{
                                 // Strips the outer braces, so {"step2":{...}} is stored as
                                 // "step2":{...}.
                                 json = json.substring(1, json.length() - 1);
-                                ContentValues iniValues2 = new ContentValues();
-                                iniValues2.put("StepJson", json);
-                                iniValues2.put("LastModifyDate", fDate);
-                                iniValues2.put("UpdateFlag", "Update");
-                                iniValues2.put("isSynced", "0");
-                                SqlDao.UpdateRecordWithIsSynced(parentActivity, "TblProcess_FormActivitySteps", iniValues2, "FormActivityId=? and StepId=?", new String[]{FormActivityId, stepId +""});
+                                ContentValues stepValues = new ContentValues();
+                                stepValues.put("StepJson", json);
+                                stepValues.put("LastModifyDate", fDate);
+                                stepValues.put("UpdateFlag", "Update");
+                                stepValues.put("isSynced", "0");
+                                SqlDao.UpdateRecordWithIsSynced(parentActivity, "TblProcess_FormActivitySteps", stepValues, "FormActivityId=? and StepId=?", new String[]{FormActivityId, stepId +""});
                             }
                         }
 
-                        ContentValues iniValues3 = new ContentValues();
-                        iniValues3.put("EmpId", Session.getWorkforceId());
-                        iniValues3.put("LastModifyDate", fDate);
-                        iniValues3.put("UpdateFlag", "Update");
-                        iniValues3.put("isSynced", "0");
+                        ContentValues processValues = new ContentValues();
+                        processValues.put("EmpId", Session.getWorkforceId());
+                        processValues.put("LastModifyDate", fDate);
+                        processValues.put("UpdateFlag", "Update");
+                        processValues.put("isSynced", "0");
                         // Stamps the process row with the current workforce id, so it is synced
                         // along with the form.
-                        SqlDao.UpdateRecordWithIsSynced(parentActivity, "TblProcess_ProcessActivity", iniValues3, "ProcessId=?", new String[]{parentActivity.extras.getString("ProcessId")});
+                        SqlDao.UpdateRecordWithIsSynced(parentActivity, "TblProcess_ProcessActivity", processValues, "ProcessId=?", new String[]{parentActivity.extras.getString("ProcessId")});
 
                         // Save Media Files
                         String RefId = jsonMediaObject.get("FormActivityId").toString();
