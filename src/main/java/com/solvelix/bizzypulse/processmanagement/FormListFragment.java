@@ -138,9 +138,9 @@ public class FormListFragment extends Fragment{
                 if(jsonArray.size() > 0)
                 {
                     ArrayList<JsonObject> jsonObjectArray = new ArrayList<JsonObject>();
-                    Iterator i = jsonArray.iterator();
+                    Iterator<JsonElement> i = jsonArray.iterator();
                     while (i.hasNext()) {
-                        jsonObjectArray.add(((JsonElement)i.next()).getAsJsonObject());
+                        jsonObjectArray.add(i.next().getAsJsonObject());
                     }
                     adapter.addAll(jsonObjectArray);
                     mContentView.setAdapter(adapter);
