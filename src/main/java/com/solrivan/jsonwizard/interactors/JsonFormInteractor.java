@@ -61,7 +61,7 @@ public class JsonFormInteractor {
      * Views for every field of the step, in order. A field of an unknown type, or one its factory
      * cannot build, is left out and logged; the rest of the step still shows.
      */
-    public List<View> fetchFormElements(String stepName, Context context, JSONObject stepDetails, CommonListener listener, JSONObject popup) {
+    public List<View> fetchFormElements(String stepName, Context context, JSONObject stepDetails, CommonListener listener, JSONObject mappingJson) {
         List<View> views = new ArrayList<>();
         JSONArray fields;
         try {
@@ -79,7 +79,7 @@ public class JsonFormInteractor {
                 continue;
             }
             try {
-                views.addAll(factory.getViewsFromJson(stepName, context, field, listener, popup));
+                views.addAll(factory.getViewsFromJson(stepName, context, field, listener, mappingJson));
             } catch (Exception e) {
                 Log.e(TAG, stepName + ": field " + field.optString("key") + " not built: " + e.getMessage());
             }

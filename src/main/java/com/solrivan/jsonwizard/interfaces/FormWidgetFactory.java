@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public interface FormWidgetFactory {
 
     /**
-     * Builds the views for one field's JSON object. The popup object is passed to getMappingValue
-     * for prefill and enable state.
+     * Builds the views for one field's JSON object. The form's mapping JSON is passed to
+     * getMappingValue for prefill and enable state.
      */
-    List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception;
+    List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception;
 }

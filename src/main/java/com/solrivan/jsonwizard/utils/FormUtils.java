@@ -24,15 +24,15 @@ public class FormUtils {
      * Returns {"value": mapped value or "", "state": enabled?}; never null. Fields without a map
      * entry, or mapped for another step, get {"value":"","state":true}.
      */
-    public static JSONObject getMappingValue(JSONObject popup, String key, String stepName) throws JSONException {
+    public static JSONObject getMappingValue(JSONObject mappingJson, String key, String stepName) throws JSONException {
         JSONObject ret = new JSONObject();
         ret.put("value", "");
         ret.put("state", true);
-        if (popup == null) {
+        if (mappingJson == null) {
             return ret;
         }
-        JSONObject map = popup.optJSONObject("map");
-        JSONObject mapValue = popup.optJSONObject("mapValue");
+        JSONObject map = mappingJson.optJSONObject("map");
+        JSONObject mapValue = mappingJson.optJSONObject("mapValue");
         if (map == null || !map.has(key)) {
             return ret;
         }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class BarcodeFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(1);
         LinearLayout barcode = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_barcode, null);
@@ -50,7 +50,7 @@ public class BarcodeFactory implements FormWidgetFactory {
             label.setText(jsonObject.getString("label"));
         }
         // The result is used without a null check, so getMappingValue must return an object.
-        JSONObject val = FormUtils.getMappingValue(popup, jsonObject.getString("key"), stepName);
+        JSONObject val = FormUtils.getMappingValue(mappingJson, jsonObject.getString("key"), stepName);
         // A value already in the form JSON wins. The mapped value is used only when that is empty.
         // It is then written back to both jsonObject and JsonApi so stored state matches the
         // screen.

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class DatePickerFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(1);
         LinearLayout datePicker = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_datepicker, null);
@@ -48,7 +48,7 @@ public class DatePickerFactory implements FormWidgetFactory {
             label.setText(jsonObject.getString("label"));
         }
         // The result is used without a null check, so getMappingValue must return an object.
-        JSONObject val = FormUtils.getMappingValue(popup,jsonObject.getString("key"),stepName) ;
+        JSONObject val = FormUtils.getMappingValue(mappingJson,jsonObject.getString("key"),stepName) ;
         // The form's own value wins over the mapped value. A mapped value goes only to the screen
         // and JsonApi, and jsonObject's "value" stays unset.
         if (!TextUtils.isEmpty(jsonObject.optString("value"))){

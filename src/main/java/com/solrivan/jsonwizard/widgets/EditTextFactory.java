@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class EditTextFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(1);
         MaterialEditText editText = new MaterialEditText(context);
@@ -41,7 +41,7 @@ public class EditTextFactory implements FormWidgetFactory {
         }
         // As in the other factories: the form's own value wins, a mapped value fills an empty
         // field and is written back, and a mapping "state" of false locks the field.
-        JSONObject val = FormUtils.getMappingValue(popup, key, stepName);
+        JSONObject val = FormUtils.getMappingValue(mappingJson, key, stepName);
         if (!TextUtils.isEmpty(jsonObject.optString("value"))) {
             editText.setText(jsonObject.optString("value"));
         } else {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class GeocodeAddressFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(1);
         LinearLayout geocode = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_geocode_add, null);
@@ -50,7 +50,7 @@ public class GeocodeAddressFactory implements FormWidgetFactory {
             label.setText(jsonObject.getString("label"));
         }
         // Here the mapping result only decides the button state. It never prefills the text.
-        JSONObject val = FormUtils.getMappingValue(popup,jsonObject.getString("key"),stepName) ;
+        JSONObject val = FormUtils.getMappingValue(mappingJson,jsonObject.getString("key"),stepName) ;
         JSONObject v_required = jsonObject.optJSONObject("v_required");
         if (v_required != null) {
             // Throws if v_required lacks "value". The text is compared with "true" ignoring case,

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class GeocodeFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(1);
         LinearLayout geocode = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_geocode_add, null);
@@ -51,7 +51,7 @@ public class GeocodeFactory implements FormWidgetFactory {
         if (!TextUtils.isEmpty(jsonObject.optString("label"))) {
             label.setText(jsonObject.getString("label"));
         }
-        JSONObject val = FormUtils.getMappingValue(popup,jsonObject.getString("key"),stepName) ;
+        JSONObject val = FormUtils.getMappingValue(mappingJson,jsonObject.getString("key"),stepName) ;
         // Only the address box is filled here and the lat/long box stays empty. A mapped value is
         // used when the form has none, and it is then copied into jsonObject and JsonApi.
         if (!TextUtils.isEmpty(jsonObject.optString("value"))) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ImageCameraFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(1);
         LinearLayout camera = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_camera_image, null);
@@ -44,7 +44,7 @@ public class ImageCameraFactory implements FormWidgetFactory {
         ImagePickerFactory.setUpImageView(imageView, jsonObject);
         button.setTag(R.id.key, jsonObject.getString("key"));
         button.setTag(R.id.type, jsonObject.getString("type"));
-        if (FormUtils.getMappingValue(popup, jsonObject.getString("key"), stepName).optBoolean("state", true)) {
+        if (FormUtils.getMappingValue(mappingJson, jsonObject.getString("key"), stepName).optBoolean("state", true)) {
             button.setOnClickListener(listener);
         } else {
             button.setEnabled(false);

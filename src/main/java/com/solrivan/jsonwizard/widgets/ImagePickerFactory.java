@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ImagePickerFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(3);
         String key = jsonObject.getString("key");
@@ -42,7 +42,7 @@ public class ImagePickerFactory implements FormWidgetFactory {
         button.setText(jsonObject.optString("btn_text", "Choose Image"));
         button.setTag(R.id.key, key);
         button.setTag(R.id.type, jsonObject.getString("type"));
-        if (FormUtils.getMappingValue(popup, key, stepName).optBoolean("state", true)) {
+        if (FormUtils.getMappingValue(mappingJson, key, stepName).optBoolean("state", true)) {
             button.setOnClickListener(listener);
         } else {
             button.setEnabled(false);

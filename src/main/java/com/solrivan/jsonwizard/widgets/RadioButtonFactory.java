@@ -25,12 +25,12 @@ import org.json.JSONObject;
  */
 public class RadioButtonFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>();
         String key = jsonObject.getString("key");
         FormUtils.addLabel(context, jsonObject, views);
-        boolean enabled = FormUtils.getMappingValue(popup, key, stepName).optBoolean("state", true);
+        boolean enabled = FormUtils.getMappingValue(mappingJson, key, stepName).optBoolean("state", true);
         String value = jsonObject.optString("value");
         JSONArray options = jsonObject.getJSONArray("options");
         for (int i = 0; i < options.length(); i++) {

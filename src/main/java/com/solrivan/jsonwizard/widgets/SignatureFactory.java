@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class SignatureFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(1);
         LinearLayout signature = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_signature, null);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SpinnerFactory implements FormWidgetFactory {
     @Override
-    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject popup) throws Exception {
+    public List<View> getViewsFromJson(String stepName, Context context, JSONObject jsonObject, CommonListener listener, JSONObject mappingJson) throws Exception {
 
         List<View> views = new ArrayList<>(2);
         String key = jsonObject.getString("key");
@@ -41,7 +41,7 @@ public class SpinnerFactory implements FormWidgetFactory {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        JSONObject val = FormUtils.getMappingValue(popup, key, stepName);
+        JSONObject val = FormUtils.getMappingValue(mappingJson, key, stepName);
         String value = jsonObject.optString("value");
         if (TextUtils.isEmpty(value)) {
             value = val.optString("value", "");
