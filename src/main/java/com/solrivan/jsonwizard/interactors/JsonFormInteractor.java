@@ -10,8 +10,8 @@ import com.solrivan.jsonwizard.widgets.BarcodeFactory;
 import com.solrivan.jsonwizard.widgets.CheckBoxFactory;
 import com.solrivan.jsonwizard.widgets.DatePickerFactory;
 import com.solrivan.jsonwizard.widgets.EditTextFactory;
+import com.solrivan.jsonwizard.widgets.GeocodeAddressFactory;
 import com.solrivan.jsonwizard.widgets.GeocodeFactory;
-import com.solrivan.jsonwizard.widgets.GeocodeFactory2;
 import com.solrivan.jsonwizard.widgets.ImageCameraFactory;
 import com.solrivan.jsonwizard.widgets.ImagePickerFactory;
 import com.solrivan.jsonwizard.widgets.LinkButtonFactory;
@@ -48,7 +48,7 @@ public class JsonFormInteractor {
         mFactories.put("camera_image", new ImageCameraFactory());
         mFactories.put("scan_barcode", new BarcodeFactory());
         mFactories.put("geocode", new GeocodeFactory());
-        mFactories.put("geocode_address", new GeocodeFactory2());
+        mFactories.put("geocode_address", new GeocodeAddressFactory());
         mFactories.put("link_button", new LinkButtonFactory());
         mFactories.put("signature", new SignatureFactory());
     }
@@ -61,7 +61,7 @@ public class JsonFormInteractor {
      * Views for every field of the step, in order. A field of an unknown type, or one its factory
      * cannot build, is left out and logged; the rest of the step still shows.
      */
-    public List<View> fetchFormElements(String stepName, Context context, JSONObject stepDetails, CommonListener listener, JSONObject popup) {
+    public List<View> fetchFormElements(String stepName, Context context, JSONObject stepDetails, CommonListener listener, JSONObject mappingJson) {
         List<View> views = new ArrayList<>();
         JSONArray fields;
         try {
@@ -79,7 +79,7 @@ public class JsonFormInteractor {
                 continue;
             }
             try {
-                views.addAll(factory.getViewsFromJson(stepName, context, field, listener, popup));
+                views.addAll(factory.getViewsFromJson(stepName, context, field, listener, mappingJson));
             } catch (Exception e) {
                 Log.e(TAG, stepName + ": field " + field.optString("key") + " not built: " + e.getMessage());
             }
