@@ -316,21 +316,21 @@ public class ProductListActivity extends ActionBarActivity {
      * refresh their data.
      */
     private void showCartHeaderFragment() {
-        FragmentManager localFragmentManager = getSupportFragmentManager();
-        FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-        CartHeaderFragment localCartHeaderFragment1 = (CartHeaderFragment) localFragmentManager.findFragmentByTag(CART_HEADER_FRAGMENT);
-        CartBodyFragment localCartBodyFragment1 = (CartBodyFragment) localFragmentManager.findFragmentByTag(CART_BODY_FRAGMENT);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        CartHeaderFragment cartHeaderFragment = (CartHeaderFragment) fragmentManager.findFragmentByTag(CART_HEADER_FRAGMENT);
+        CartBodyFragment cartBodyFragment = (CartBodyFragment) fragmentManager.findFragmentByTag(CART_BODY_FRAGMENT);
 
-        if (localCartHeaderFragment1 == null && localCartBodyFragment1 == null) {
-            CartHeaderFragment localCartHeaderFragment2 = new CartHeaderFragment();
-            CartBodyFragment localCartBodyFragment2 = new CartBodyFragment();
+        if (cartHeaderFragment == null && cartBodyFragment == null) {
+            CartHeaderFragment newCartHeaderFragment = new CartHeaderFragment();
+            CartBodyFragment newCartBodyFragment = new CartBodyFragment();
 
-            localFragmentTransaction.add(R.id.cart_header_container, localCartHeaderFragment2, CART_HEADER_FRAGMENT);
-            localFragmentTransaction.add(R.id.cart_body_container, localCartBodyFragment2, CART_BODY_FRAGMENT);
-            localFragmentTransaction.commit();
+            fragmentTransaction.add(R.id.cart_header_container, newCartHeaderFragment, CART_HEADER_FRAGMENT);
+            fragmentTransaction.add(R.id.cart_body_container, newCartBodyFragment, CART_BODY_FRAGMENT);
+            fragmentTransaction.commit();
         } else {
-            localCartHeaderFragment1.updateFragmentData();
-            localCartBodyFragment1.updateFragmentData();
+            cartHeaderFragment.updateFragmentData();
+            cartBodyFragment.updateFragmentData();
         }
     }
 
