@@ -126,8 +126,7 @@ public class OrdersFragment extends Fragment {
 
             for(JsonElement singleOrderObject : orderJsonArray)
             {
-                JsonObject temp = singleOrderObject.getAsJsonObject();
-                orders.add(temp);
+                orders.add(singleOrderObject.getAsJsonObject());
             }
             orderListAdapter.addAll(orders);
             // The list only gets its adapter once at least one order is found.
@@ -189,9 +188,9 @@ public class OrdersFragment extends Fragment {
 
                 /*pass the selected order summary to the order details fragment*/
                 JsonObject orderSummaryObj = orderListAdapter.getItem(position);
-                OrderDetailsFragment orderDeatilsFragment = new OrderDetailsFragment();
-                orderDeatilsFragment.setOrderSummaryObj(orderSummaryObj);
-                mListener.replaceFragment(orderDeatilsFragment,"Order_Details_Fragment");
+                OrderDetailsFragment orderDetailsFragment = new OrderDetailsFragment();
+                orderDetailsFragment.setOrderSummaryObj(orderSummaryObj);
+                mListener.replaceFragment(orderDetailsFragment,"Order_Details_Fragment");
             }
         });
 
@@ -208,7 +207,7 @@ public class OrdersFragment extends Fragment {
         });
 
         // The spinner must be bound before fillDataJson, which shows it first.
-        mLoadingView = (View) view.findViewById(R.id.orders_loading_spinner);
+        mLoadingView = view.findViewById(R.id.orders_loading_spinner);
         mContentView.setVisibility(View.INVISIBLE);
         noOrdersTextView.setVisibility(View.INVISIBLE);
         // Set before fillDataJson because crossFade reads it.
