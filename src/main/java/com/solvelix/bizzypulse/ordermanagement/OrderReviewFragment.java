@@ -203,7 +203,7 @@ public class OrderReviewFragment extends Fragment implements View.OnClickListene
         orderReviewDoneBtn.setOnClickListener(this);
 
         cartBodyTotal = (TextView) view.findViewById(R.id.cart_body_total);
-        boolean damnyouIAmGod = false;
+        boolean forceProcessCart = false;
         // The list is kept across view recreation. The adapter is built on it, so it must not be
         // null here.
         if (itemsArray == null) {
@@ -213,7 +213,7 @@ public class OrderReviewFragment extends Fragment implements View.OnClickListene
         listView = (ListView) view.findViewById(R.id.review_body_list);
         listView.setAdapter(reviewCartEntryAdapter);
         reviewCartEntryAdapter.notifyDataSetChanged();
-        if (damnyouIAmGod) {
+        if (forceProcessCart) {
             processCart();
         }
         if (processCartNeeded) {
