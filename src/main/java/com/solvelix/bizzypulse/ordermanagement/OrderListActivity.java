@@ -92,7 +92,7 @@ public class OrderListActivity extends ActionBarActivity implements
 			if (toResumeLastSession) {
 				// When resuming, the client data sits in the nested "jsonBundle" and replaces
 				// extras, which onPause later saves.
-				extras = (Bundle) extras.getBundle("jsonBundle");
+				extras = extras.getBundle("jsonBundle");
 			}
 			// Getting punitId and punitName
 			HashMap<String, String> pUnitData = SqlDao.GetPUnitForClient(this,
@@ -135,8 +135,6 @@ public class OrderListActivity extends ActionBarActivity implements
 		// Only add when the container is still empty, so a fragment kept across a recreation is
 		// not added again and its tag is not pushed twice.
 		if (frag == null) {
-			// Only add when the container is still empty, so a fragment kept
-			// across a recreation (e.g. orientation change) is not added again.
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			// add() used because it is supposed to added only once
 			ft.add(R.id.container, fragment, tag_name);
