@@ -68,7 +68,6 @@ public class CheckOutActivity extends ActionBarActivity implements OrderConfirme
         // and fragmentStack is taken back from the saved state.
         if(savedInstanceState == null) {
             ret_status = 0;
-            BizzyApplication globalApplication = (BizzyApplication) getApplicationContext();
             fragmentStack.clear();
             // Adds the review page only when no back stack entry exists yet.
             if (getFragmentManager().getBackStackEntryCount() == 0)
@@ -253,7 +252,6 @@ public class CheckOutActivity extends ActionBarActivity implements OrderConfirme
     public void onEvent(CheckoutEvents.SubmitOrderToServer event) {
 
         Log.d("Checkout_Activity", "In SubmitOrderToServer onEvent handler");
-        getApplicationContext();
 
         OrderConfirmedFragment orderConfirmedFragment = new OrderConfirmedFragment();
         replaceFragment(orderConfirmedFragment, "order_confirmed_fragment");
