@@ -43,10 +43,10 @@ public class LineItemAdapter extends ArrayAdapter<LineItem> {
     private BizzyApplication globalApplication;
     private final String TAG = "LineItemAdapter";
 
-    public LineItemAdapter(Context context,BizzyApplication as) {
+    public LineItemAdapter(Context context,BizzyApplication globalApplication) {
         super(context, 0);
         this.context = context;
-        this.globalApplication = as;
+        this.globalApplication = globalApplication;
         // load the animation
         fadeInAnimation = AnimationUtils.loadAnimation(getContext(),
                 R.anim.fade_in);
@@ -103,7 +103,7 @@ public class LineItemAdapter extends ArrayAdapter<LineItem> {
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        current_line_item= (LineItem) getItem(position);
+        current_line_item= getItem(position);
         AdapterHolder holder =null ;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.cart_body_line_item2, null);
