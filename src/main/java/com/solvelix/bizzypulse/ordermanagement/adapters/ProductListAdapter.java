@@ -46,11 +46,11 @@ public class ProductListAdapter extends BaseAdapter {
      */
     private Stack<View> listItemViewStack = new Stack<View>();
 
-    public ProductListAdapter(Context ctx,ArrayList<Product> d,String CategoryNames) {
+    public ProductListAdapter(Context ctx,ArrayList<Product> data,String CategoryName) {
         this.ctx = ctx;
-        this.data = d;
+        this.data = data;
         this.fadeInAnimation = AnimationUtils.loadAnimation(this.ctx, R.anim.fade_in);
-        this.CategoryName  = CategoryNames;
+        this.CategoryName  = CategoryName;
     }
 
     @Override
@@ -248,9 +248,9 @@ public class ProductListAdapter extends BaseAdapter {
     private  class UpdateQuantityFromCart extends AsyncTask<Void, Void, Integer> {
         private ProductListAdapter.ViewHolder adapterHolder;
 
-        public  UpdateQuantityFromCart(ProductListAdapter.ViewHolder paramAdapterHolder)
+        public  UpdateQuantityFromCart(ProductListAdapter.ViewHolder adapterHolder)
         {
-            this.adapterHolder             = paramAdapterHolder;
+            this.adapterHolder             = adapterHolder;
         }
 
         protected void onProgressUpdate(Integer... values) {
