@@ -38,7 +38,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
 
     private Context context;
     Resources appResources;
-    LayoutInflater localLayoutInflater;
+    LayoutInflater layoutInflater;
 
     /**
      * Labels of the tracking bar. The completed position set for each status is an index into this
@@ -53,7 +53,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
         this.context = context;
 
         appResources = getContext().getResources();
-        localLayoutInflater = (LayoutInflater)
+        layoutInflater = (LayoutInflater)
                 this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         GreenC = appResources.getColor(R.color.previousOrder_trackingActiveStatus);
@@ -94,7 +94,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
         AdapterHolder holder = null;
 
         if (itemView == null) {
-            itemView = localLayoutInflater.inflate(R.layout.order_item, null);
+            itemView = layoutInflater.inflate(R.layout.order_item, null);
             holder = new AdapterHolder(itemView);
             itemView.setTag(holder);
         } else {
