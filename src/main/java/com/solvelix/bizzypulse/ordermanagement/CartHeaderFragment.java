@@ -119,8 +119,7 @@ public class CartHeaderFragment extends Fragment {
             // resource id.
             h.quantity.setText("" + quantity);
 
-            String params = MoneyHelper.toMoney(total);
-            h.total.setText(params);
+            h.total.setText(MoneyHelper.toMoney(total));
             // Setting the listener on each refresh replaces the previous one, so a click starts
             // checkout only once.
             h.checkoutButton.setOnClickListener(new View.OnClickListener() {
