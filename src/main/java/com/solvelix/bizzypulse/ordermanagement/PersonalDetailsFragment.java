@@ -55,8 +55,8 @@ public class PersonalDetailsFragment extends Fragment implements View.OnClickLis
     /**
      * Only null or "" count as blank. Whitespace-only text does not.
      */
-    private boolean isStringBlank(String strin){
-        return strin == null || strin.equals("");
+    private boolean isStringBlank(String text){
+        return text == null || text.equals("");
     }
 
     /**
