@@ -130,11 +130,11 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 	 * 
 	 * @return A new instance of fragment OrderDetailsFragment.
 	 */
-	public static OrderDetailsFragment newInstance(int requestCD) {
+	public static OrderDetailsFragment newInstance(int requestCode) {
 		OrderDetailsFragment fragment = new OrderDetailsFragment();
 		// The code is stored in a field, not in the arguments bundle, so a fragment the system
 		// recreates through the empty constructor starts at -1 again.
-		fragment.requestCode = requestCD;
+		fragment.requestCode = requestCode;
 		return fragment;
 	}
 
