@@ -92,7 +92,7 @@ public class CatDrawerListAdapter extends BaseAdapter {
         } else {
             // no icon: show the first letter of the name in a round drawable
             TextDrawable drawable = TextDrawable.builder()
-                    .buildRound(catDrawerItem.getName().toString().substring(0, 1), Color.RED);
+                    .buildRound(catDrawerItem.getName().substring(0, 1), Color.RED);
             holder.ImgIcon.setImageDrawable(drawable);
         }
 
