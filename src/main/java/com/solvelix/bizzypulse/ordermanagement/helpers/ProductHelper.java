@@ -22,9 +22,7 @@ public class ProductHelper {
         ProductHelper productHelper = new ProductHelper();
         Iterator<JsonElement> iter = jsonArray.iterator();
         while (iter.hasNext()){
-            JsonElement jelement = iter.next();
-
-            productHelper.product_list.add( Product.fromJson(jelement.getAsJsonObject()));
+            productHelper.product_list.add( Product.fromJson(iter.next().getAsJsonObject()));
         }
         return productHelper;
     }
