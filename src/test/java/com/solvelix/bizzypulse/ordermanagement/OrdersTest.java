@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E6: a client's orders and their cancellation, the catalogue, the cart panel, checkout and the product page. */
+/** A client's orders and their cancellation, the catalogue, the cart panel, checkout and the product page. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -310,7 +310,7 @@ public class OrdersTest {
         assertTrue(LineItemRepository.getLineItemsForCart(shop, 1).isEmpty());
         ListView list = (ListView) orders.findViewById(R.id.previous_orders_content);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(head.get(0).get("OrderNo"), ((com.google.gson.JsonObject) list.getAdapter().getItem(2)).get("OrderNo").getAsString());
+        assertEquals(head.get(0).get("OrderNo"), ((JsonObject) list.getAdapter().getItem(2)).get("OrderNo").getAsString());
 
         AppFixture.sync("upsync");
         assertTrue(serverHas("TblOrderHeader", "Id", id));
