@@ -63,8 +63,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
 
     private float getPrice(JsonObject order, boolean orderlist) {
         // A missing OrderAmount makes get return null and getAsFloat throw.
-        float price = order.get("OrderAmount").getAsFloat();
-        return price;
+        return order.get("OrderAmount").getAsFloat();
     }
 
     /**
