@@ -115,8 +115,7 @@ public class OrdersFragment extends Fragment {
      */
     private void fillDataJson() {
         this.showLoadingSpinner();
-        JsonArray orderJsonArray = new JsonArray();
-        orderJsonArray = SqlDao.GetOrders(parentActivity, Session.GetClientId());
+        JsonArray orderJsonArray = SqlDao.GetOrders(parentActivity, Session.GetClientId());
 
             // Clearing first keeps repeated refreshes from duplicating rows.
             orderListAdapter.clear();
