@@ -113,8 +113,8 @@ public class BaseCartHelper {
     }
 
     /**
-     * Sets an absolute quantity. width = old - new, so a drop makes it positive and a rise or a
-     * new line makes it negative. For example, old 5, new 2 and price 10 give width 3, and both
+     * Sets an absolute quantity. decrease = old - new, so a drop makes it positive and a rise or a
+     * new line makes it negative. For example, old 5, new 2 and price 10 give decrease 3, and both
      * line and cart totals fall by 30.
      */
     public void updateProduct(Product productItem , long is_local,int quantity){
@@ -123,16 +123,16 @@ public class BaseCartHelper {
         LineItem lineItemHelper = null;
         boolean removeItem = false;
         // old quantity minus new quantity
-        int width = 0;
+        int decrease = 0;
         if(lineItemHelpers.containsKey(linked_key)) {
             lineItemHelper = lineItemHelpers.get(linked_key);
-            width = lineItemHelper.getQuantity() - quantity;
+            decrease = lineItemHelper.getQuantity() - quantity;
             lineItemHelper.setQuantity(quantity);
 
 
             // Adjusts by the difference instead of recomputing, so the stored line total must
             // already be correct.
-            Float newPrice = lineItemHelper.getTotal() - width * lineItemHelper.getSale_price();
+            Float newPrice = lineItemHelper.getTotal() - decrease * lineItemHelper.getSale_price();
             lineItemHelper.setTotal(newPrice);
             // Removal only applies to an existing line; an unknown id with quantity 0 changes
             // nothing in the map.
@@ -140,9 +140,9 @@ public class BaseCartHelper {
 
         }else if(quantity > 0){
 
-            // A new line counts as a rise from 0, so width is negative and the line is put and
+            // A new line counts as a rise from 0, so decrease is negative and the line is put and
             // added to total below.
-            width = 0 - quantity;
+            decrease = 0 - quantity;
             lineItemHelper = LineItemRepository.fromProductItem(productItem, is_local);
             lineItemHelper.setQuantity(quantity);
             Float newPrice = lineItemHelper.getSale_price() * quantity;
@@ -164,13 +164,13 @@ public class BaseCartHelper {
         }
 
         // Only rises and new lines need a put. A drop already mutated the object held in the map.
-        if(width < 0)
+        if(decrease < 0)
             lineItemHelpers.put(
                     productItem.getId(),
                     lineItemHelper
             );
 
-        total = total - (width * lineItemHelper.getSale_price());
+        total = total - (decrease * lineItemHelper.getSale_price());
         if(noItems > 0)
             is_empty = false;
         Log.d(TAG,"successful add operation");
@@ -193,20 +193,20 @@ public class BaseCartHelper {
         LineItem lineItemHelper = null;
         boolean removeItem = false;
         // old quantity minus new quantity
-        int width = 0;
+        int decrease = 0;
         if(lineItemHelpers.containsKey(linked_key)) {
             lineItemHelper = lineItemHelpers.get(linked_key);
-            width = lineItemHelper.getQuantity() - quantity;
+            decrease = lineItemHelper.getQuantity() - quantity;
             lineItemHelper.setQuantity(quantity);
 
 
-            Float newPrice = lineItemHelper.getTotal() - width * lineItemHelper.getSale_price();
+            Float newPrice = lineItemHelper.getTotal() - decrease * lineItemHelper.getSale_price();
             lineItemHelper.setTotal(newPrice);
             if(quantity==0) removeItem = true;
 
         }else if(quantity > 0){
 
-            width = 0 - quantity;
+            decrease = 0 - quantity;
             lineItemHelper = lineItem;
             lineItemHelper.setQuantity(quantity);
             Float newPrice = lineItemHelper.getSale_price() * quantity;
@@ -226,13 +226,13 @@ public class BaseCartHelper {
 
         }
 
-        if(width < 0)
+        if(decrease < 0)
             lineItemHelpers.put(
                     lineItem.getProduct_code(),
                     lineItemHelper
             );
 
-        total = total - (width * lineItemHelper.getSale_price());
+        total = total - (decrease * lineItemHelper.getSale_price());
         if(noItems > 0)
             is_empty = false;
         Log.d(TAG,"successful add operation");
