@@ -104,8 +104,8 @@ public class ProductListAdapter extends BaseAdapter {
                      
                     // Three getParent calls climb from the button to the row root, whose tag is
                     // the ViewHolder. Changing the nesting in item_list_row breaks this lookup.
-                    final ViewHolder locViewHolder =(ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
-                    final Product locproduct = data.get(locViewHolder.position);
+                    final ViewHolder rowHolder =(ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
+                    final Product rowProduct = data.get(rowHolder.position);
                     // The field may still hold the user's text, as tapping a button leaves it
                     // focused. Text that doesn't parse counts as 0, as in the focus handler.
                     Integer qty = 0;
@@ -117,7 +117,7 @@ public class ProductListAdapter extends BaseAdapter {
                     }
                     qty++;
                     viewHolder.ItemQty.setText(qty + "");
-                    EventBus.getDefault().post(new PrimaryCartDbEvents.ProductAddEvent(locproduct));
+                    EventBus.getDefault().post(new PrimaryCartDbEvents.ProductAddEvent(rowProduct));
                 }
             });
 
@@ -127,8 +127,8 @@ public class ProductListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    final ViewHolder locViewHolder =(ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
-                    final Product locproduct       = data.get(locViewHolder.position);
+                    final ViewHolder rowHolder =(ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
+                    final Product rowProduct       = data.get(rowHolder.position);
                     Integer qty = 0;
                     try {
                         qty = Integer.parseInt(viewHolder.ItemQty.getText().toString());
@@ -148,7 +148,7 @@ public class ProductListAdapter extends BaseAdapter {
                         viewHolder.InCart.setVisibility(View.INVISIBLE);
                     }
                     viewHolder.ItemQty.setText(qty + "");
-                    EventBus.getDefault().post(new PrimaryCartDbEvents.ProductReduceEvent(locproduct));
+                    EventBus.getDefault().post(new PrimaryCartDbEvents.ProductReduceEvent(rowProduct));
                 }
             });
 
@@ -161,19 +161,19 @@ public class ProductListAdapter extends BaseAdapter {
                     // posted.
                     if(!hasFocus)
                     {
-                        final ViewHolder locViewHolder = (ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
-                        final Product locProduct       = data.get(locViewHolder.position);
-                        EditText Caption               = (EditText) v;
+                        final ViewHolder rowHolder = (ViewHolder)((View)(v.getParent().getParent().getParent())).getTag();
+                        final Product rowProduct       = data.get(rowHolder.position);
+                        EditText quantityField         = (EditText) v;
                         Integer qty                    = 0;
                         try {
-                            qty =  Integer.parseInt(Caption.getText().toString());
+                            qty =  Integer.parseInt(quantityField.getText().toString());
                         }catch(Exception ex)
                         {
                             qty = 0;
                         }
 
                         viewHolder.ItemQty.setText(qty + "");
-                        EventBus.getDefault().post(new PrimaryCartDbEvents.ProductUpdateEvent(locProduct,qty));
+                        EventBus.getDefault().post(new PrimaryCartDbEvents.ProductUpdateEvent(rowProduct,qty));
                     }else{
                         ((EditText)v).selectAll();
                     }
