@@ -38,7 +38,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
 
     private Context context;
     Resources appResources;
-    LayoutInflater localLayoutInflater;
+    LayoutInflater layoutInflater;
 
     /**
      * Labels of the tracking bar. The completed position set for each status is an index into this
@@ -53,7 +53,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
         this.context = context;
 
         appResources = getContext().getResources();
-        localLayoutInflater = (LayoutInflater)
+        layoutInflater = (LayoutInflater)
                 this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         GreenC = appResources.getColor(R.color.previousOrder_trackingActiveStatus);
@@ -63,8 +63,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
 
     private float getPrice(JsonObject order, boolean orderlist) {
         // A missing OrderAmount makes get return null and getAsFloat throw.
-        float price = order.get("OrderAmount").getAsFloat();
-        return price;
+        return order.get("OrderAmount").getAsFloat();
     }
 
     /**
@@ -94,7 +93,7 @@ public class OrderListAdapter extends ArrayAdapter<JsonObject> {
         AdapterHolder holder = null;
 
         if (itemView == null) {
-            itemView = localLayoutInflater.inflate(R.layout.order_item, null);
+            itemView = layoutInflater.inflate(R.layout.order_item, null);
             holder = new AdapterHolder(itemView);
             itemView.setTag(holder);
         } else {
