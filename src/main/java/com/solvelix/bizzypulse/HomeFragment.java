@@ -64,7 +64,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class HomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener {
-    TextView txtVesrion, txtTimer, txtStartTime, txtEndTime,txtCurrentDate,txtOnLeave;
+    TextView txtVersion, txtTimer, txtStartTime, txtEndTime,txtCurrentDate,txtOnLeave;
     ButtonRectangle btnStartDay, btnEndDay;
     ImageView gpsImg;
     Context thisContext = null;
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             OptionSync = (FloatingActionButton) rootView.findViewById(R.id.fab3);
             OptionMenu = (FloatingActionMenu) rootView.findViewById(R.id.OptionMenu);
             OptionMenu.setClosedOnTouchOutside(true);
-        txtVesrion = (TextView) rootView.findViewById(R.id.txtVersion);
+        txtVersion = (TextView) rootView.findViewById(R.id.txtVersion);
         txtTimer = (TextView) rootView.findViewById(R.id.txtTimer);
         txtStartTime = (TextView) rootView.findViewById(R.id.txtStartTime);
         txtEndTime = (TextView) rootView.findViewById(R.id.txtEndTime);
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     private void fillData() {
-        txtVesrion.setText("Bizzy version: " + CommonUtilities.getAppFullVersion(thisContext));
+        txtVersion.setText("Bizzy version: " + CommonUtilities.getAppFullVersion(thisContext));
         useCurrentLocation(Session.GetCurrLat(), Session.GetCurrLong());
         try {
             if(SqlDao.IsLeaveExists(thisContext))
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 .setMessage("Bizzypulse will stop and leave will marked today. Are you sure?")
                 .setPositiveButton("Yes",  new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // Leave is inserted only when none exists for today. The "on leave" label
                         // is shown in both branches.

@@ -52,10 +52,10 @@ public class InitializationActivity extends Activity implements Handler.Callback
 		txtProgress.setMovementMethod(new ScrollingMovementMethod());
 	    
 	    mHandler = new Handler(this);
-	    // Without a connection the screen closes at once, so initialize0 never runs and
+	    // Without a connection the screen closes at once, so downloadOrInitialize never runs and
 	    // "InitRunning" is never set.
 	    if(CommonUtilities.isInternetAvailable(this)){
-		    initialize0();
+		    downloadOrInitialize();
 	    }
 	    else{
 	    	Toast.makeText(this,"It seems your internet is not working currently! Try in a moment.",Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ public class InitializationActivity extends Activity implements Handler.Callback
 		super.onPause();
 	}
 	
-	private void initialize0(){
+	private void downloadOrInitialize(){
 		txtProgress.setText("");
 		Session.putBoolean("InitRunning", true);
 		LogToView("Initializing reload process.");
@@ -111,7 +111,7 @@ public class InitializationActivity extends Activity implements Handler.Callback
 	}
 	
 	/**
-	 * Completion callback handed to SyncAllMasterJson. It retries initialize0 until
+	 * Completion callback handed to SyncAllMasterJson. It retries downloadOrInitialize until
 	 * Session.IsInitialized() is true.
 	 */
 	Runnable AfterInitRun = new Runnable() {
@@ -122,7 +122,7 @@ public class InitializationActivity extends Activity implements Handler.Callback
               initialize();
         	}
         	else{
-        		initialize0();
+        		downloadOrInitialize();
         	}
         }
 	};

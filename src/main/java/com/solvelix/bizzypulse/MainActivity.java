@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity
 
   private AccountHeader headerResult = null;
   public Drawer drawer = null;
-  View dView ;
+  View loginView ;
 
-  private boolean opened1 = false;
-  private boolean opened2 = false;
+  private boolean customersOpened = false;
+  private boolean settingsOpened = false;
 
   ImageView footerImage = null;
 
@@ -141,10 +141,10 @@ public class MainActivity extends AppCompatActivity
 
     if (!Session.isLoggedIn()) {
       DeviceUUId = CommonUtilities.getUniquePseudoID(this);
-      // Login proceeds only with a non-empty device id, because loginTask compares it with the
+      // Login proceeds only with a non-empty device id, because LoginTask compares it with the
       // server's UUID. Otherwise only a non-cancelable progress dialog is shown.
       if (!DeviceUUId.equals("")) {
-        initialize0();
+        loginOrInitialize();
       } else {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Checking Prerequisites Please wait...");
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
         pDialog.show();
       }
     } else {
-      initialize0();
+      loginOrInitialize();
     }
   }
 
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity
               // 500/501. 6 is Sync. 2, 3 and 4 open AlertsActivity tabs 0, 1 and 2.
               if (drawerItem.getIdentifier() == 1)
               {
-                if (opened1)
+                if (customersOpened)
                 {
                   drawer.removeItems(100, 101);
                   ViewCompat.animate(view.findViewById(R.id.material_collapse_icon)).rotation(0).start();
@@ -244,16 +244,16 @@ public class MainActivity extends AppCompatActivity
                                                 .withIdentifier(101)
                                                 .withSelectable(false));
                 }
-                // opened1 and opened2 record whether a group's children are currently in the
+                // customersOpened and settingsOpened record whether a group's children are currently in the
                 // drawer, so the next click knows whether to add or remove them.
-                opened1 = !opened1;
+                customersOpened = !customersOpened;
                 // Returning true keeps the drawer open so the expanded or collapsed group stays in
                 // view. The other branches return false and let the drawer close.
                 return true;
               }
               else if (drawerItem.getIdentifier() == 5)
               {
-                if (opened2)
+                if (settingsOpened)
                 {
                   drawer.removeItems(500, 501);
                   ViewCompat.animate(view.findViewById(R.id.material_collapse_icon)).rotation(0).start();
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity
                                                 .withIdentifier(501)
                                                 .withSelectable(false));
                 }
-                opened2 = !opened2;
+                settingsOpened = !settingsOpened;
                 return true;
               }
               else if (drawerItem.getIdentifier() == 500)
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity
   }
 
 
-  private void initialize0()
+  private void loginOrInitialize()
   {
 
     if (Session.isLoggedIn())
@@ -554,8 +554,8 @@ public class MainActivity extends AppCompatActivity
     {
 
       loginBuilder = new AlertDialog.Builder(this);
-      dView = LayoutInflater.from(this).inflate(R.layout.floatloginpage, null);
-      loginBuilder.setView(dView)
+      loginView = LayoutInflater.from(this).inflate(R.layout.floatloginpage, null);
+      loginBuilder.setView(loginView)
           .setPositiveButton("Login", new DialogInterface.OnClickListener()
           {
             // This listener is left empty on purpose; setting it makes AlertDialog create the
@@ -590,10 +590,10 @@ public class MainActivity extends AppCompatActivity
           Button theButton = loginDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
           // The click listener is replaced here rather than passed to setPositiveButton, because
           // AlertDialog's own button handler dismisses the dialog on every click. With this
-          // listener the dialog stays open after a failed login, and loginTask dismisses it only
+          // listener the dialog stays open after a failed login, and LoginTask dismisses it only
           // on success. getButton returns null until the dialog is shown, which is why this runs
           // in onShow.
-          theButton.setOnClickListener(new CustomListener());
+          theButton.setOnClickListener(new LoginClickListener());
         }
       });
 
@@ -606,15 +606,15 @@ public class MainActivity extends AppCompatActivity
   {
     if (Session.IsInitialized())
     {
-      initialize2();
+      initializeHome();
     }
     else
     {
-      // A logged-in but uninitialized session is cleared, and initialize0 then shows the login
+      // A logged-in but uninitialized session is cleared, and loginOrInitialize then shows the login
       // dialog again when the session is no longer logged in.
       CommonUtilities.ClearData(this);
       CommonUtilities.showToast(this, "Failed To Initialize Please Try Again..", Toast.LENGTH_LONG);
-      initialize0();
+      loginOrInitialize();
     }
   }
 
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity
         // it up.
         txtPwd.setText("");
         CommonUtilities.showToast(MainActivity.this, "Initialization failed due to slow network. Please try again.", Toast.LENGTH_LONG);
-        initialize0();
+        loginOrInitialize();
       }
     }
   };
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity
     }
   }
 
-  class loginTask extends AsyncTask<String, String, String>
+  class LoginTask extends AsyncTask<String, String, String>
   {
     protected void onPreExecute()
     {
@@ -833,17 +833,17 @@ public class MainActivity extends AppCompatActivity
     }
   }
 
-  class CustomListener implements View.OnClickListener
+  class LoginClickListener implements View.OnClickListener
   {
 
     @Override
     public void onClick(View v)
     {
-      // The fields are looked up from dView on each click, and txtPwd is kept for clearing after a
+      // The fields are looked up from loginView on each click, and txtPwd is kept for clearing after a
       // failed login.
-      txtUser = (MaterialEditText) dView.findViewById(R.id.txtUser);
-      txtPwd = (MaterialEditText) dView.findViewById(R.id.txtPassword);
-      txtCompCode = (MaterialEditText) dView.findViewById(R.id.txtCompCode);
+      txtUser = (MaterialEditText) loginView.findViewById(R.id.txtUser);
+      txtPwd = (MaterialEditText) loginView.findViewById(R.id.txtPassword);
+      txtCompCode = (MaterialEditText) loginView.findViewById(R.id.txtCompCode);
 
       String username = txtUser.getText().toString();
       String password = txtPwd.getText().toString();
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity
       {
         if (CommonUtilities.isInternetAvailable(MainActivity.this))
         {
-          MainActivity.loginTask task = new loginTask();
+          LoginTask task = new LoginTask();
           task.execute(new String[]{username, password, compCode});
         }
         else
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity
   }
 
 
-  private void initialize2()
+  private void initializeHome()
   {
     // The drawer must exist before CheckAndGetCompInfo, because that task's result loads the logo
     // into footerImage, which is created inside InitializeDrawer.

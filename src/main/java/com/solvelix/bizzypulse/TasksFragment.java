@@ -86,7 +86,7 @@ public class TasksFragment extends Fragment {
             .setListener(new AnimatorListenerAdapter() {
 
                 @Override
-                public void onAnimationEnd(Animator paramAnonymousAnimator) {
+                public void onAnimationEnd(Animator animation) {
                     mLoadingView.setVisibility(View.INVISIBLE);
                     noItemTextView.setVisibility(View.INVISIBLE);
                     loadingTextView.setVisibility(View.INVISIBLE);
