@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
        });
         OptionSync.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CommonUtilities.showToast(thisContext.getApplicationContext(), "Sync requested.", 0);
+                CommonUtilities.showToast(thisContext.getApplicationContext(), "Sync requested.", Toast.LENGTH_SHORT);
                 SyncEvent syncEvent = new SyncEvent("fullsync", "", true);
                 EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                 OptionMenu.close(true);
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             SyncEvent syncEvent = new SyncEvent("fullsync", "", true);
             EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
         } else {
-            CommonUtilities.showToast(thisContext, "Unable to Save. May be the first location is not found yet.Try in a moment.", 0);
+            CommonUtilities.showToast(thisContext, "Unable to Save. May be the first location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
             SmartLocation.with(thisContext).location().oneFix().start(new OnLocationUpdatedListener() {
                 @Override
                 public void onLocationUpdated(Location location) {
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                     EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                                     EndDay();
                                 } else {
-                                    CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", 0);
+                                    CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
 
                                     SmartLocation.with(thisContext).location().oneFix().start(new OnLocationUpdatedListener() {
                                         @Override
@@ -472,10 +472,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                 EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                                 EndDay();
                             } else {
-                                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", 0);
+                                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception ex) {
-                            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", 0);
+                            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -511,10 +511,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                 EndDay();
             } else {
-                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", 0);
+                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
-            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", 0);
+            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", Toast.LENGTH_SHORT);
         }
     }
     

@@ -26,6 +26,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvelix.bizzypulse.Dao.SyncEvent;
 import com.solvelix.bizzypulse.PTevents.ApplicationEvents;
@@ -364,10 +365,10 @@ If a ClientId is passed, load the existing client for editing
 	//Check Value and Save Lead
 	public void SaveClient(Boolean hasNext) {
 		if (txtClientName.getText().length() == 0) {
-			CommonUtilities.showToast(ClientAddChange.this, "Please Enter Client Name",0);
+			CommonUtilities.showToast(ClientAddChange.this, "Please Enter Client Name", Toast.LENGTH_SHORT);
 			txtClientName.requestFocus();
 		}else if(ClientList.contains(txtClientName.getText().toString()) && hasNext){
-			CommonUtilities.showToast(ClientAddChange.this,"Client Name Already Exists.",0);
+			CommonUtilities.showToast(ClientAddChange.this,"Client Name Already Exists.", Toast.LENGTH_SHORT);
 			txtClientName.requestFocus();
 		}
 		else {
@@ -375,7 +376,7 @@ If a ClientId is passed, load the existing client for editing
 			// equator or prime meridian is also rejected. The check is skipped when AppSetting
 			// says no location is needed.
 			if((lat == 0 || lng == 0) && !AppSetting.IsNoLocationNeeded() && !"http://api.service.example/STServices.asmx".substring(7, 11).equals("demo")) {
-				CommonUtilities.showToast(ClientAddChange.this, "Gps Location is not found. Wait till lat long fills.", 0);
+				CommonUtilities.showToast(ClientAddChange.this, "Gps Location is not found. Wait till lat long fills.", Toast.LENGTH_SHORT);
 			}else {
 				if (editmode) {
 					ContentValues initialValues = new ContentValues();
@@ -407,7 +408,7 @@ If a ClientId is passed, load the existing client for editing
 						if (rec == 0)
 							CommonUtilities.showAlert(ClientAddChange.this, "Unable to update record", "Update Client");
 						else {
-							CommonUtilities.showToast(ClientAddChange.this, "Client information updated", 0);
+							CommonUtilities.showToast(ClientAddChange.this, "Client information updated", Toast.LENGTH_SHORT);
 							// With hasNext the screen stays open and no upsync is queued. Sync and
 							// finish happen only on the plain done action.
 							if (!hasNext) {
@@ -432,7 +433,7 @@ If a ClientId is passed, load the existing client for editing
 							e.printStackTrace();
 						}
 						if (SaveClientRevision("Edit", OldEntry, jObjNew.toString())){
-							CommonUtilities.showToast(ClientAddChange.this, "Client Updated Successfully.", 0);
+							CommonUtilities.showToast(ClientAddChange.this, "Client Updated Successfully.", Toast.LENGTH_SHORT);
 						}
 					}
 				} else {

@@ -221,7 +221,7 @@ public class ClientInfo_Action extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             EditText txtRemarks = (EditText) dView.findViewById(R.id.txtremarks);
                             // An empty remark starts nothing: the dialog closes with the message.
-                            if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", 0);
+                            if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", Toast.LENGTH_SHORT);
                             else {
                                 Intent i = new Intent(thisContext, ClientsInfo_Action_AddFollowup.class);
                                 i.putExtra("Title", "Cancel Alert");
@@ -265,7 +265,7 @@ public class ClientInfo_Action extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EditText txtRemarks = (EditText) dView.findViewById(R.id.txtremarks);
-                            if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", 0);
+                            if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", Toast.LENGTH_SHORT);
                             else {
                                 Intent i = new Intent(thisContext, ClientsInfo_Action_AddFollowup.class);
                                 i.putExtra("Title", "Postpone Alert");
@@ -458,7 +458,7 @@ public class ClientInfo_Action extends Fragment {
                 }
             }
             else{
-                CommonUtilities.showToast(thisContext,"Please enter remark",0);
+                CommonUtilities.showToast(thisContext,"Please enter remark", Toast.LENGTH_SHORT);
 
             }
         }

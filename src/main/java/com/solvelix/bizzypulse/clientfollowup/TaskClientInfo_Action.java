@@ -357,7 +357,7 @@ public class TaskClientInfo_Action extends Fragment {
                 // nothing is saved.
                 if (!FormActivityId.equals("")) {
 
-                    String fDate = com.solvelix.bizzypulse.utils.CommonUtilities.getCurrentDateTimeSave();
+                    String fDate = CommonUtilities.getCurrentDateTimeSave();
 
                     ContentValues iniValues = new ContentValues();
                     iniValues.put("FormActivityId", FormActivityId);
@@ -409,7 +409,7 @@ public class TaskClientInfo_Action extends Fragment {
                                 // This is string concatenation, not addition: a generated id "X"
                                 // becomes "X1", "X2" and so on. The counter advances only for
                                 // object-valued keys, so the suffixes run 1..n within one save.
-                                iniValues2.put("Id", com.solvelix.bizzypulse.utils.CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()) + (i + 1));
+                                iniValues2.put("Id", CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()) + (i + 1));
                                 iniValues2.put("StepId", stepId);
                                 iniValues2.put("FormActivityId", FormActivityId);
                                 iniValues2.put("IsActive", "1");
@@ -512,7 +512,7 @@ public class TaskClientInfo_Action extends Fragment {
                     EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
 
                 } else {
-                    com.solvelix.bizzypulse.utils.CommonUtilities.showToast(thisContext, "FormActivity id Generation Error", 0);
+                    CommonUtilities.showToast(thisContext, "FormActivity id Generation Error", Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
                 Log.e("BizzyPulse",String.valueOf(e.getMessage()));
