@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity
         public void onShow(DialogInterface dialog)
         {
 
-          Button theButton = loginDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+          Button theButton = loginDialog.getButton(DialogInterface.BUTTON_POSITIVE);
           // The click listener is replaced here rather than passed to setPositiveButton, because
           // AlertDialog's own button handler dismisses the dialog on every click. With this
           // listener the dialog stays open after a failed login, and LoginTask dismisses it only

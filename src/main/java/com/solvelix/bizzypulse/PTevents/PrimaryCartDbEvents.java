@@ -126,10 +126,7 @@ public class PrimaryCartDbEvents {
 
         ProductHelper.Product productItem = null;
 
-        /**
-         * This fully qualified type is the same class as the imported Product.
-         */
-        com.solvelix.bizzypulse.ordermanagement.adapters.Product product = null;
+        Product product = null;
 
         Integer qty = null;
 
@@ -139,7 +136,7 @@ public class PrimaryCartDbEvents {
             qty = _qty;
         }
 
-        public ProductUpdateEvent(com.solvelix.bizzypulse.ordermanagement.adapters.Product _productItem, Integer _qty){
+        public ProductUpdateEvent(Product _productItem, Integer _qty){
 
             product = _productItem;
             qty = _qty;
@@ -158,7 +155,7 @@ public class PrimaryCartDbEvents {
             return productItem;
         }
 
-        public com.solvelix.bizzypulse.ordermanagement.adapters.Product getProduct(){
+        public Product getProduct(){
 
             return product;
         }

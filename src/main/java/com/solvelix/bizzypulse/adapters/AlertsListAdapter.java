@@ -39,9 +39,9 @@ public class AlertsListAdapter extends ArrayAdapter<JsonObject>{
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
-    public AlertsListAdapter(Context paramCtx) {
-        super(paramCtx,0);
-        ctx = paramCtx;
+    public AlertsListAdapter(Context context) {
+        super(context,0);
+        ctx = context;
         // Formatting today's date and parsing it back drops the time of day. CurrDate is therefore
         // midnight, so IsLate compares whole days. If the parse fails, CurrDate stays null.
         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);

@@ -50,7 +50,7 @@ public class ClientActivityListAdapter extends ArrayAdapter<HashMap<String, Stri
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        final ClientActivityListAdapter.ViewHolder holder;
+        final ViewHolder holder;
 
         HashMap<String, String> record = getItem(position);
 
@@ -58,7 +58,7 @@ public class ClientActivityListAdapter extends ArrayAdapter<HashMap<String, Stri
 
             vi = inflater.inflate(R.layout.client_info_activity_rownew, null, true);
 
-            holder = new ClientActivityListAdapter.ViewHolder();
+            holder = new ViewHolder();
             holder.Activity_Title=(TextView) vi.findViewById(R.id.txtActivityTitle);
             holder.Activity_Date=(TextView) vi.findViewById(R.id.txtActivityDate);
             holder.Activity_Desc=(TextView) vi.findViewById(R.id.txtActivityDesc);
@@ -72,7 +72,7 @@ public class ClientActivityListAdapter extends ArrayAdapter<HashMap<String, Stri
 
         } else {
 
-            holder=(ClientActivityListAdapter.ViewHolder)vi.getTag();
+            holder=(ViewHolder)vi.getTag();
         }
 
         // Message holds JSON with Title, Type, Desc and Priority. JSONObject.get throws on the

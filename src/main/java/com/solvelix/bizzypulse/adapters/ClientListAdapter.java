@@ -24,9 +24,9 @@ public class ClientListAdapter extends ArrayAdapter<HashMap<String, String>> {
     private static LayoutInflater inflater=null;
     private Context ctx;
 
-    public ClientListAdapter(Context paramCtx) {
-        super(paramCtx,0);
-        ctx = paramCtx;
+    public ClientListAdapter(Context context) {
+        super(context,0);
+        ctx = context;
         inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -55,7 +55,7 @@ public class CollapseDrawerItem extends BasePrimaryDrawerItem<CollapseDrawerItem
         ViewHolder holder = (ViewHolder)viewHolder;
 
         // The standard icon, name and description are bound first, then the collapse arrow.
-        bindViewHelper((BaseViewHolder)holder);
+        bindViewHelper(holder);
 
         // The arrow uses the item's icon colour so it matches the main icon, at 8dp.
         holder.collapseIcon.setImageDrawable(

@@ -17,12 +17,12 @@ public class NavDrawerItem {
     /**
      * dateRemark starts empty and can only be changed through setDateRemark.
      */
-    public NavDrawerItem(String paramClientId, String paramClientName, String paramTitle, int icon, String paramDate){
-        this.client_id = paramClientId;
-        this.title = paramTitle;
+    public NavDrawerItem(String clientId, String clientName, String title, int icon, String date){
+        this.client_id = clientId;
+        this.title = title;
         this.icon = icon;
-        this.client = paramClientName;
-        this.date = paramDate;
+        this.client = clientName;
+        this.date = date;
         this.dateRemark = "";
     }
 

@@ -23,9 +23,9 @@ public class RegionAdapter extends ArrayAdapter<JsonObject> {
     private Context ctx;
     private int selectedItem;
     
-    public RegionAdapter(Context paramCtx) {
-    	super(paramCtx, 0);
-        ctx = paramCtx;
+    public RegionAdapter(Context context) {
+    	super(context, 0);
+        ctx = context;
         inflater = (LayoutInflater)ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

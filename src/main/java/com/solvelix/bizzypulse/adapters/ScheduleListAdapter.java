@@ -35,9 +35,9 @@ public class ScheduleListAdapter extends ArrayAdapter<JsonObject> {
     SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MMM-yyyy",Locale.ENGLISH);
     private Date CurrDate;
 
-    public ScheduleListAdapter(Context paramCtx) {
-    	super(paramCtx, 0);
-        ctx = paramCtx;
+    public ScheduleListAdapter(Context context) {
+    	super(context, 0);
+        ctx = context;
 
         // Today's date without the time part
         try {

@@ -24,9 +24,9 @@ public class SurveyListAdapter extends ArrayAdapter<JsonObject> {
     private static LayoutInflater inflater = null;
     private Context ctx;
 
-    public SurveyListAdapter(Context paramCtx) {
-    	super(paramCtx, 0);
-        ctx = paramCtx;
+    public SurveyListAdapter(Context context) {
+    	super(context, 0);
+        ctx = context;
         inflater = (LayoutInflater)ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -37,9 +37,9 @@ public class TasksListAdapter extends ArrayAdapter<JsonObject> {
     SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MMM-yyyy",Locale.ENGLISH);
     private Date CurrDate;
 
-    public TasksListAdapter(Context paramCtx) {
-    	super(paramCtx, 0);
-        ctx = paramCtx;
+    public TasksListAdapter(Context context) {
+    	super(context, 0);
+        ctx = context;
         try {
             CurrDate = formatter2.parse(formatter2.format(new Date()));
         } catch (ParseException e) {
