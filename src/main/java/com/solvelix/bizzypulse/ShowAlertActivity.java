@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * Shows the "title" and "message" extras in a dialog and plays the notification sound. Closes on
- * Close or after _splashTime ms.
+ * Close or after closeDelay ms.
  */
 public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	String strMessage = "";
@@ -23,11 +23,11 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	AlertDialog alertdialog = null;
 	
 	Bundle extras = null;
-	Ringtone r = null;
+	Ringtone ringtone = null;
 	
 	TextView txtTitle;
 	TextView txtMessage;
-	protected Long _splashTime = 10000L;
+	protected Long closeDelay = 10000L;
 	Handler handler = new Handler();
 	
 	
@@ -35,12 +35,12 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	protected void onCreate(Bundle savedInstanceState){
 		 super.onCreate(savedInstanceState);
 	     extras = getIntent().getExtras();
-	     // Sound errors are only logged, so the dialog still shows. r may stay null, hence the
+	     // Sound errors are only logged, so the dialog still shows. ringtone may stay null, hence the
 	     // null checks before stop().
 	     try {
-	    	Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-	        r = RingtoneManager.getRingtone(getApplicationContext(),ringtone);
-	        r.play();
+	    	Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+	        ringtone = RingtoneManager.getRingtone(getApplicationContext(),soundUri);
+	        ringtone.play();
 	     } catch (Exception e) {
 	        e.printStackTrace();
 	     }
@@ -54,8 +54,8 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	    builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {   
 	         @Override
 	         public void onClick(DialogInterface dialog, int which) {
-	           if (r != null)
-	               r.stop();
+	           if (ringtone != null)
+	               ringtone.stop();
 	           dialog.dismiss();
 	           finish();
 	         }
@@ -67,12 +67,12 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 	     handler.postDelayed(new Runnable(){
    	            @Override
    	            public void run() {
-   	            	if (r != null)
-   	            	    r.stop();
+   	            	if (ringtone != null)
+   	            	    ringtone.stop();
        	            alertdialog.dismiss();
        	            finish();
    	            }
-   	       }, _splashTime);
+   	       }, closeDelay);
 	    alertdialog = builder.create();
 	    alertdialog.show();
 
@@ -86,8 +86,8 @@ public class ShowAlertActivity extends Activity implements View.OnTouchListener{
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (r != null)
-		    r.stop();
+		if (ringtone != null)
+		    ringtone.stop();
 		// Returning false leaves the touch unconsumed.
 		return false;
 	}

@@ -345,9 +345,9 @@ public class TasksFragment extends Fragment {
                             if (jsonObject.get(key) instanceof JSONObject) {
                                 // Step keys have the form "stepN"
                                 int stepId = Integer.valueOf(key.substring(4, key.length()));
-                                JSONObject ne = new JSONObject();
-                                ne.put(key, jsonObject.get(key));
-                                String json = ne.toString();
+                                JSONObject stepObject = new JSONObject();
+                                stepObject.put(key, jsonObject.get(key));
+                                String json = stepObject.toString();
                                 // Strips the outer braces, so StepJson stores "stepN":{...} rather
                                 // than a complete object.
                                 json = json.substring(1, json.length() - 1);

@@ -1,5 +1,6 @@
 package com.solvelix.bizzypulse.clientfollowup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,8 +53,8 @@ public class ClientInfo_Action extends Fragment {
     private static int ACT_START = 123;
     private static int ACT_START_FINISH = 111;
     TextView txtTitle, txtType, txtDate, txtDesc;
-    View dView;
-    AlertDialog loginDialog;
+    View remarkView;
+    AlertDialog remarkDialog;
     ImageView typeImg;
     private Context thisContext = null;
 
@@ -211,15 +212,15 @@ public class ClientInfo_Action extends Fragment {
                     options.close(true);
                     AlertDialogPro.Builder materialDialog = new AlertDialogPro.Builder(thisContext);
                     LayoutInflater inflater = LayoutInflater.from(thisContext);
-                    // dView is a field overwritten by each dialog, and the Confirm handler reads
+                    // remarkView is a field overwritten by each dialog, and the Confirm handler reads
                     // it when clicked, so it always sees the most recently inflated remark view.
-                    dView = inflater.inflate(R.layout.cancel_action_dialog, null);
-                    materialDialog.setView(dView);
+                    remarkView = inflater.inflate(R.layout.cancel_action_dialog, null);
+                    materialDialog.setView(remarkView);
                     materialDialog.setTitle("Cancel Alert");
                     materialDialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            EditText txtRemarks = (EditText) dView.findViewById(R.id.txtremarks);
+                            EditText txtRemarks = (EditText) remarkView.findViewById(R.id.txtremarks);
                             // An empty remark starts nothing: the dialog closes with the message.
                             if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", Toast.LENGTH_SHORT);
                             else {
@@ -255,16 +256,16 @@ public class ClientInfo_Action extends Fragment {
                     AlertDialogPro.Builder materialDialog = new AlertDialogPro.Builder(thisContext);
 
                     LayoutInflater inflater = LayoutInflater.from(thisContext);
-                    dView = inflater.inflate(R.layout.cancel_action_dialog, null);
+                    remarkView = inflater.inflate(R.layout.cancel_action_dialog, null);
 
-                    materialDialog.setView(dView);
+                    materialDialog.setView(remarkView);
 
                     materialDialog.setTitle("Postpone Alert");
 
                     materialDialog.setPositiveButton("Postpone", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            EditText txtRemarks = (EditText) dView.findViewById(R.id.txtremarks);
+                            EditText txtRemarks = (EditText) remarkView.findViewById(R.id.txtremarks);
                             if (txtRemarks.getText().length() == 0) CommonUtilities.showToast(thisContext, "Please enter remark", Toast.LENGTH_SHORT);
                             else {
                                 Intent i = new Intent(thisContext, ClientsInfo_Action_AddFollowup.class);
@@ -414,17 +415,17 @@ public class ClientInfo_Action extends Fragment {
         if (requestCode == ACT_START_FINISH ) {
             getActivity().finish();
         }
-        // -1 is Activity.RESULT_OK. Other result codes leave the displayed record unchanged.
-        if (requestCode == ACT_START && resultCode == -1) {
+        // Other result codes leave the displayed record unchanged.
+        if (requestCode == ACT_START && resultCode == Activity.RESULT_OK) {
             fillData();
         }
     }
-    class CustomListener implements View.OnClickListener
+    class RemarkClickListener implements View.OnClickListener
     {
         @Override
         public void onClick(View v) {
 
-            EditText txtRemarks = (EditText) dView.findViewById(R.id.txtremarks);
+            EditText txtRemarks = (EditText) remarkView.findViewById(R.id.txtremarks);
             if (txtRemarks.getText().length() != 0) {
                 if(WHICH_POPUP == POPUP_POSTPONE){
                     // Postpone followup
@@ -439,7 +440,7 @@ public class ClientInfo_Action extends Fragment {
                     i.putExtra("ClientId", extras.get("ClientId").toString());
 
                     startActivityForResult(i, ACT_START);
-                    loginDialog.dismiss();
+                    remarkDialog.dismiss();
 
                 }
                 else{
@@ -453,7 +454,7 @@ public class ClientInfo_Action extends Fragment {
                     i.putExtra("ClientId", extras.get("ClientId").toString());
 
                     startActivityForResult(i, ACT_START);
-                    loginDialog.dismiss();
+                    remarkDialog.dismiss();
 
                 }
             }

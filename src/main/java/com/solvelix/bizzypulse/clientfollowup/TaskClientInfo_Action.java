@@ -50,7 +50,7 @@ public class TaskClientInfo_Action extends Fragment {
     String FormMasterId;
     String ProcessActivityId;
     String   ProcessMasterId;
-    AlertDialog loginDialog;
+    AlertDialog remarkDialog;
     private static int REQUEST_CODE_JSON_NEW = 6767;
     private static int ACT_START = 123;
     private static  int REQUEST_CODE_REFRESH = 67;
@@ -76,7 +76,7 @@ public class TaskClientInfo_Action extends Fragment {
     TextView txtDesc;
     TextView txtDueDate;
     ImageView imageView;
-    View dView;
+    View remarkView;
     String ClientName;
     String FormActivityId="";
 
@@ -396,10 +396,10 @@ public class TaskClientInfo_Action extends Fragment {
                                 // write after them, while the form activity row already saved
                                 // stays.
                                 int stepId = Integer.valueOf(key.substring(4, key.length()));
-                                JSONObject ne = new JSONObject();
-                                ne.put(key,jsonObject.get(key));
+                                JSONObject stepObject = new JSONObject();
+                                stepObject.put(key,jsonObject.get(key));
 
-                                String json= ne.toString();
+                                String json= stepObject.toString();
                                 // Strips the outer braces so StepJson holds just the member text,
                                 // e.g. "step3":{...}.
                                 json = json.substring(1, json.length() - 1);
