@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public class ClientAddChange extends ActionBarActivity {
 	private Boolean editmode = false;
 	ImageButton changeDate;
 	private String gDate = "";
-	private int syear, month, day;
+	private int year, month, day;
 	static final int DATE_DIALOG_ID = 999;
 	AutoCompleteTextView txtClientName;
 	EditText txtContName;
@@ -186,9 +185,9 @@ If a ClientId is passed, load the existing client for editing
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case DATE_DIALOG_ID:
-				// showDialog creates this dialog once per activity and reuses it. syear/month/day
+				// showDialog creates this dialog once per activity and reuses it. year/month/day
 				// only seed the first opening.
-				return new DatePickerDialog(this, datePickerListener, syear, month,
+				return new DatePickerDialog(this, datePickerListener, year, month,
 						day);
 		}
 		return null;
@@ -208,7 +207,7 @@ If a ClientId is passed, load the existing client for editing
 		// when dialog box is closed, below method will be called.
 		public void onDateSet(DatePicker view, int selectedYear,
 							  int selectedMonth, int selectedDay) {
-			syear = selectedYear;
+			year = selectedYear;
 			month = selectedMonth;
 			day = selectedDay;
 			// Show selected date
@@ -272,13 +271,13 @@ If a ClientId is passed, load the existing client for editing
 	{
 		// Get current date
 		Calendar cal = Calendar.getInstance();
-		syear = cal.get(Calendar.YEAR);
+		year = cal.get(Calendar.YEAR);
 		month = cal.get(Calendar.MONTH);
 		day = cal.get(Calendar.DAY_OF_MONTH);
 		if (set) {
 			txtValidity.setText(String.format("%02d-%02d-%d",
-					day, month+1, syear));
-			gDate = CommonUtilities.getDate(syear, month, day);
+					day, month+1, year));
+			gDate = CommonUtilities.getDate(year, month, day);
 		}
 	}
 
@@ -486,14 +485,13 @@ If a ClientId is passed, load the existing client for editing
 							initialValues.put("CreatedBy", Session.getWorkforceId());
 							initialValues.put("CreatedDate", fDate);
 							initialValues.put("UpdateFlag", "Save");
-							Set<Map.Entry<String, Object>> s= initialValues.valueSet();
-							Iterator itr = s.iterator();
+							Iterator itr = initialValues.valueSet().iterator();
 							while(itr.hasNext())
 							{
-								Map.Entry me = (Map.Entry)itr.next();
+								Map.Entry entry = (Map.Entry)itr.next();
 								// Every value is sent as a string, whatever type was put into
 								// ContentValues.
-								i.putExtra(me.getKey().toString(),me.getValue().toString());
+								i.putExtra(entry.getKey().toString(),entry.getValue().toString());
 							}
 							i.putExtra("Title","Add Followup");
 							i.putExtra("ActType", "New");
@@ -564,7 +562,7 @@ If a ClientId is passed, load the existing client for editing
 	public void onEvent(ApplicationEvents.LocationFoundEvent locationFoundEvent) {
 		Location loc=locationFoundEvent.getLocEvent();
 		if(loc!=null){
-			ClientAddChange.this.useCurrentLocation(loc.getLatitude(),loc.getLongitude());
+			useCurrentLocation(loc.getLatitude(),loc.getLongitude());
 		}
 	}
 }

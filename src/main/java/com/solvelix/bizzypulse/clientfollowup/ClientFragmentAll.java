@@ -165,7 +165,7 @@ public class ClientFragmentAll extends Fragment {
         mContentView.setAdapter(adapter);
 		mContentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position indexes newRecord, which always holds the same rows in the same order
 				// as the adapter, including after a search filter.
 				rowValues = newRecord.get(position);

@@ -302,9 +302,9 @@ public class RegionFragment extends Fragment {
                 builder.include(latlng);
             }
 
-            CameraUpdate camUpd3 =
+            CameraUpdate cameraUpdate =
                     CameraUpdateFactory.newLatLngBounds(builder.build(), 200, 200, 10);
-            parentActivity.getMap().animateCamera(camUpd3);
+            parentActivity.getMap().animateCamera(cameraUpdate);
         }
     }
 

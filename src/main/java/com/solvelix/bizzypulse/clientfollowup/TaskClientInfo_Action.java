@@ -490,10 +490,10 @@ public class TaskClientInfo_Action extends Fragment {
                     // stage id, not from the task's previous stage.
                     HashMap<String, String> map = SqlDao.GetTaskStatus(thisContext, DefJson.get("Exp_StageId").getAsString());
 
-                    String vIdPad1 = CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId());
+                    String transactionId = CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId());
 
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("TaskTransaction_ID", vIdPad1);
+                    contentValues.put("TaskTransaction_ID", transactionId);
                     contentValues.put("Action_Task_ID", taskJson.get("TaskId").getAsString());
                     contentValues.put("ActionType", taskJson.get("TaskTypeName").getAsString() + ": Form Filled");
                     contentValues.put("EmpId", Session.getWorkforceId());
