@@ -29,9 +29,9 @@ public class ClientsInfoActivity extends AppCompatActivity implements MaterialTa
     ViewPagerAdapter adapter;
 
     /* Fragment tabs */
-    Fragment fragmentTab1 = new ClientInfo_Info();
-    Fragment fragmentTab2 = new ClientInfo_Action();
-    Fragment fragmentTab3 = new ClientInfo_Activity();
+    Fragment infoTab = new ClientInfo_Info();
+    Fragment actionTab = new ClientInfo_Action();
+    Fragment activityTab = new ClientInfo_Activity();
 
     Bundle extras = null;
     private boolean SaveLastActivity=true;
@@ -182,11 +182,11 @@ public class ClientsInfoActivity extends AppCompatActivity implements MaterialTa
         public Fragment getItem(int num){
             // Returns the instances created with the activity, not new ones. Any position outside
             // 0–2 falls back to the first tab.
-            Fragment fragment= fragmentTab1;
+            Fragment fragment= infoTab;
             switch (num){
-                case 0: {fragment =  fragmentTab1;break;}
-                case 1:{fragment =  fragmentTab2;break;}
-                case 2:{fragment =  fragmentTab3;break;}
+                case 0: {fragment =  infoTab;break;}
+                case 1:{fragment =  actionTab;break;}
+                case 2:{fragment =  activityTab;break;}
             }
             fragment.setArguments(extras);
             return fragment;

@@ -64,7 +64,7 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
 
     String ClientId = "";
 
-    private int syear;
+    private int year;
     private int month;
     private int day;
 
@@ -167,11 +167,11 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
      */
     private void setDate(){
         final Calendar cal = Calendar.getInstance();
-        syear = cal.get(Calendar.YEAR);
+        year = cal.get(Calendar.YEAR);
         month = cal.get(Calendar.MONTH);
         day = cal.get(Calendar.DAY_OF_MONTH);
 
-        fDate = CommonUtilities.getDate(syear, month, day);
+        fDate = CommonUtilities.getDate(year, month, day);
     }
 
     private void fillTypeSpinner() {
@@ -562,7 +562,7 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        syear = year;
+        this.year = year;
         month = monthOfYear;
         day = dayOfMonth;
 

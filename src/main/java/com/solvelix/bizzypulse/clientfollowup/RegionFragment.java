@@ -350,12 +350,12 @@ public class RegionFragment extends Fragment {
                             startActivity(i);
                             return true;
                         default:
-                            Intent i2 = new Intent(thisContext, ProcessListActivity.class);
-                            i2.putExtra("ClientId", SelectedRegionId);
-                            i2.putExtra("ClientName", SelectedRegionName);
-                            i2.putExtra("TrgType", "Region");//respective target type surveyor want, client, region, subregion/
-                            i2.putExtra("polygon", latLngs);
-                            startActivity(i2);
+                            Intent processListIntent = new Intent(thisContext, ProcessListActivity.class);
+                            processListIntent.putExtra("ClientId", SelectedRegionId);
+                            processListIntent.putExtra("ClientName", SelectedRegionName);
+                            processListIntent.putExtra("TrgType", "Region");//respective target type surveyor want, client, region, subregion/
+                            processListIntent.putExtra("polygon", latLngs);
+                            startActivity(processListIntent);
                             return true;
                     }
                 }
