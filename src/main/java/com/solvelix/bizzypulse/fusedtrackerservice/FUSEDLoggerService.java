@@ -61,15 +61,11 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
     private static long FUSED_UPDATE_INTERVAL = 20000;
     private static final long FUSED_FASTEST_INTERVAL = 8000;
     private static final long FUSED_MIN_DISPLACEMENT = 25;
-    /**
-     * This hides the inherited Service.START_STICKY with the same value.
-     */
-    private static final int START_STICKY = 1;
     private static LocationRequest REQUEST;
     private Context ctx;
     private Handler mHandler;
     // 1 = logging, 2 = paused, 3 = stopped
-    private int mLoggingState = 3;
+    private int mLoggingState = Constants.FUSED_STOPPED;
     private float mMaxAcceptableAccuracy = 50;
     private Timer mHeartbeatTimer;
     private long mCheckPeriod;
@@ -125,7 +121,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
         Log.d("FusedLocationService", "Fused Location Provider got connected successfully");
         // Updates are requested only while logging. The request goes through the handler, so
         // startListening runs on the looper thread.
-        if (mLoggingState == 1)
+        if (mLoggingState == Constants.FUSED_LOGGING)
             sendRequestLocationUpdatesMessage();
     }
 
@@ -195,7 +191,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
         }
         mHeartbeatTimer = new Timer("heartbeat", true);
         mAltitudes = new LinkedList<Double>();
-        mLoggingState = 3;
+        mLoggingState = Constants.FUSED_STOPPED;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mSpeedSanityCheck = Session.getBoolean("fusedspeedsanitycheck", true);
         // This runs last because the restore path needs the notification manager, the handler and
@@ -304,21 +300,21 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
     }
 
     private synchronized void crashRestoreState() {
-        long previousState = Session.getInt("FUSED_STATE", 3);
+        long previousState = Session.getInt("FUSED_STATE", Constants.FUSED_STOPPED);
         // If we left the logger logging or paused it means we crashed...
-        if ((previousState == 1 || previousState == 2) && Session.isStarted()) {
+        if ((previousState == Constants.FUSED_LOGGING || previousState == Constants.FUSED_PAUSED) && Session.isStarted()) {
             Log.w(TAG, "Recovering from a crash or kill and restoring state.");
             startNotification();
             // Each state is set to its opposite first so that the guard in resumeLogging or
             // pauseLogging passes and the full transition runs.
-            if (previousState == 1) {
+            if (previousState == Constants.FUSED_LOGGING) {
                 // Approximate appropriate state with a resume that sets to prev state.
-                mLoggingState = 2;
+                mLoggingState = Constants.FUSED_PAUSED;
                 resumeLogging();
-            } else if (previousState == 2) {
+            } else if (previousState == Constants.FUSED_PAUSED) {
                 // Approximate appropriate state with a pause that sets to prev
                 // state.
-                mLoggingState = 1;
+                mLoggingState = Constants.FUSED_LOGGING;
                 pauseLogging();
             }
         }
@@ -337,7 +333,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
      */
     protected boolean isLogging() {
         // Logging also requires a started session, not just the state flag.
-        return (mLoggingState == 1 && Session.isStarted());
+        return (mLoggingState == Constants.FUSED_LOGGING && Session.isStarted());
     }
 
     /**
@@ -347,9 +343,9 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
         if (Constants.DEBUG)
             Log.d(TAG, "startLogging()");
         // Starting works only from stopped. Calls while logging or paused are ignored.
-        if (mLoggingState == 3) {
+        if (mLoggingState == Constants.FUSED_STOPPED) {
             clearValues();
-            mLoggingState = 1;
+            mLoggingState = Constants.FUSED_LOGGING;
             startNotification();
             InitializeLocationClient();
             updateWakeLock();
@@ -367,9 +363,9 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
     public synchronized void pauseLogging() {
         if (Constants.DEBUG)
             Log.d(TAG, "pauseLogging()");
-        if (mLoggingState == 1) {
+        if (mLoggingState == Constants.FUSED_LOGGING) {
             stopListening();
-            mLoggingState = 2;
+            mLoggingState = Constants.FUSED_PAUSED;
             // Clearing the previous location makes the next fix reload the remembered one in
             // onLocationChanged.
             mPreviousLocation = null;
@@ -387,8 +383,8 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
         if (Constants.DEBUG)
             Log.d(TAG, "resumeLogging()");
 
-        if (mLoggingState == 2) {
-            mLoggingState = 1;
+        if (mLoggingState == Constants.FUSED_PAUSED) {
+            mLoggingState = Constants.FUSED_LOGGING;
             InitializeLocationClient();
             updateWakeLock();
             updateNotification();
@@ -404,7 +400,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
         if (Constants.DEBUG)
             Log.d(TAG, "stopLogging()");
         // Stopping is unconditional and runs from any state, including an already stopped one.
-        mLoggingState = 3;
+        mLoggingState = Constants.FUSED_STOPPED;
         crashProtectState();
         updateWakeLock();
         stopListening();
@@ -512,7 +508,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
      * Hold a partial wake lock while logging and release it otherwise.
      */
     private void updateWakeLock() {
-        if (mLoggingState == 1) {
+        if (mLoggingState == Constants.FUSED_LOGGING) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // Any held lock is released before a new one is acquired, so that only one partial
             // wake lock is held at a time.
@@ -563,12 +559,12 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
                     // counts as moving.
                     if ((mPreviousLocation.hasSpeed() && filteredLocation.hasSpeed()) || (CommonUtilities.isMoving(Session.GetActivityType()) && distance > 0))
                         fusedTravelTime += filteredLocation.getTime() - mPreviousLocation.getTime();
-                    float mBearing = mPreviousLocation.bearingTo(filteredLocation);
-                    float mHeading = filteredLocation.getBearing();
+                    float bearing = mPreviousLocation.bearingTo(filteredLocation);
+                    float heading = filteredLocation.getBearing();
                     // Normalise the bearing (-180..180) to 0..360, subtract the heading, then wrap
                     // again to get the angle relative to the direction of travel. Example: bearing
                     // -90 and heading 45 give (360 + 270 - 45) % 360 = 225.
-                    ArrowAngle = (360 + (360 + mBearing) % 360 - mHeading) % 360;
+                    ArrowAngle = (360 + (360 + bearing) % 360 - heading) % 360;
                 } else
                     logLoc = false;
 
@@ -697,7 +693,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
                 // After a crash or when otherwise confused, force resuming.
                 Log.e(TAG, String.format("Not logging but storing location %s, prepare to fail", location.toString()));
                 // Storing a fix while a session is started forces the state back to logging.
-                mLoggingState = 1;
+                mLoggingState = Constants.FUSED_LOGGING;
                 // Wake up and do it.
                 InitializeLocationClient();
             }
@@ -873,7 +869,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
                 // broadcast timer.
                 if (checkLocation == null || checkLocation.getTime() + mCheckPeriod < new Date().getTime()) {
                     Log.w(TAG, "FUSED system failed to produce a location during logging: " + checkLocation);
-                    mLoggingState = 2;
+                    mLoggingState = Constants.FUSED_PAUSED;
                     resumeLogging();
                 }
                 Intent StateBroadcast = new Intent("com.solvelix.bizzypulse.fusedServiceState");
@@ -883,7 +879,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
                 // connected, onConnected requests updates again.
                 if (Session.isStarted()) {
                     // A session is running but we are not logging, so start logging again.
-                    mLoggingState = 1;
+                    mLoggingState = Constants.FUSED_LOGGING;
                     InitializeLocationClient();
                 }
             }
