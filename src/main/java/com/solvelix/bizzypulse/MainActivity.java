@@ -57,6 +57,7 @@ import com.solvelix.bizzypulse.reporting.BizzyApplication;
 import com.solvelix.bizzypulse.sync.SyncAllMasterJson;
 import com.solvelix.bizzypulse.utils.AppSetting;
 import com.solvelix.bizzypulse.utils.CommonUtilities;
+import com.solvelix.bizzypulse.utils.Constants;
 import com.solvelix.bizzypulse.utils.DebugLog;
 import com.solvelix.bizzypulse.utils.Session;
 import com.solvelix.bizzypulse.utils.SqlDao;
@@ -649,10 +650,10 @@ public class MainActivity extends AppCompatActivity
 
   private void CheckAndGetCompInfo()
   {
-    // Company info is refetched when it was never stored or is more than 15 minutes old: (1000 *
-    // 60) * 15 = 900000 ms. A missing timestamp defaults to 0, so the age test always passes.
+    // Company info is refetched when it was never stored or is more than 15 minutes old. A missing
+    // timestamp defaults to 0, so the age test always passes.
     if (!Session.getBoolean("HasCompInfo", false)
-        || System.currentTimeMillis() - Session.getLong("TimeStampCompInfo", 0) > (1000 * 60) * 15)
+        || System.currentTimeMillis() - Session.getLong("TimeStampCompInfo", 0) > Constants.INTERVAL_FIFTEEN_MINUTES)
     {
       class Task extends AsyncTask<String, String, String>
       {

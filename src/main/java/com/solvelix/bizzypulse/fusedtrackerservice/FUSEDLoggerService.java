@@ -593,7 +593,7 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
         }
         mHeartbeatFused = new HeartbeatFused();
         // The first broadcast comes after 30 s, then every 60 s. The timer thread is a daemon.
-        mHeartbeatFusedTimer.schedule(mHeartbeatFused, 30000, 60000);
+        mHeartbeatFusedTimer.schedule(mHeartbeatFused, Constants.INTERVAL_THIRTY_SECONDS, Constants.INTERVAL_ONE_MINUTES);
     }
 
     private void StopBroadcastFusedTimer() {

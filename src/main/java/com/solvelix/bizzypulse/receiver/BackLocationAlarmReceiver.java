@@ -7,6 +7,7 @@ import android.location.Location;
 
 import com.solvelix.bizzypulse.PTevents.ApplicationEvents;
 import com.solvelix.bizzypulse.utils.CommonUtilities;
+import com.solvelix.bizzypulse.utils.Constants;
 import com.solvelix.bizzypulse.utils.Session;
 
 import de.greenrobot.event.EventBus;
@@ -40,19 +41,18 @@ public class BackLocationAlarmReceiver extends BroadcastReceiver implements OnLo
                 .start(this);
 
         // Reschedule in 15 minutes while there are remaining runs
-        if (Session.getInt("BackLocCount", 0) > 0) {
-            int cCount = Session.getInt("BackLocCount", 0);
+        if (Session.getInt(Constants.BACK_LOC_COUNT, 0) > 0) {
+            int remaining = Session.getInt(Constants.BACK_LOC_COUNT, 0);
             Calendar calendar = Calendar.getInstance();
-            // 1000 * 60 * 15 = 900000 ms, which is 15 minutes from now.
-            calendar.setTimeInMillis(System.currentTimeMillis() + (1000 * 60 * 15));
+            calendar.setTimeInMillis(System.currentTimeMillis() + Constants.INTERVAL_FIFTEEN_MINUTES);
             CommonUtilities.InitBackLocationAlarm(context, calendar, 15);
 
-            if(cCount != 0) {
-                cCount = cCount - 1;
+            if(remaining != 0) {
+                remaining = remaining - 1;
             }
             // One run is used per re-arm. With a count of 3, three more alarms fire, and the last
             // of them ends the run.
-            Session.putInt("BackLocCount", cCount);
+            Session.putInt(Constants.BACK_LOC_COUNT, remaining);
         } else {
             // At zero, the run is stopped rather than rescheduled.
             CommonUtilities.InitializeBackLocationToRun(context, false);
