@@ -65,8 +65,7 @@ public class DashBoardService extends Service {
             SoapObject request = new SoapObject(NAMESPACE, "GetStatistics");
 
             // Create envelope
-            int version = SoapEnvelope.VER11;
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
 
             request.addProperty("empid", Session.getWorkforceId());
@@ -74,8 +73,7 @@ public class DashBoardService extends Service {
             envelope.setOutputSoapObject(request);
 
             try {
-                String response;
-                response = CommonUtilities.makeWebServiceCall("http://api.service.example/STServices.asmx", "http://service.example/api/GetStatistics", envelope);
+                String response = CommonUtilities.makeWebServiceCall("http://api.service.example/STServices.asmx", "http://service.example/api/GetStatistics", envelope);
 
                 if (response.length() > 0) {
                     JSONObject jobj;
@@ -94,7 +92,7 @@ public class DashBoardService extends Service {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             handler.removeCallbacks(sendUpdatesToUI);
         }
