@@ -779,17 +779,17 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
      */
     private void startForegroundReflected(int id, Notification notification) {
         // Get references to new startForeground and its signature.
-        Class<?>[] mStartForegroundSignature = new Class[]{
+        Class<?>[] signature = new Class[]{
                 int.class, Notification.class};
-        Object[] mStartForegroundArgs = new Object[2];
+        Object[] args = new Object[2];
 
         try {
             // getMethod finds public methods inherited from Service. It throws
             // NoSuchMethodException where startForeground does not exist.
-            Method mStartForeground = getClass().getMethod("startForeground", mStartForegroundSignature);
-            mStartForegroundArgs[0] = Integer.valueOf(id);
-            mStartForegroundArgs[1] = notification;
-            mStartForeground.invoke(this, mStartForegroundArgs);
+            Method method = getClass().getMethod("startForeground", signature);
+            args[0] = Integer.valueOf(id);
+            args[1] = notification;
+            method.invoke(this, args);
         } catch (NoSuchMethodException e) {
             // Running on an older platform.
             Log.e(TAG, "Failed starting foreground notification using reflection", e);
@@ -808,15 +808,15 @@ public class FUSEDLoggerService extends Service implements GoogleApiClient.Conne
      */
     private void stopForegroundReflected(boolean removeNotification) {
         // Get references to new stopForeground and its signature.
-        Class<?>[] mStopForegroundSignature = new Class[]{
+        Class<?>[] signature = new Class[]{
                 boolean.class};
-        Object[] mStopForegroundArgs = new Object[1];
+        Object[] args = new Object[1];
 
-        mStopForegroundArgs[0] = Boolean.TRUE;
+        args[0] = Boolean.TRUE;
 
         try {
-            Method mStopForeground = getClass().getMethod("stopForeground", mStopForegroundSignature);
-            mStopForeground.invoke(this, mStopForegroundArgs);
+            Method method = getClass().getMethod("stopForeground", signature);
+            method.invoke(this, args);
         } catch (NoSuchMethodException e) {
             // Running on an older platform.
             Log.e(TAG, "Failed stopping foreground notification using reflection", e);

@@ -9,7 +9,7 @@ import com.solvelix.bizzypulse.utils.LoggerServiceManager;
  * Binds GPSLoggerService and passes logging commands to it.
  */
 public class GPSLoggerServiceManager extends LoggerServiceManager {
-    private GPSLoggerService.LoggerBinder mService;
+    private GPSLoggerService.LoggerBinder mBinder;
 
     public GPSLoggerServiceManager(Context ctx) {
         super(ctx, GPSLoggerService.class);
@@ -17,27 +17,27 @@ public class GPSLoggerServiceManager extends LoggerServiceManager {
 
     @Override
     protected void onBound(IBinder binder) {
-        mService = (GPSLoggerService.LoggerBinder) binder;
+        mBinder = (GPSLoggerService.LoggerBinder) binder;
     }
 
     @Override
     protected boolean isConnected() {
-        return mService != null;
+        return mBinder != null;
     }
 
     public void startGPSLogging() {
         synchronized (mLock) {
             startService();
-            if (mService != null) {
-                mService.getService().startLogging();
+            if (mBinder != null) {
+                mBinder.getService().startLogging();
             }
         }
     }
 
     public void stopGPSLogging() {
         synchronized (mLock) {
-            if (mService != null) {
-                mService.getService().stopLogging();
+            if (mBinder != null) {
+                mBinder.getService().stopLogging();
             }
             stopService();
         }
