@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     ButtonRectangle btnStartDay, btnEndDay;
     ImageView gpsImg;
     Context thisContext = null;
-    SliderLayout mDemoSlider;
+    SliderLayout mSlider;
     FloatingActionMenu OptionMenu;
     FloatingActionButton OptionLeave, OptionSync;
     TableLayout tblStatistics;
@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 }
             });
         }
-            mDemoSlider = (SliderLayout) rootView.findViewById(R.id.slider);
+            mSlider = (SliderLayout) rootView.findViewById(R.id.slider);
             gpsImg = (ImageView) rootView.findViewById(R.id.gpsicon);
             OptionLeave = (FloatingActionButton) rootView.findViewById(R.id.fab2);
             OptionSync = (FloatingActionButton) rootView.findViewById(R.id.fab3);
@@ -589,7 +589,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     private void defaultSlider() {
             HashMap<String, Integer> img_maps = new HashMap<String, Integer>();
         img_maps.put("Bizzy Pulse",R.drawable.texturedbubbles);
-        mDemoSlider.removeAllSliders();
+        mSlider.removeAllSliders();
         for (String name : img_maps.keySet()) {
             TextSliderView textSliderView = new TextSliderView(thisContext);
             textSliderView
@@ -602,13 +602,13 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             textSliderView.getBundle()
                     .putString("extra", name);
 
-            mDemoSlider.addSlider(textSliderView);
+            mSlider.addSlider(textSliderView);
         }
         
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomAnimation(new MyCustomAnimator());
-        mDemoSlider.setDuration(4000);
+        mSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        mSlider.setCustomAnimation(new MyCustomAnimator());
+        mSlider.setDuration(4000);
 
 
     }
@@ -618,7 +618,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
      * or empty parse therefore leaves the old slides in place but not cycling.
      */
     private void JsonSlider(String jres) {
-        mDemoSlider.stopAutoCycle();
+        mSlider.stopAutoCycle();
         HashMap<String, String> url_maps = new HashMap<String, String>();
         try {
             JSONArray jarray = new JSONArray(jres);
@@ -636,7 +636,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             e.printStackTrace();
         }
         if (!url_maps.isEmpty()) {
-            mDemoSlider.removeAllSliders();
+            mSlider.removeAllSliders();
             for (String name : url_maps.keySet()) {
                 TextSliderView textSliderView = new TextSliderView(thisContext);
                 textSliderView
@@ -649,14 +649,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 textSliderView.getBundle()
                         .putString("extra", name);
 
-                mDemoSlider.addSlider(textSliderView);
+                mSlider.addSlider(textSliderView);
             }
 
-            mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-            mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-            mDemoSlider.setCustomAnimation(new MyCustomAnimator());
-            mDemoSlider.setDuration(4000);
-            mDemoSlider.startAutoCycle();
+            mSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+            mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+            mSlider.setCustomAnimation(new MyCustomAnimator());
+            mSlider.setDuration(4000);
+            mSlider.startAutoCycle();
         }
 
     }

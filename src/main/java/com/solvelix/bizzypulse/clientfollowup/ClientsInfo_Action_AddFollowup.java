@@ -275,12 +275,12 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
 
                 // One timestamp in "yyyy-MM-dd HH:mm:ss" is shared by the closing, created and
                 // modify dates, so they match exactly.
-                String fDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 initialValues_checkin_fu.put("NextFollowupId", nextFollowId);
-                initialValues_checkin_fu.put("ClosingDate", fDate1);
-                initialValues_checkin_fu.put("CreatedDate", fDate1);
+                initialValues_checkin_fu.put("ClosingDate", timestamp);
+                initialValues_checkin_fu.put("CreatedDate", timestamp);
                 initialValues_checkin_fu.put("CreatedBy", Session.getWorkforceId());
-                initialValues_checkin_fu.put("ModifyDate", fDate1);
+                initialValues_checkin_fu.put("ModifyDate", timestamp);
                 initialValues_checkin_fu.put("ModifyBy", Session.getWorkforceId());
                 initialValues_checkin_fu.put("isSynced", "0");
                 initialValues_checkin_fu.put("UpdateFlag", "Save");
@@ -348,7 +348,7 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
                 initialValues_fu.put("ParentFollowupId", "");
                 initialValues_fu.put("Stage", "New");
 
-                initialValues_fu.put("CreatedDate", fDate1);
+                initialValues_fu.put("CreatedDate", timestamp);
                 initialValues_fu.put("CreatedBy", Session.getWorkforceId());
                 initialValues_fu.put("isSynced", "0");
                 initialValues_fu.put("UpdateFlag", "Save");
@@ -373,11 +373,11 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
             ContentValues initialValues_fu_status = new ContentValues();
             initialValues_fu_status.put("FollowupId", prevFollowId);
 
-            String fDate3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String closingTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             initialValues_fu_status.put("NextFollowupId", nextFollowId);
             // The old followup closes now, as in the new-client branch; the picked date is the
             // next followup's date.
-            initialValues_fu_status.put("ClosingDate", fDate3);
+            initialValues_fu_status.put("ClosingDate", closingTime);
 
             // For 'Add' update the Followup with the checkout activity id
             if(extras.get("ActType").toString().compareToIgnoreCase("Add") == 0) {
@@ -401,7 +401,7 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
                 initialValues_fu_status.put("Reason", extras.getCharSequence("Reason").toString());
             }
 
-            initialValues_fu_status.put("ModifyDate", fDate3);
+            initialValues_fu_status.put("ModifyDate", closingTime);
             initialValues_fu_status.put("ModifyBy", Session.getWorkforceId());
             initialValues_fu_status.put("isSynced", "0");
             initialValues_fu_status.put("UpdateFlag", "Update");
@@ -425,8 +425,8 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
             initialValues_nextfollowup.put("Stage", "New");
 
 
-            String fDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            initialValues_nextfollowup.put("CreatedDate", fDate2);
+            String createdTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            initialValues_nextfollowup.put("CreatedDate", createdTime);
             initialValues_nextfollowup.put("CreatedBy", Session.getWorkforceId());
             initialValues_nextfollowup.put("isSynced", "0");
             initialValues_nextfollowup.put("UpdateFlag", "Save");
