@@ -203,27 +203,27 @@ public class ClientsInfo_Action_Start extends ActionBarActivity {
                         // This action record reuses the check-in id and time passed in by the
                         // caller. ParentId links it to the follow-up being closed, and FollowupId
                         // is left empty.
-                        ContentValues initialValues2 = new ContentValues();
-                        initialValues2.put("ActivityId", extras.getString("checkin_Id"));//Activity Id
-                        initialValues2.put("ActivityType", getString(R.string.act_schFollowup));
-                        initialValues2.put("TimeStamp", extras.getString("checkin_time"));
-                        initialValues2.put("EmpId", Session.getWorkforceId()); //EmpId
-                        initialValues2.put("Message", jsonObj.toString());
+                        ContentValues actionValues = new ContentValues();
+                        actionValues.put("ActivityId", extras.getString("checkin_Id"));//Activity Id
+                        actionValues.put("ActivityType", getString(R.string.act_schFollowup));
+                        actionValues.put("TimeStamp", extras.getString("checkin_time"));
+                        actionValues.put("EmpId", Session.getWorkforceId()); //EmpId
+                        actionValues.put("Message", jsonObj.toString());
                         // These are 0.0 when no non-zero location was ever received.
-                        initialValues2.put("Lat", lat);
-                        initialValues2.put("Long", lng);
-                        initialValues2.put("ClientId", extras.getString("ClientId"));
-                        initialValues2.put("FormTemplateId", "");
-                        initialValues2.put("ParentId", extras.getString("FollowupId"));
-                        initialValues2.put("FollowupId", "");
-                        initialValues2.put("FollowupTypeId", extras.getString("FollowupTypeId"));
-                        initialValues2.put("isSynced", "0");
-                        initialValues2.put("RetryAt", System.currentTimeMillis());
+                        actionValues.put("Lat", lat);
+                        actionValues.put("Long", lng);
+                        actionValues.put("ClientId", extras.getString("ClientId"));
+                        actionValues.put("FormTemplateId", "");
+                        actionValues.put("ParentId", extras.getString("FollowupId"));
+                        actionValues.put("FollowupId", "");
+                        actionValues.put("FollowupTypeId", extras.getString("FollowupTypeId"));
+                        actionValues.put("isSynced", "0");
+                        actionValues.put("RetryAt", System.currentTimeMillis());
 
                         // Both rows go to SqlDao together. Sync is requested and the screen closes
                         // only when the write reports success; on failure the screen just stays
                         // open.
-                        if (SqlDao.ScheduleFollowupAction(ClientsInfo_Action_Start.this, initialValues, initialValues2)) {
+                        if (SqlDao.ScheduleFollowupAction(ClientsInfo_Action_Start.this, initialValues, actionValues)) {
                             SyncEvent syncEvent = new SyncEvent("upsync", "", false);
                             EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                             EventBus.getDefault().post(new MainActivityEvents.InvalidateMain());

@@ -404,23 +404,23 @@ public class TaskClientInfo_Action extends Fragment {
                                 // e.g. "step3":{...}.
                                 json = json.substring(1, json.length() - 1);
 
-                                ContentValues iniValues2 = new ContentValues();
+                                ContentValues stepValues = new ContentValues();
 
                                 // This is string concatenation, not addition: a generated id "X"
                                 // becomes "X1", "X2" and so on. The counter advances only for
                                 // object-valued keys, so the suffixes run 1..n within one save.
-                                iniValues2.put("Id", CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()) + (i + 1));
-                                iniValues2.put("StepId", stepId);
-                                iniValues2.put("FormActivityId", FormActivityId);
-                                iniValues2.put("IsActive", "1");
-                                iniValues2.put("StepJson",json );
-                                iniValues2.put("CreatedDate",fDate);
+                                stepValues.put("Id", CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()) + (i + 1));
+                                stepValues.put("StepId", stepId);
+                                stepValues.put("FormActivityId", FormActivityId);
+                                stepValues.put("IsActive", "1");
+                                stepValues.put("StepJson",json );
+                                stepValues.put("CreatedDate",fDate);
 
-                                iniValues2.put("LastModifyDate",fDate);
-                                iniValues2.put("UpdateFlag","Save");
-                                iniValues2.put("isSynced", "0");
+                                stepValues.put("LastModifyDate",fDate);
+                                stepValues.put("UpdateFlag","Save");
+                                stepValues.put("isSynced", "0");
 
-                                SqlDao.SaveFormActivitySteps(thisContext, iniValues2);
+                                SqlDao.SaveFormActivitySteps(thisContext, stepValues);
 
 
                                 i++;
@@ -428,20 +428,20 @@ public class TaskClientInfo_Action extends Fragment {
                         }
 
                         // store in process activity for the task
-                        ContentValues iniValues3 = new ContentValues();
-                        iniValues3.put("ProcessId", ProcessActivityId);
-                        iniValues3.put("ClientId",taskJson.get("TaskId").getAsString());
-                        iniValues3.put("EmpId",Session.getWorkforceId());
-                        iniValues3.put("CreatedDate",fDate);
-                        iniValues3.put("ProcessMasterId",ProcessMasterId);
-                        iniValues3.put("IsActive","1");
-                        iniValues3.put("StageId","1");
-                        iniValues3.put("Remarks","");
-                        iniValues3.put("TrgType","Task");
-                        iniValues3.put("LastModifyDate",fDate);
-                        iniValues3.put("UpdateFlag","Save");
-                        iniValues3.put("isSynced", "0");
-                        SqlDao.SaveProcessActivity(thisContext, iniValues3);
+                        ContentValues processValues = new ContentValues();
+                        processValues.put("ProcessId", ProcessActivityId);
+                        processValues.put("ClientId",taskJson.get("TaskId").getAsString());
+                        processValues.put("EmpId",Session.getWorkforceId());
+                        processValues.put("CreatedDate",fDate);
+                        processValues.put("ProcessMasterId",ProcessMasterId);
+                        processValues.put("IsActive","1");
+                        processValues.put("StageId","1");
+                        processValues.put("Remarks","");
+                        processValues.put("TrgType","Task");
+                        processValues.put("LastModifyDate",fDate);
+                        processValues.put("UpdateFlag","Save");
+                        processValues.put("isSynced", "0");
+                        SqlDao.SaveProcessActivity(thisContext, processValues);
 
 
 
