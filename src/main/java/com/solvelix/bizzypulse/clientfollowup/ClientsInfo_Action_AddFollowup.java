@@ -145,13 +145,13 @@ public class ClientsInfo_Action_AddFollowup extends Activity implements AdapterV
         // Get user location here
         SmartLocation.with(this).location().oneFix().start(new OnLocationUpdatedListener() {
             @Override
-            public void onLocationUpdated(Location l)
+            public void onLocationUpdated(Location location)
             {
                 // Also stored in preferences, which the location-age check reads.
-                useCurrentLocation(l.getLatitude(), l.getLongitude());
+                useCurrentLocation(location.getLatitude(), location.getLongitude());
 
-                CommonUtilities.saveLocationInPref(ClientsInfo_Action_AddFollowup.this, l);
-            };
+                CommonUtilities.saveLocationInPref(ClientsInfo_Action_AddFollowup.this, location);
+            }
         });
 
         // Use the last known location until the GPS fix arrives
