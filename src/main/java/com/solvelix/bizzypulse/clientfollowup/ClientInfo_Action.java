@@ -356,35 +356,35 @@ public class ClientInfo_Action extends Fragment {
             }
                 return true;
             case R.id.action_survey:{
-                JsonArray JArr = SqlDao.GetProcessList(thisContext);
+                JsonArray processes = SqlDao.GetProcessList(thisContext);
 
 
                 // With exactly one process, its form list opens directly; zero or several
                 // processes go to the process list. The loop returns on its only element, so case
                 // 1 never reaches default.
-                switch (JArr.size()) {
+                switch (processes.size()) {
                     case 1:
-                        for (JsonElement el : JArr) {
-                            JsonObject j = el.getAsJsonObject();
+                        for (JsonElement el : processes) {
+                            JsonObject process = el.getAsJsonObject();
                             Intent i = new Intent(thisContext, FormListActivity.class);
                             // Checks whether this client already has an activity for the process
                             // master.
-                            HashMap<String,String> PAct_map = SqlDao.IsProcessActivityExists(thisContext,j.get("ProcessMasterId").getAsString(), extras.getString("ClientId"));
+                            HashMap<String,String> processActivity = SqlDao.IsProcessActivityExists(thisContext,process.get("ProcessMasterId").getAsString(), extras.getString("ClientId"));
                             // An empty ProcessId means none exists, so a fresh id is generated and
                             // IsNew marks it as new.
-                            if(!PAct_map.get("ProcessId").equals("")){
+                            if(!processActivity.get("ProcessId").equals("")){
                                 // These values go into the fragment's own arguments bundle and
                                 // stay there. The whole bundle, including Referrer, IsFollowup and
                                 // ClientId, is then copied onto the intent.
-                                extras.putString("ProcessId",PAct_map.get("ProcessId"));
+                                extras.putString("ProcessId",processActivity.get("ProcessId"));
                                 extras.putBoolean("IsNew",false);
                             }
                             else{
                                 extras.putString("ProcessId",CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()));
                                 extras.putBoolean("IsNew",true);
                             }
-                            extras.putString("ProcessMasterId",j.get("ProcessMasterId").getAsString());
-                            extras.putString("Name", j.get("Name").getAsString());
+                            extras.putString("ProcessMasterId",process.get("ProcessMasterId").getAsString());
+                            extras.putString("Name", process.get("Name").getAsString());
                             extras.putString("TrgType", "Client");
                             i.putExtras(extras);
 

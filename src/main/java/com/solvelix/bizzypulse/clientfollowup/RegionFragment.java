@@ -321,27 +321,27 @@ public class RegionFragment extends Fragment {
                 if (SelectedRegionId == null) {
                     Toast.makeText(parentActivity, "Please Select a Region/ Sub Region", Toast.LENGTH_SHORT).show();
                 } else {
-                    JsonArray JArr = SqlDao.GetProcessList(thisContext);
+                    JsonArray processes = SqlDao.GetProcessList(thisContext);
                     // With exactly one process the form list opens directly. Zero or several
                     // processes go to the process list so the user can choose.
-                    switch (JArr.size()) {
+                    switch (processes.size()) {
                         case 1:
                             extrasInner.putString("ClientId", SelectedRegionId);
                             extrasInner.putString("ClientName", SelectedRegionName);
-                            JsonObject j = JArr.get(0).getAsJsonObject();
+                            JsonObject process = processes.get(0).getAsJsonObject();
                             Intent i = new Intent(parentActivity, FormListActivity.class);
-                            HashMap<String, String> PAct_map = SqlDao.IsProcessActivityExists(parentActivity, j.get("ProcessMasterId").getAsString(), extrasInner.getString("ClientId"));
+                            HashMap<String, String> processActivity = SqlDao.IsProcessActivityExists(parentActivity, process.get("ProcessMasterId").getAsString(), extrasInner.getString("ClientId"));
                             // An empty "ProcessId" means no activity exists yet for this process
                             // and region. A new id is then created and IsNew is set to true.
-                            if (!PAct_map.get("ProcessId").equals("")) {
-                                extrasInner.putString("ProcessId", PAct_map.get("ProcessId"));
+                            if (!processActivity.get("ProcessId").equals("")) {
+                                extrasInner.putString("ProcessId", processActivity.get("ProcessId"));
                                 extrasInner.putBoolean("IsNew", false);
                             } else {
                                 extrasInner.putString("ProcessId", CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()));
                                 extrasInner.putBoolean("IsNew", true);
                             }
-                            extrasInner.putString("ProcessMasterId", j.get("ProcessMasterId").getAsString());
-                            extrasInner.putString("Name", j.get("Name").getAsString());
+                            extrasInner.putString("ProcessMasterId", process.get("ProcessMasterId").getAsString());
+                            extrasInner.putString("Name", process.get("Name").getAsString());
                             extrasInner.putString("TrgType", "Region");//respective target type surveyor want, client, region, subregion/
                             // The region outline goes downstream; it is empty when the selected
                             // region had no points.

@@ -183,23 +183,23 @@ public class TaskClientInfo_Action extends Fragment {
                 }else if(RefType.equals("Process")){
                     JsonArray jsonArray = SqlDao.GetProcess(thisContext,RefId);
                     if(jsonArray.size()>0){
-                        JsonObject j = jsonArray.get(0).getAsJsonObject();
+                        JsonObject process = jsonArray.get(0).getAsJsonObject();
                         Intent i = new Intent(thisContext,FormListActivity.class);
 
-                        HashMap<String,String> PAct_map = SqlDao.IsProcessActivityExists(thisContext,j.get("ProcessMasterId").getAsString(),taskJson.get("TaskId").getAsString());
+                        HashMap<String,String> processActivity = SqlDao.IsProcessActivityExists(thisContext,process.get("ProcessMasterId").getAsString(),taskJson.get("TaskId").getAsString());
                         // Reuses the process activity already recorded for this process master and
                         // task. Otherwise a new id is generated and IsNew tells the next screen to
                         // create one.
-                        if(!PAct_map.get("ProcessId").equals("")) {
-                            i.putExtra("ProcessId", PAct_map.get("ProcessId"));
+                        if(!processActivity.get("ProcessId").equals("")) {
+                            i.putExtra("ProcessId", processActivity.get("ProcessId"));
                             i.putExtra("IsNew", false);
                         }else{
                             i.putExtra("ProcessId", CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()));
                             i.putExtra("IsNew", true);
                         }
 
-                        i.putExtra("ProcessMasterId", j.get("ProcessMasterId").getAsString());
-                        i.putExtra("Name", j.get("Name").getAsString());
+                        i.putExtra("ProcessMasterId", process.get("ProcessMasterId").getAsString());
+                        i.putExtra("Name", process.get("Name").getAsString());
                         i.putExtra("ClientId", taskJson.get("TaskId").getAsString());
                         i.putExtra("ClientName", taskJson.get("Title").getAsString());
                         i.putExtra("taskjson", taskJson.toString());
