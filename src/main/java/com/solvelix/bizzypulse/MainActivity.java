@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity
 
   ActionBar actionbar = null;
   Toolbar toolbar = null;
-  TextView ui_hot;
+  TextView alertBadge;
   Bundle appInstanceState;
   Context context;
 
@@ -899,18 +899,18 @@ public class MainActivity extends AppCompatActivity
     {
       getMenuInflater().inflate(R.menu.main, menu);
 
-      MenuItem menu_hotList = menu.findItem(R.id.action_alerts);
-      MenuItemCompat.setActionView(menu_hotList, R.layout.action_bar_notifitcation_icon);
-      View view = MenuItemCompat.getActionView(menu_hotList);
-      ui_hot = (TextView) view.findViewById(R.id.hotlist_hot);
+      MenuItem alertsItem = menu.findItem(R.id.action_alerts);
+      MenuItemCompat.setActionView(alertsItem, R.layout.action_bar_notifitcation_icon);
+      View view = MenuItemCompat.getActionView(alertsItem);
+      alertBadge = (TextView) view.findViewById(R.id.hotlist_hot);
       updateHotCount();
       view.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View v)
         {
-          Intent i2 = new Intent(MainActivity.this, AlertsActivity.class);
-          startActivity(i2);
+          Intent alertsIntent = new Intent(MainActivity.this, AlertsActivity.class);
+          startActivity(alertsIntent);
         }
       });
     }
@@ -920,9 +920,9 @@ public class MainActivity extends AppCompatActivity
 
   public void updateHotCount()
   {
-    // ui_hot is set only in onCreateOptionsMenu, so neither the toolbar count nor the drawer
+    // alertBadge is set only in onCreateOptionsMenu, so neither the toolbar count nor the drawer
     // badges update until that menu has been inflated.
-    if (ui_hot != null && AppSetting.HasAccess("IsClientCreation"))
+    if (alertBadge != null && AppSetting.HasAccess("IsClientCreation"))
     {
       // updateHotCount is also called from onEvent, which EventBus runs on the posting thread. The
       // view and badge updates are therefore moved to the UI thread.
@@ -937,8 +937,8 @@ public class MainActivity extends AppCompatActivity
           // empty schedule or task count leaves that badge as it is.
           if (!TextUtils.isEmpty(jsonObject.get("followup").getAsString()))
           {
-            ui_hot.setVisibility(View.VISIBLE);
-            ui_hot.setText(jsonObject.get("followup").getAsString());
+            alertBadge.setVisibility(View.VISIBLE);
+            alertBadge.setText(jsonObject.get("followup").getAsString());
             if (drawer != null)
             {
               // Badge identifiers 2, 3 and 4 must match the drawer item identifiers used in
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity
           }
           else
           {
-            ui_hot.setVisibility(View.INVISIBLE);
+            alertBadge.setVisibility(View.INVISIBLE);
           }
 
           if (!TextUtils.isEmpty(jsonObject.get("schedule").getAsString()))
