@@ -64,11 +64,11 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class HomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener {
-    TextView txtVesrion, txtTimer, txtStartTime, txtEndTime,txtCurrentDate,txtOnLeave;
+    TextView txtVersion, txtTimer, txtStartTime, txtEndTime,txtCurrentDate,txtOnLeave;
     ButtonRectangle btnStartDay, btnEndDay;
     ImageView gpsImg;
     Context thisContext = null;
-    SliderLayout mDemoSlider;
+    SliderLayout mSlider;
     FloatingActionMenu OptionMenu;
     FloatingActionButton OptionLeave, OptionSync;
     TableLayout tblStatistics;
@@ -128,13 +128,13 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 }
             });
         }
-            mDemoSlider = (SliderLayout) rootView.findViewById(R.id.slider);
+            mSlider = (SliderLayout) rootView.findViewById(R.id.slider);
             gpsImg = (ImageView) rootView.findViewById(R.id.gpsicon);
             OptionLeave = (FloatingActionButton) rootView.findViewById(R.id.fab2);
             OptionSync = (FloatingActionButton) rootView.findViewById(R.id.fab3);
             OptionMenu = (FloatingActionMenu) rootView.findViewById(R.id.OptionMenu);
             OptionMenu.setClosedOnTouchOutside(true);
-        txtVesrion = (TextView) rootView.findViewById(R.id.txtVersion);
+        txtVersion = (TextView) rootView.findViewById(R.id.txtVersion);
         txtTimer = (TextView) rootView.findViewById(R.id.txtTimer);
         txtStartTime = (TextView) rootView.findViewById(R.id.txtStartTime);
         txtEndTime = (TextView) rootView.findViewById(R.id.txtEndTime);
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
        });
         OptionSync.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CommonUtilities.showToast(thisContext.getApplicationContext(), "Sync requested.", 0);
+                CommonUtilities.showToast(thisContext.getApplicationContext(), "Sync requested.", Toast.LENGTH_SHORT);
                 SyncEvent syncEvent = new SyncEvent("fullsync", "", true);
                 EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                 OptionMenu.close(true);
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             SyncEvent syncEvent = new SyncEvent("fullsync", "", true);
             EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
         } else {
-            CommonUtilities.showToast(thisContext, "Unable to Save. May be the first location is not found yet.Try in a moment.", 0);
+            CommonUtilities.showToast(thisContext, "Unable to Save. May be the first location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
             SmartLocation.with(thisContext).location().oneFix().start(new OnLocationUpdatedListener() {
                 @Override
                 public void onLocationUpdated(Location location) {
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     private void fillData() {
-        txtVesrion.setText("Bizzy version: " + CommonUtilities.getAppFullVersion(thisContext));
+        txtVersion.setText("Bizzy version: " + CommonUtilities.getAppFullVersion(thisContext));
         useCurrentLocation(Session.GetCurrLat(), Session.GetCurrLong());
         try {
             if(SqlDao.IsLeaveExists(thisContext))
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 .setMessage("Bizzypulse will stop and leave will marked today. Are you sure?")
                 .setPositiveButton("Yes",  new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // Leave is inserted only when none exists for today. The "on leave" label
                         // is shown in both branches.
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                     EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                                     EndDay();
                                 } else {
-                                    CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", 0);
+                                    CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
 
                                     SmartLocation.with(thisContext).location().oneFix().start(new OnLocationUpdatedListener() {
                                         @Override
@@ -472,10 +472,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                 EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                                 EndDay();
                             } else {
-                                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", 0);
+                                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception ex) {
-                            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", 0);
+                            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -511,10 +511,10 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
                 EndDay();
             } else {
-                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", 0);
+                CommonUtilities.showToast(thisContext, "Unable to Save. May be the location is not found yet.Try in a moment.", Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
-            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", 0);
+            CommonUtilities.showToast(thisContext, "Unable to Save due to runtime exception.", Toast.LENGTH_SHORT);
         }
     }
     
@@ -589,7 +589,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     private void defaultSlider() {
             HashMap<String, Integer> img_maps = new HashMap<String, Integer>();
         img_maps.put("Bizzy Pulse",R.drawable.texturedbubbles);
-        mDemoSlider.removeAllSliders();
+        mSlider.removeAllSliders();
         for (String name : img_maps.keySet()) {
             TextSliderView textSliderView = new TextSliderView(thisContext);
             textSliderView
@@ -602,13 +602,13 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             textSliderView.getBundle()
                     .putString("extra", name);
 
-            mDemoSlider.addSlider(textSliderView);
+            mSlider.addSlider(textSliderView);
         }
         
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomAnimation(new MyCustomAnimator());
-        mDemoSlider.setDuration(4000);
+        mSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        mSlider.setCustomAnimation(new MyCustomAnimator());
+        mSlider.setDuration(4000);
 
 
     }
@@ -618,7 +618,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
      * or empty parse therefore leaves the old slides in place but not cycling.
      */
     private void JsonSlider(String jres) {
-        mDemoSlider.stopAutoCycle();
+        mSlider.stopAutoCycle();
         HashMap<String, String> url_maps = new HashMap<String, String>();
         try {
             JSONArray jarray = new JSONArray(jres);
@@ -636,7 +636,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             e.printStackTrace();
         }
         if (!url_maps.isEmpty()) {
-            mDemoSlider.removeAllSliders();
+            mSlider.removeAllSliders();
             for (String name : url_maps.keySet()) {
                 TextSliderView textSliderView = new TextSliderView(thisContext);
                 textSliderView
@@ -649,14 +649,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 textSliderView.getBundle()
                         .putString("extra", name);
 
-                mDemoSlider.addSlider(textSliderView);
+                mSlider.addSlider(textSliderView);
             }
 
-            mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-            mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-            mDemoSlider.setCustomAnimation(new MyCustomAnimator());
-            mDemoSlider.setDuration(4000);
-            mDemoSlider.startAutoCycle();
+            mSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+            mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+            mSlider.setCustomAnimation(new MyCustomAnimator());
+            mSlider.setDuration(4000);
+            mSlider.startAutoCycle();
         }
 
     }

@@ -26,6 +26,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvelix.bizzypulse.Dao.SyncEvent;
 import com.solvelix.bizzypulse.PTevents.ApplicationEvents;
@@ -50,7 +51,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class ClientAddChange extends ActionBarActivity {
 	private Boolean editmode = false;
 	ImageButton changeDate;
 	private String gDate = "";
-	private int syear, month, day;
+	private int year, month, day;
 	static final int DATE_DIALOG_ID = 999;
 	AutoCompleteTextView txtClientName;
 	EditText txtContName;
@@ -185,9 +185,9 @@ If a ClientId is passed, load the existing client for editing
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case DATE_DIALOG_ID:
-				// showDialog creates this dialog once per activity and reuses it. syear/month/day
+				// showDialog creates this dialog once per activity and reuses it. year/month/day
 				// only seed the first opening.
-				return new DatePickerDialog(this, datePickerListener, syear, month,
+				return new DatePickerDialog(this, datePickerListener, year, month,
 						day);
 		}
 		return null;
@@ -207,7 +207,7 @@ If a ClientId is passed, load the existing client for editing
 		// when dialog box is closed, below method will be called.
 		public void onDateSet(DatePicker view, int selectedYear,
 							  int selectedMonth, int selectedDay) {
-			syear = selectedYear;
+			year = selectedYear;
 			month = selectedMonth;
 			day = selectedDay;
 			// Show selected date
@@ -271,13 +271,13 @@ If a ClientId is passed, load the existing client for editing
 	{
 		// Get current date
 		Calendar cal = Calendar.getInstance();
-		syear = cal.get(Calendar.YEAR);
+		year = cal.get(Calendar.YEAR);
 		month = cal.get(Calendar.MONTH);
 		day = cal.get(Calendar.DAY_OF_MONTH);
 		if (set) {
 			txtValidity.setText(String.format("%02d-%02d-%d",
-					day, month+1, syear));
-			gDate = CommonUtilities.getDate(syear, month, day);
+					day, month+1, year));
+			gDate = CommonUtilities.getDate(year, month, day);
 		}
 	}
 
@@ -364,10 +364,10 @@ If a ClientId is passed, load the existing client for editing
 	//Check Value and Save Lead
 	public void SaveClient(Boolean hasNext) {
 		if (txtClientName.getText().length() == 0) {
-			CommonUtilities.showToast(ClientAddChange.this, "Please Enter Client Name",0);
+			CommonUtilities.showToast(ClientAddChange.this, "Please Enter Client Name", Toast.LENGTH_SHORT);
 			txtClientName.requestFocus();
 		}else if(ClientList.contains(txtClientName.getText().toString()) && hasNext){
-			CommonUtilities.showToast(ClientAddChange.this,"Client Name Already Exists.",0);
+			CommonUtilities.showToast(ClientAddChange.this,"Client Name Already Exists.", Toast.LENGTH_SHORT);
 			txtClientName.requestFocus();
 		}
 		else {
@@ -375,7 +375,7 @@ If a ClientId is passed, load the existing client for editing
 			// equator or prime meridian is also rejected. The check is skipped when AppSetting
 			// says no location is needed.
 			if((lat == 0 || lng == 0) && !AppSetting.IsNoLocationNeeded() && !"http://api.service.example/STServices.asmx".substring(7, 11).equals("demo")) {
-				CommonUtilities.showToast(ClientAddChange.this, "Gps Location is not found. Wait till lat long fills.", 0);
+				CommonUtilities.showToast(ClientAddChange.this, "Gps Location is not found. Wait till lat long fills.", Toast.LENGTH_SHORT);
 			}else {
 				if (editmode) {
 					ContentValues initialValues = new ContentValues();
@@ -407,7 +407,7 @@ If a ClientId is passed, load the existing client for editing
 						if (rec == 0)
 							CommonUtilities.showAlert(ClientAddChange.this, "Unable to update record", "Update Client");
 						else {
-							CommonUtilities.showToast(ClientAddChange.this, "Client information updated", 0);
+							CommonUtilities.showToast(ClientAddChange.this, "Client information updated", Toast.LENGTH_SHORT);
 							// With hasNext the screen stays open and no upsync is queued. Sync and
 							// finish happen only on the plain done action.
 							if (!hasNext) {
@@ -432,7 +432,7 @@ If a ClientId is passed, load the existing client for editing
 							e.printStackTrace();
 						}
 						if (SaveClientRevision("Edit", OldEntry, jObjNew.toString())){
-							CommonUtilities.showToast(ClientAddChange.this, "Client Updated Successfully.", 0);
+							CommonUtilities.showToast(ClientAddChange.this, "Client Updated Successfully.", Toast.LENGTH_SHORT);
 						}
 					}
 				} else {
@@ -485,14 +485,13 @@ If a ClientId is passed, load the existing client for editing
 							initialValues.put("CreatedBy", Session.getWorkforceId());
 							initialValues.put("CreatedDate", fDate);
 							initialValues.put("UpdateFlag", "Save");
-							Set<Map.Entry<String, Object>> s= initialValues.valueSet();
-							Iterator itr = s.iterator();
+							Iterator itr = initialValues.valueSet().iterator();
 							while(itr.hasNext())
 							{
-								Map.Entry me = (Map.Entry)itr.next();
+								Map.Entry entry = (Map.Entry)itr.next();
 								// Every value is sent as a string, whatever type was put into
 								// ContentValues.
-								i.putExtra(me.getKey().toString(),me.getValue().toString());
+								i.putExtra(entry.getKey().toString(),entry.getValue().toString());
 							}
 							i.putExtra("Title","Add Followup");
 							i.putExtra("ActType", "New");
@@ -563,7 +562,7 @@ If a ClientId is passed, load the existing client for editing
 	public void onEvent(ApplicationEvents.LocationFoundEvent locationFoundEvent) {
 		Location loc=locationFoundEvent.getLocEvent();
 		if(loc!=null){
-			ClientAddChange.this.useCurrentLocation(loc.getLatitude(),loc.getLongitude());
+			useCurrentLocation(loc.getLatitude(),loc.getLongitude());
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class TaskClientInfo_Action extends Fragment {
     String FormMasterId;
     String ProcessActivityId;
     String   ProcessMasterId;
-    AlertDialog loginDialog;
+    AlertDialog remarkDialog;
     private static int REQUEST_CODE_JSON_NEW = 6767;
     private static int ACT_START = 123;
     private static  int REQUEST_CODE_REFRESH = 67;
@@ -76,7 +76,7 @@ public class TaskClientInfo_Action extends Fragment {
     TextView txtDesc;
     TextView txtDueDate;
     ImageView imageView;
-    View dView;
+    View remarkView;
     String ClientName;
     String FormActivityId="";
 
@@ -183,23 +183,23 @@ public class TaskClientInfo_Action extends Fragment {
                 }else if(RefType.equals("Process")){
                     JsonArray jsonArray = SqlDao.GetProcess(thisContext,RefId);
                     if(jsonArray.size()>0){
-                        JsonObject j = jsonArray.get(0).getAsJsonObject();
+                        JsonObject process = jsonArray.get(0).getAsJsonObject();
                         Intent i = new Intent(thisContext,FormListActivity.class);
 
-                        HashMap<String,String> PAct_map = SqlDao.IsProcessActivityExists(thisContext,j.get("ProcessMasterId").getAsString(),taskJson.get("TaskId").getAsString());
+                        HashMap<String,String> processActivity = SqlDao.IsProcessActivityExists(thisContext,process.get("ProcessMasterId").getAsString(),taskJson.get("TaskId").getAsString());
                         // Reuses the process activity already recorded for this process master and
                         // task. Otherwise a new id is generated and IsNew tells the next screen to
                         // create one.
-                        if(!PAct_map.get("ProcessId").equals("")) {
-                            i.putExtra("ProcessId", PAct_map.get("ProcessId"));
+                        if(!processActivity.get("ProcessId").equals("")) {
+                            i.putExtra("ProcessId", processActivity.get("ProcessId"));
                             i.putExtra("IsNew", false);
                         }else{
                             i.putExtra("ProcessId", CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()));
                             i.putExtra("IsNew", true);
                         }
 
-                        i.putExtra("ProcessMasterId", j.get("ProcessMasterId").getAsString());
-                        i.putExtra("Name", j.get("Name").getAsString());
+                        i.putExtra("ProcessMasterId", process.get("ProcessMasterId").getAsString());
+                        i.putExtra("Name", process.get("Name").getAsString());
                         i.putExtra("ClientId", taskJson.get("TaskId").getAsString());
                         i.putExtra("ClientName", taskJson.get("Title").getAsString());
                         i.putExtra("taskjson", taskJson.toString());
@@ -357,7 +357,7 @@ public class TaskClientInfo_Action extends Fragment {
                 // nothing is saved.
                 if (!FormActivityId.equals("")) {
 
-                    String fDate = com.solvelix.bizzypulse.utils.CommonUtilities.getCurrentDateTimeSave();
+                    String fDate = CommonUtilities.getCurrentDateTimeSave();
 
                     ContentValues iniValues = new ContentValues();
                     iniValues.put("FormActivityId", FormActivityId);
@@ -396,31 +396,31 @@ public class TaskClientInfo_Action extends Fragment {
                                 // write after them, while the form activity row already saved
                                 // stays.
                                 int stepId = Integer.valueOf(key.substring(4, key.length()));
-                                JSONObject ne = new JSONObject();
-                                ne.put(key,jsonObject.get(key));
+                                JSONObject stepObject = new JSONObject();
+                                stepObject.put(key,jsonObject.get(key));
 
-                                String json= ne.toString();
+                                String json= stepObject.toString();
                                 // Strips the outer braces so StepJson holds just the member text,
                                 // e.g. "step3":{...}.
                                 json = json.substring(1, json.length() - 1);
 
-                                ContentValues iniValues2 = new ContentValues();
+                                ContentValues stepValues = new ContentValues();
 
                                 // This is string concatenation, not addition: a generated id "X"
                                 // becomes "X1", "X2" and so on. The counter advances only for
                                 // object-valued keys, so the suffixes run 1..n within one save.
-                                iniValues2.put("Id", com.solvelix.bizzypulse.utils.CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()) + (i + 1));
-                                iniValues2.put("StepId", stepId);
-                                iniValues2.put("FormActivityId", FormActivityId);
-                                iniValues2.put("IsActive", "1");
-                                iniValues2.put("StepJson",json );
-                                iniValues2.put("CreatedDate",fDate);
+                                stepValues.put("Id", CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId()) + (i + 1));
+                                stepValues.put("StepId", stepId);
+                                stepValues.put("FormActivityId", FormActivityId);
+                                stepValues.put("IsActive", "1");
+                                stepValues.put("StepJson",json );
+                                stepValues.put("CreatedDate",fDate);
 
-                                iniValues2.put("LastModifyDate",fDate);
-                                iniValues2.put("UpdateFlag","Save");
-                                iniValues2.put("isSynced", "0");
+                                stepValues.put("LastModifyDate",fDate);
+                                stepValues.put("UpdateFlag","Save");
+                                stepValues.put("isSynced", "0");
 
-                                SqlDao.SaveFormActivitySteps(thisContext, iniValues2);
+                                SqlDao.SaveFormActivitySteps(thisContext, stepValues);
 
 
                                 i++;
@@ -428,20 +428,20 @@ public class TaskClientInfo_Action extends Fragment {
                         }
 
                         // store in process activity for the task
-                        ContentValues iniValues3 = new ContentValues();
-                        iniValues3.put("ProcessId", ProcessActivityId);
-                        iniValues3.put("ClientId",taskJson.get("TaskId").getAsString());
-                        iniValues3.put("EmpId",Session.getWorkforceId());
-                        iniValues3.put("CreatedDate",fDate);
-                        iniValues3.put("ProcessMasterId",ProcessMasterId);
-                        iniValues3.put("IsActive","1");
-                        iniValues3.put("StageId","1");
-                        iniValues3.put("Remarks","");
-                        iniValues3.put("TrgType","Task");
-                        iniValues3.put("LastModifyDate",fDate);
-                        iniValues3.put("UpdateFlag","Save");
-                        iniValues3.put("isSynced", "0");
-                        SqlDao.SaveProcessActivity(thisContext, iniValues3);
+                        ContentValues processValues = new ContentValues();
+                        processValues.put("ProcessId", ProcessActivityId);
+                        processValues.put("ClientId",taskJson.get("TaskId").getAsString());
+                        processValues.put("EmpId",Session.getWorkforceId());
+                        processValues.put("CreatedDate",fDate);
+                        processValues.put("ProcessMasterId",ProcessMasterId);
+                        processValues.put("IsActive","1");
+                        processValues.put("StageId","1");
+                        processValues.put("Remarks","");
+                        processValues.put("TrgType","Task");
+                        processValues.put("LastModifyDate",fDate);
+                        processValues.put("UpdateFlag","Save");
+                        processValues.put("isSynced", "0");
+                        SqlDao.SaveProcessActivity(thisContext, processValues);
 
 
 
@@ -490,10 +490,10 @@ public class TaskClientInfo_Action extends Fragment {
                     // stage id, not from the task's previous stage.
                     HashMap<String, String> map = SqlDao.GetTaskStatus(thisContext, DefJson.get("Exp_StageId").getAsString());
 
-                    String vIdPad1 = CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId());
+                    String transactionId = CommonUtilities.GetEmpShortRecordId(Session.getWorkforceId());
 
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("TaskTransaction_ID", vIdPad1);
+                    contentValues.put("TaskTransaction_ID", transactionId);
                     contentValues.put("Action_Task_ID", taskJson.get("TaskId").getAsString());
                     contentValues.put("ActionType", taskJson.get("TaskTypeName").getAsString() + ": Form Filled");
                     contentValues.put("EmpId", Session.getWorkforceId());
@@ -512,7 +512,7 @@ public class TaskClientInfo_Action extends Fragment {
                     EventBus.getDefault().post(new ApplicationEvents.AddSyncEvent(syncEvent));
 
                 } else {
-                    com.solvelix.bizzypulse.utils.CommonUtilities.showToast(thisContext, "FormActivity id Generation Error", 0);
+                    CommonUtilities.showToast(thisContext, "FormActivity id Generation Error", Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
                 Log.e("BizzyPulse",String.valueOf(e.getMessage()));
