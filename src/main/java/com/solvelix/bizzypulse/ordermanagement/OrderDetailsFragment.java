@@ -79,7 +79,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 	LinearLayout cancelButtonContainer;
 	TextView cancelRegretInfoText;
 
-	private void fetchOrderDetailFromServer(String sessionId, String orderId) {
+	private void loadOrderDetail(String sessionId, String orderId) {
 		// Fills the view synchronously from the local database.
 		populateView();
 	}
@@ -258,7 +258,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 		// is returned.
 		showProgressDialog();
 		// orderSummaryObj must already be set, or this throws a NullPointerException.
-		fetchOrderDetailFromServer(globalApplication.getSessionId(),
+		loadOrderDetail(globalApplication.getSessionId(),
 				orderSummaryObj.get("Id").getAsString());
 		return view;
 	}

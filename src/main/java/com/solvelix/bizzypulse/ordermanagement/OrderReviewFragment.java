@@ -107,8 +107,8 @@ public class OrderReviewFragment extends Fragment implements View.OnClickListene
      * Only cart type 1L loads and shows the cart here. For any other type this method does
      * nothing.
      */
-    private void performBulkUpload() {
-        Log.d("order_review_fragment", "In performBulkUpload()");
+    private void processPrimaryCart() {
+        Log.d("order_review_fragment", "In processPrimaryCart()");
         if (globalApplication.getCurrentCartType() == 1L) {
             processCart();
         }
@@ -190,7 +190,7 @@ public class OrderReviewFragment extends Fragment implements View.OnClickListene
     public void onEventMainThread(CheckoutEvents.TriggerCartSyncToServer myEvent){
         Log.e("order_review_fragment","In onEvent BulkUpload");
         if (getView() != null)
-            performBulkUpload();
+            processPrimaryCart();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class OrderReviewFragment extends Fragment implements View.OnClickListene
 
         // This must come after the views above are bound, because processCart ends in crossfade(),
         // which uses progressBar and mainContent.
-        performBulkUpload();
+        processPrimaryCart();
 
         return view;
     }

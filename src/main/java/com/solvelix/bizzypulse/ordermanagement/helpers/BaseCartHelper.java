@@ -37,7 +37,7 @@ public class BaseCartHelper {
     protected Float delivery_charges = zero;
     protected Context instanceContext = null;
     protected Boolean is_empty = true;
-    protected HashMap<String,LineItem> lineItemHelpers = new HashMap<>();
+    protected HashMap<String,LineItem> lineItemsByCode = new HashMap<>();
 
     protected int noItems = 0;
     protected Float savings = zero;
@@ -52,25 +52,25 @@ public class BaseCartHelper {
     public void addProduct(ProductHelper.Product productItem , long is_local){
         Log.d(TAG,"addProduct item in cart "+cartType+", local : "+is_local);
         String linked_key = productItem.getId();
-        LineItem lineItemHelper;
-        if(lineItemHelpers.containsKey(linked_key)) {
-            lineItemHelper = lineItemHelpers.get(linked_key);
-            lineItemHelper.setQuantity(lineItemHelper.getQuantity() + 1);
-            lineItemHelper.setTotal(lineItemHelper.getSale_price() * lineItemHelper.getQuantity());
+        LineItem cartItem;
+        if(lineItemsByCode.containsKey(linked_key)) {
+            cartItem = lineItemsByCode.get(linked_key);
+            cartItem.setQuantity(cartItem.getQuantity() + 1);
+            cartItem.setTotal(cartItem.getSale_price() * cartItem.getQuantity());
         }else{
-            lineItemHelper = LineItemRepository.fromProductItem(productItem, is_local);
+            cartItem = LineItemRepository.fromProductItem(productItem, is_local);
             noItems+=1;
         }
 
         // For a known id this puts back the same object; for a new id this is the insert.
-        lineItemHelpers.put(
+        lineItemsByCode.put(
                 productItem.getId(),
-                lineItemHelper
+                cartItem
         );
 
 
         // Exactly one unit was added in either branch, so total grows by one sale price.
-        total += lineItemHelper.getSale_price();
+        total += cartItem.getSale_price();
         is_empty = false;
         Log.d(TAG,"successful add operation");
 
@@ -78,38 +78,38 @@ public class BaseCartHelper {
 
         // The database add event is only posted for is_local == 1.
         if(is_local==1)
-            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(lineItemHelper));
+            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(cartItem));
     }
 
     public void addProduct(Product productItem , long is_local){
         Log.d(TAG,"addProduct item in cart "+cartType+", local : "+is_local);
         String linked_key = productItem.getId();
-        LineItem lineItemHelper;
-        if(lineItemHelpers.containsKey(linked_key)) {
-            lineItemHelper = lineItemHelpers.get(linked_key);
-            lineItemHelper.setQuantity(lineItemHelper.getQuantity() + 1);
+        LineItem cartItem;
+        if(lineItemsByCode.containsKey(linked_key)) {
+            cartItem = lineItemsByCode.get(linked_key);
+            cartItem.setQuantity(cartItem.getQuantity() + 1);
             // The line total is rebuilt from the new quantity, e.g. sale price 12.5 at quantity 3
             // gives 37.5.
-            lineItemHelper.setTotal(lineItemHelper.getSale_price() * lineItemHelper.getQuantity());
+            cartItem.setTotal(cartItem.getSale_price() * cartItem.getQuantity());
         }else{
-            lineItemHelper = LineItemRepository.fromProductItem(productItem, is_local);
+            cartItem = LineItemRepository.fromProductItem(productItem, is_local);
             noItems+=1;
         }
 
-        lineItemHelpers.put(
+        lineItemsByCode.put(
                 productItem.getId(),
-                lineItemHelper
+                cartItem
         );
 
 
-        total += lineItemHelper.getSale_price();
+        total += cartItem.getSale_price();
         is_empty = false;
         Log.d(TAG,"successful add operation");
 
         EventBus.getDefault().post(new CartEvents.ShowCartFragment());
 
         if(is_local==1)
-            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(lineItemHelper));
+            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(cartItem));
     }
 
     /**
@@ -120,20 +120,20 @@ public class BaseCartHelper {
     public void updateProduct(Product productItem , long is_local,int quantity){
         Log.d(TAG,"addProduct item in cart "+cartType+", local : "+is_local);
         String linked_key = productItem.getId();
-        LineItem lineItemHelper = null;
+        LineItem cartItem = null;
         boolean removeItem = false;
         // old quantity minus new quantity
         int decrease = 0;
-        if(lineItemHelpers.containsKey(linked_key)) {
-            lineItemHelper = lineItemHelpers.get(linked_key);
-            decrease = lineItemHelper.getQuantity() - quantity;
-            lineItemHelper.setQuantity(quantity);
+        if(lineItemsByCode.containsKey(linked_key)) {
+            cartItem = lineItemsByCode.get(linked_key);
+            decrease = cartItem.getQuantity() - quantity;
+            cartItem.setQuantity(quantity);
 
 
             // Adjusts by the difference instead of recomputing, so the stored line total must
             // already be correct.
-            Float newPrice = lineItemHelper.getTotal() - decrease * lineItemHelper.getSale_price();
-            lineItemHelper.setTotal(newPrice);
+            Float newPrice = cartItem.getTotal() - decrease * cartItem.getSale_price();
+            cartItem.setTotal(newPrice);
             // Removal only applies to an existing line; an unknown id with quantity 0 changes
             // nothing in the map.
             if(quantity==0) removeItem = true;
@@ -143,20 +143,20 @@ public class BaseCartHelper {
             // A new line counts as a rise from 0, so decrease is negative and the line is put and
             // added to total below.
             decrease = 0 - quantity;
-            lineItemHelper = LineItemRepository.fromProductItem(productItem, is_local);
-            lineItemHelper.setQuantity(quantity);
-            Float newPrice = lineItemHelper.getSale_price() * quantity;
-            lineItemHelper.setTotal(newPrice);
+            cartItem = LineItemRepository.fromProductItem(productItem, is_local);
+            cartItem.setQuantity(quantity);
+            Float newPrice = cartItem.getSale_price() * quantity;
+            cartItem.setTotal(newPrice);
             noItems+=1;
         }
         // An unknown id with quantity 0 leaves the cart as it is.
-        if(lineItemHelper == null)
+        if(cartItem == null)
             return;
 
         if(quantity==0 && removeItem){
            // Clamps so noItems never goes below zero.
            noItems =  noItems - 1 < 0 ? 0:noItems- 1;
-            lineItemHelpers.remove(linked_key);
+            lineItemsByCode.remove(linked_key);
 
             if(noItems==0)
                 is_empty = true;
@@ -165,12 +165,12 @@ public class BaseCartHelper {
 
         // Only rises and new lines need a put. A drop already mutated the object held in the map.
         if(decrease < 0)
-            lineItemHelpers.put(
+            lineItemsByCode.put(
                     productItem.getId(),
-                    lineItemHelper
+                    cartItem
             );
 
-        total = total - (decrease * lineItemHelper.getSale_price());
+        total = total - (decrease * cartItem.getSale_price());
         if(noItems > 0)
             is_empty = false;
         Log.d(TAG,"successful add operation");
@@ -180,7 +180,7 @@ public class BaseCartHelper {
 
         // Posted even after removal, with the item then carrying quantity 0.
         if(is_local==1)
-            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(lineItemHelper));
+            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(cartItem));
     }
 
     /**
@@ -190,36 +190,36 @@ public class BaseCartHelper {
     public void updateProduct(LineItem lineItem , long is_local,int quantity){
         Log.d(TAG,"addProduct item in cart "+cartType+", local : "+is_local);
         String linked_key = lineItem.getProduct_code();
-        LineItem lineItemHelper = null;
+        LineItem cartItem = null;
         boolean removeItem = false;
         // old quantity minus new quantity
         int decrease = 0;
-        if(lineItemHelpers.containsKey(linked_key)) {
-            lineItemHelper = lineItemHelpers.get(linked_key);
-            decrease = lineItemHelper.getQuantity() - quantity;
-            lineItemHelper.setQuantity(quantity);
+        if(lineItemsByCode.containsKey(linked_key)) {
+            cartItem = lineItemsByCode.get(linked_key);
+            decrease = cartItem.getQuantity() - quantity;
+            cartItem.setQuantity(quantity);
 
 
-            Float newPrice = lineItemHelper.getTotal() - decrease * lineItemHelper.getSale_price();
-            lineItemHelper.setTotal(newPrice);
+            Float newPrice = cartItem.getTotal() - decrease * cartItem.getSale_price();
+            cartItem.setTotal(newPrice);
             if(quantity==0) removeItem = true;
 
         }else if(quantity > 0){
 
             decrease = 0 - quantity;
-            lineItemHelper = lineItem;
-            lineItemHelper.setQuantity(quantity);
-            Float newPrice = lineItemHelper.getSale_price() * quantity;
-            lineItemHelper.setTotal(newPrice);
+            cartItem = lineItem;
+            cartItem.setQuantity(quantity);
+            Float newPrice = cartItem.getSale_price() * quantity;
+            cartItem.setTotal(newPrice);
             noItems+=1;
         }
         // An unknown id with quantity 0 leaves the cart as it is.
-        if(lineItemHelper == null)
+        if(cartItem == null)
             return;
 
         if(quantity==0 && removeItem){
             noItems =  noItems - 1 < 0 ? 0:noItems- 1;
-            lineItemHelpers.remove(linked_key);
+            lineItemsByCode.remove(linked_key);
 
             if(noItems==0)
                 is_empty = true;
@@ -227,12 +227,12 @@ public class BaseCartHelper {
         }
 
         if(decrease < 0)
-            lineItemHelpers.put(
+            lineItemsByCode.put(
                     lineItem.getProduct_code(),
-                    lineItemHelper
+                    cartItem
             );
 
-        total = total - (decrease * lineItemHelper.getSale_price());
+        total = total - (decrease * cartItem.getSale_price());
         if(noItems > 0)
             is_empty = false;
         Log.d(TAG,"successful add operation");
@@ -241,7 +241,7 @@ public class BaseCartHelper {
         EventBus.getDefault().post(new CartEvents.ShowCartFragment());
 
         if(is_local==1)
-            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(lineItemHelper));
+            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(cartItem));
     }
 
     /**
@@ -251,30 +251,30 @@ public class BaseCartHelper {
     public void addProduct(LineItem lineItem){
         Log.d(TAG,"addProduct in cart "+cartType);
         String linked_key = lineItem.getProduct_code();
-        LineItem lineItemHelper;
-        if(lineItemHelpers.containsKey(linked_key)) {
-            lineItemHelper = lineItemHelpers.get(linked_key);
-            lineItemHelper.setQuantity(lineItemHelper.getQuantity() + 1);
-            lineItemHelper.setTotal(lineItemHelper.getSale_price() * lineItemHelper.getQuantity());
+        LineItem cartItem;
+        if(lineItemsByCode.containsKey(linked_key)) {
+            cartItem = lineItemsByCode.get(linked_key);
+            cartItem.setQuantity(cartItem.getQuantity() + 1);
+            cartItem.setTotal(cartItem.getSale_price() * cartItem.getQuantity());
         }else{
-            lineItemHelper = lineItem;
+            cartItem = lineItem;
             noItems+=1;
         }
 
-        lineItemHelpers.put(
+        lineItemsByCode.put(
                 lineItem.getProduct_code(),
-                lineItemHelper
+                cartItem
         );
 
 
-        total += lineItemHelper.getSale_price();
+        total += cartItem.getSale_price();
         is_empty = false;
         Log.d(TAG,"successful add operation");
 
         EventBus.getDefault().post(new CartEvents.ShowCartFragment());
 
         if(cartType==1L)
-            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(lineItemHelper));
+            EventBus.getDefault().post(new PrimaryCartDbEvents.AddLineItemEvent(cartItem));
     }
 
 
@@ -325,7 +325,7 @@ public class BaseCartHelper {
      */
     public ArrayList<LineItem> getLineItems() {
         ArrayList<LineItem> lineItems = new ArrayList<>();
-        lineItems.addAll(lineItemHelpers.values());
+        lineItems.addAll(lineItemsByCode.values());
         return lineItems;
     }
 
@@ -345,30 +345,30 @@ public class BaseCartHelper {
     public void reduceProduct(ProductHelper.Product productItem ){
         Log.d(TAG,"reduceProduct in cart "+cartType);
         String linked_key = productItem.getId();
-        if(lineItemHelpers.containsKey(linked_key)){
-            LineItem lineItemHelper = lineItemHelpers.get(linked_key);
+        if(lineItemsByCode.containsKey(linked_key)){
+            LineItem cartItem = lineItemsByCode.get(linked_key);
 
-            int quantity = lineItemHelper.getQuantity()-1;
-            lineItemHelper.setQuantity(quantity);
-            lineItemHelper.setTotal(lineItemHelper.getSale_price() * quantity);
+            int quantity = cartItem.getQuantity()-1;
+            cartItem.setQuantity(quantity);
+            cartItem.setTotal(cartItem.getSale_price() * quantity);
 
             if(quantity == 0){
                 noItems-=1;
 
-                lineItemHelpers.remove(linked_key);
+                lineItemsByCode.remove(linked_key);
 
                 if(noItems==0)
                     is_empty = true;
             }
-            total -= lineItemHelper.getSale_price();
+            total -= cartItem.getSale_price();
 
             Log.d(TAG,"successful reduce operation");
 
             EventBus.getDefault().post(new CartEvents.ShowCartFragment());
 
             if(cartType == 1L)
-                EventBus.getDefault().post(new PrimaryCartDbEvents.ReduceLineItemEvent(lineItemHelper));
-            EventBus.getDefault().post(new CartDbEvents.ReduceLineItemEvent(lineItemHelper));
+                EventBus.getDefault().post(new PrimaryCartDbEvents.ReduceLineItemEvent(cartItem));
+            EventBus.getDefault().post(new CartDbEvents.ReduceLineItemEvent(cartItem));
 
         }
     }
@@ -379,29 +379,29 @@ public class BaseCartHelper {
     public void reduceProduct(Product productItem ){
         Log.d(TAG,"reduceProduct in cart "+cartType);
         String linked_key = productItem.getId();
-        if(lineItemHelpers.containsKey(linked_key)){
-            LineItem lineItemHelper = lineItemHelpers.get(linked_key);
+        if(lineItemsByCode.containsKey(linked_key)){
+            LineItem cartItem = lineItemsByCode.get(linked_key);
 
-            int quantity = lineItemHelper.getQuantity()-1;
-            lineItemHelper.setQuantity(quantity);
-            lineItemHelper.setTotal(lineItemHelper.getSale_price() * quantity);
+            int quantity = cartItem.getQuantity()-1;
+            cartItem.setQuantity(quantity);
+            cartItem.setTotal(cartItem.getSale_price() * quantity);
 
             if(quantity == 0){
                 noItems-=1;
 
-                lineItemHelpers.remove(linked_key);
+                lineItemsByCode.remove(linked_key);
 
                 if(noItems==0)
                     is_empty = true;
             }
-            total -= lineItemHelper.getSale_price();
+            total -= cartItem.getSale_price();
 
             Log.d(TAG,"successful reduce operation");
 
             EventBus.getDefault().post(new CartEvents.ShowCartFragment());
 
             if(cartType == 1L)
-                EventBus.getDefault().post(new PrimaryCartDbEvents.ReduceLineItemEvent(lineItemHelper));
+                EventBus.getDefault().post(new PrimaryCartDbEvents.ReduceLineItemEvent(cartItem));
 
         }
     }
@@ -409,33 +409,33 @@ public class BaseCartHelper {
     public void reduceProduct(LineItem productItem ){
         Log.d(TAG,"reduceProduct in cart "+cartType);
         String linked_key = productItem.getProduct_code();
-        if(lineItemHelpers.containsKey(linked_key)){
-            LineItem lineItemHelper = lineItemHelpers.get(linked_key);
+        if(lineItemsByCode.containsKey(linked_key)){
+            LineItem cartItem = lineItemsByCode.get(linked_key);
 
-            int quantity = lineItemHelper.getQuantity()-1;
+            int quantity = cartItem.getQuantity()-1;
             // Quantity is never written below zero.
             if(quantity>=0)
-                lineItemHelper.setQuantity(quantity);
-            lineItemHelper.setTotal(lineItemHelper.getSale_price() * lineItemHelper.getQuantity());
+                cartItem.setQuantity(quantity);
+            cartItem.setTotal(cartItem.getSale_price() * cartItem.getQuantity());
 
             if(quantity == 0){
                 noItems-=1;
 
-                lineItemHelpers.remove(linked_key);
+                lineItemsByCode.remove(linked_key);
 
                 if(noItems==0)
                     is_empty = true;
             }
 
-            total -= lineItemHelper.getSale_price();
+            total -= cartItem.getSale_price();
 
             Log.d(TAG,"successful reduce operation");
 
             EventBus.getDefault().post(new CartEvents.ShowCartFragment());
 
             if(cartType == 1L)
-                EventBus.getDefault().post(new PrimaryCartDbEvents.ReduceLineItemEvent(lineItemHelper));
-            EventBus.getDefault().post(new CartDbEvents.ReduceLineItemEvent(lineItemHelper));
+                EventBus.getDefault().post(new PrimaryCartDbEvents.ReduceLineItemEvent(cartItem));
+            EventBus.getDefault().post(new CartDbEvents.ReduceLineItemEvent(cartItem));
 
         }
     }

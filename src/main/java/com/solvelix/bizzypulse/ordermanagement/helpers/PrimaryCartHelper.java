@@ -28,11 +28,11 @@ public class PrimaryCartHelper extends BaseCartHelper {
 
     /** Takes the cart's lines and totals from the cart database. */
     private void load() {
-        lineItemHelpers.clear();
+        lineItemsByCode.clear();
         noItems = 0;
         total = zero;
         for (LineItem lineItem : LineItemRepository.getLineItemsForCart(instanceContext, PRIMARY_CART)) {
-            lineItemHelpers.put(lineItem.getProduct_code(), lineItem);
+            lineItemsByCode.put(lineItem.getProduct_code(), lineItem);
             noItems += 1;
             total += lineItem.getSale_price() * lineItem.getQuantity();
         }
@@ -60,7 +60,7 @@ public class PrimaryCartHelper extends BaseCartHelper {
     /** Forgets the lines in memory (the cart database is cleared by CartRepository). */
     public static synchronized void emptyCart() {
         if (instance != null) {
-            instance.lineItemHelpers.clear();
+            instance.lineItemsByCode.clear();
             instance.noItems = 0;
             instance.total = zero;
             instance.is_empty = true;
@@ -76,7 +76,7 @@ public class PrimaryCartHelper extends BaseCartHelper {
     }
 
     public int getQuantityInCart(String productId) {
-        LineItem lineItem = lineItemHelpers.get(productId);
+        LineItem lineItem = lineItemsByCode.get(productId);
         return lineItem == null ? 0 : lineItem.getQuantity();
     }
 
