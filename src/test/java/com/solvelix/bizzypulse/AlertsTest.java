@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 to D8: the alerts, schedules and tasks tabs, a task's form, the start-day reminder. */
+/** The alerts, schedules and tasks tabs, a task's form, the start-day reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInServer.row;
 
-/** B1 (drawer), B3 (home: start and end of day, leave, sync, slider, GPS icon), B4 (statistics on the home screen), K1 (update notice). */
+/** The drawer; home: start and end of day, leave, sync, slider, GPS icon; statistics on the home screen; the update notice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

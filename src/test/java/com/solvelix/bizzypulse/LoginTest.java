@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3-A8: log in (over https), first-time initialization, reload, logout, company branding, push registration. */
+/** Log in (over https), first-time initialization, reload, logout, company branding, push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

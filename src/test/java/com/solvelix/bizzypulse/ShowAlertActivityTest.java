@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7: a pushed message opens the alert popup, which shows its title and message and closes itself after 10 s. */
+/** A pushed message opens the alert popup, which shows its title and message and closes itself after 10 s. */
 @RunWith(RobolectricTestRunner.class)
 
 public class ShowAlertActivityTest {

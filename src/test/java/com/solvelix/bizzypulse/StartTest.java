@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 (application bootstrap) and A2 (the splash screen's routing). */
+/** The application bootstrap and the splash screen's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInServer.row;
 
-/** I1-I11: the loggers, their watchdog, the alarms and their receivers, device status rows, boot. */
+/** The loggers, their watchdog, the alarms and their receivers, device status rows, boot. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 to C8: client and lead lists, the client screen, follow-ups, new and edited leads, regions. */
+/** Client and lead lists, the client screen, follow-ups, new and edited leads, regions. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTest {
 
